@@ -1,0 +1,10 @@
+package com.sellario.easyliao.activity
+
+import android.view.View
+
+object LoginByWxNoOpClickListener : View.OnClickListener {
+    override fun onClick(view: View?) {
+
+    }
+
+}

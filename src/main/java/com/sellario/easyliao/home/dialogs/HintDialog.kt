@@ -1,0 +1,53 @@
+package com.sellario.easyliao.home.dialogs
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+
+import com.sellario.easyliao.R
+import com.sellario.easyliao.utils.JudgeUtil
+
+/**
+ * des: 提示弹窗
+ */
+class HintDialog(act: Activity?, title: String?, content: String?, ok: String?, callBack: Runnable?) : Dialog(act!!, R.style.MyAlertDialog) {
+    /**
+     * The title is only made visible when it is valid. Otherwise it keeps the layout's own
+     * visibility.
+     */
+    private val tvTitle: TextView
+    private val tvContent: TextView
+    private val tvOk: TextView
+
+    init {
+        setContentView(R.layout.dialog_hint)
+        tvTitle = findViewById(R.id.title_txt)
+        tvContent = findViewById(R.id.message_txt)
+        tvOk = findViewById(R.id.tv_ok)
+        if (JudgeUtil.valid(title)) {
+            tvTitle.visibility = View.VISIBLE
+            tvTitle.text = title
+        }
+        tvContent.text = content ?: ""
+        tvOk.text = ok ?: ""
+        tvOk.setOnClickListener {
+            // With a null callBack the button does nothing, not even dismiss. The dialog then
+            // closes only by back or outside touch.
+            callBack?.run {
+                run()
+                dismiss()
+            }
+        }
+        setCanceledOnTouchOutside(true)
+        val window = window!!
+        val lp = window.attributes
+        // Full width, height fitted to content, centred on screen.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        lp.gravity = Gravity.CENTER
+        window.attributes = lp
+    }
+}

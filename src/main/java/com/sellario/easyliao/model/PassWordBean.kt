@@ -1,0 +1,6 @@
+package com.sellario.easyliao.model
+
+/**
+ * The only constructor requires data, a non-null String.
+ */
+class PassWordBean(var data :String)

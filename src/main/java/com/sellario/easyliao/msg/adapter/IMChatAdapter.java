@@ -1,0 +1,156 @@
+package com.sellario.easyliao.msg.adapter;
+
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sellario.easyliao.msg.adapter.holder.ChatAcceptViewHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatBuildViewHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatHeadViewHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatRecallHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatSendViewHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatlNullHolder;
+import com.sellario.easyliao.msg.adapter.holder.IMBaseViewHolder;
+import com.sellario.easyliao.msg.model.IMBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @des IM chat adapter
+ */
+public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
+
+    private List<IMBean> imList;
+
+    public Handler handler = new Handler();
+
+    private onItemClickListener onItemClickListener;
+
+    public void addItemClickListener(IMChatAdapter.onItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public IMChatAdapter(List<IMBean> data) {
+        this.imList = data;
+    }
+
+    @NonNull
+    @Override
+    public IMBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        IMBaseViewHolder holder = new ChatlNullHolder(parent);
+        switch (viewType) {
+            case 0:
+                holder = new ChatSendViewHolder(parent, onItemClickListener, handler);
+                break;
+            case 1:
+                holder = new ChatAcceptViewHolder(parent, onItemClickListener, handler);
+                break;
+            case 2:
+                holder = new ChatHeadViewHolder(parent);
+                break;
+            case 3:
+                holder = new ChatBuildViewHolder(parent);
+                break;
+            case 8:
+                holder = new ChatRecallHolder(parent, onItemClickListener);
+                break;
+            default:
+                break;
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(IMBaseViewHolder holder, int position) {
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.itemView.setTag(position);
+        try {
+            holder.setData(imList.get(position));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        IMBean.VisitorChatInfoBean headVisitorInfo = imList.get(position).getVisitorChatInfo();
+        if (headVisitorInfo != null) {
+            return 2;
+        }
+        switch (imList.get(position).getType()) {
+            case "RECORD_SYSTEM_WELCOME":
+                return 6;
+            case "EVENT_ACCEPT":
+                return 3;
+            case "EVENT_CLOSE":
+                return 3;
+            case "EVENT_OPINION":
+                return 6;
+            case "EVENT_RECORD_REVOKE":
+                return 8;
+            case "EVENT_RECORD_REVOKE_FILE":
+                return 8;
+            case "RECORD_SYSTEM":
+                return 6;
+            default:
+                return Integer.parseInt(imList.get(position).getSenderType());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (imList == null) {
+            return 0;
+        }
+        return imList.size();
+    }
+
+    public void addAll(List<IMBean> data) {
+        if (this.imList == null) {
+            this.imList = data;
+        } else {
+            this.imList.addAll(data);
+        }
+        this.notifyDataSetChanged();
+    }
+
+    public void add(IMBean data) {
+        if (imList == null) {
+            imList = new ArrayList<>();
+        }
+        switch (data.getType()) {
+            //发送类型
+            case "RECORD_RICH_TEXT":
+            case "RECORD_SCREENSHOTS":
+            case "RECORD_WX_IMAGE":
+            case "RECORD_FILES":
+            case "RECORD_FILE":
+            case "RECORD_RECORD":
+                imList.add(data);
+                notifyItemRangeChanged(imList.size(), 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * @des itemClick
+     */
+    public interface onItemClickListener {
+        void onHeaderClick(int position);
+
+        void onClickText(View v, int position);
+
+        void onLongClickText(View v, int position);
+
+        void onImageClick(View v, int position);
+
+        void onLongClickImage(View v, int position);
+
+        void onLongClickLink(View v, int position);
+    }
+}

@@ -1,0 +1,6 @@
+package com.sellario.easyliao.my.model
+
+/**
+ * 响应体
+ */
+class PassWordBean(var data : String)
