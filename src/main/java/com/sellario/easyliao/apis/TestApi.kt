@@ -1,7 +1,7 @@
 package com.sellario.easyliao.apis
 
-import com.sellario.easyliao.model.MeFunctionBean
-import com.sellario.easyliao.net.BaseEntity
+import com.sellario.easyliao.my.model.MeFunctionBean
+import com.sellario.easyliao.http.net.BaseEntity
 
 import io.reactivex.Observable
 

@@ -79,4 +79,12 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     abstract fun getTAG(): String
 
+    /**
+     * The fragment's view; throws IllegalStateException outside createView..onDestroyView (the
+     * support library of this app has no requireView()).
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+    }
+
 }

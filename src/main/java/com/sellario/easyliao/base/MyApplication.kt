@@ -185,26 +185,26 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
         CrashReport.initCrashReport(applicationContext, Constant.BUGLY_KEY, true)
         this.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             private var foregroundCount = 0
-            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
             }
 
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
                 if (foregroundCount <= 0 && JudgeUtil.valid(SpUtil.getString(Constant.USER_REQUESTER_TOKEN))) {
                     loginKick()
                 }
                 foregroundCount++
             }
 
-            override fun onActivityResumed(activity: Activity?) {
+            override fun onActivityResumed(activity: Activity) {
 
             }
 
-            override fun onActivityPaused(activity: Activity?) {
+            override fun onActivityPaused(activity: Activity) {
 
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
                 foregroundCount--
                 if (foregroundCount <= 0 && JudgeUtil.valid(SpUtil.getString(Constant.USER_REQUESTER_TOKEN))) {
                     SpUtil.putBoolean(Constant.IS_BACK, false)
@@ -212,11 +212,11 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                 }
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
             }
 
-            override fun onActivityDestroyed(activity: Activity?) {
+            override fun onActivityDestroyed(activity: Activity) {
             }
         })
     }
@@ -349,7 +349,8 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                 if (msg.custom == "monitorOnlineMsg") {
                     val bean = Gson().fromJson<AllMsgBean>(msg.extra["businessAttr"], AllMsgBean::class.java)
                     bean.msgType = "21"
-                    AllMsgActivity.skipTo(app, bean, true)
+                    // the bean goes under "DATA", which AllMsgActivity reads only with isVisitor false
+                    AllMsgActivity.skipTo(app, bean, false)
                 }
             }
 

@@ -344,7 +344,7 @@ import com.sellario.easyliao.view.webview.NWebView
                 //如果没有授予该权限，就去提示用户请求
             }
             if (activity != null)
-            ActivityCompat.requestPermissions(activity!!, arrayOf(permission), 1)
+            requestPermissions(arrayOf(permission), 1)
             return
         }
     }

@@ -321,7 +321,7 @@ class Web2Fragment:BaseFragment() {
         for (permission in permissions) {
             if (null == context || (context?.let { ContextCompat.checkSelfPermission(it, permission) }) != PackageManager.PERMISSION_GRANTED) {
                 //当前没有权限，对权限进行请求
-                activity?.let { ActivityCompat.requestPermissions(it, arrayOf(permission), 1) }
+                activity?.let { requestPermissions(arrayOf(permission), 1) }
                 break
             }
         }

@@ -382,7 +382,7 @@ class Web4Fragment : BaseFragment() {
         for (permission in permissions) {
             if (context == null || ContextCompat.checkSelfPermission(context!!, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (activity != null) {
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(permission), 1)
+                    requestPermissions(arrayOf(permission), 1)
                 }
                 return
             }

@@ -327,7 +327,7 @@ class WebFragment : BaseFragment() {
         // request code 1. A null context counts as not granted.
         for (permission in permissions) {
             if (context == null || ContextCompat.checkSelfPermission(context!!, permission) != PackageManager.PERMISSION_GRANTED) {
-                if (activity != null) ActivityCompat.requestPermissions(activity!!, arrayOf(permission), 1)
+                if (activity != null) requestPermissions(arrayOf(permission), 1)
                 break
             }
         }

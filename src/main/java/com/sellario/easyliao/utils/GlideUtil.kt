@@ -143,7 +143,7 @@ object GlideUtil {
      */
     fun loadBlurImage(activity: Activity?, url: String, imageView: ImageView) {
         if (activity == null || activity.isDestroyed) return
-        Glide.with(activity).load(url).apply(RequestOptions().transform(BlurTransformation(activity, DensityUtil.dip2px(20f)))).into(imageView)
+        Glide.with(activity).load(url).apply(RequestOptions().transform(BlurTransformation(activity, DensityUtil.dip2px(20f).toFloat()))).into(imageView)
     }
 
     /**
@@ -151,7 +151,7 @@ object GlideUtil {
      */
     fun loadBlurImage(activity: Activity?, resId: Int, imageView: ImageView) {
         if (activity == null || activity.isDestroyed) return
-        Glide.with(activity).load(resId).apply(RequestOptions().transform(BlurTransformation(activity, DensityUtil.dip2px(20f)))).into(imageView)
+        Glide.with(activity).load(resId).apply(RequestOptions().transform(BlurTransformation(activity, DensityUtil.dip2px(20f).toFloat()))).into(imageView)
     }
 
     /*********************圆角处理***************************/

@@ -26,8 +26,11 @@ object SpUtil {
      * Each access returns a new Editor, so puts made through separate reads of spEditor are not
      * batched together.
      */
+    @get:JvmName("editor")
     val spEditor: SharedPreferences.Editor
         get() = sp.edit()
+
+    fun getSpEditor(): SharedPreferences.Editor = sp.edit()
 
     fun putInt(key: String, value: Int) {
         spEditor.putInt(key, value).apply()

@@ -102,9 +102,7 @@ class MySetItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Returns the switch even while it is hidden.
      */
-    fun getSwitch(): Switch {
-        return switchV!!
-    }
+    val switch: Switch get() = switchV!!
 
     /**
      * 更新入口

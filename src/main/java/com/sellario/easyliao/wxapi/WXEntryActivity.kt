@@ -41,7 +41,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
                 when {
-                    resp.transaction.contains("LOGIN") -> run {
+                    resp.transaction?.contains("LOGIN") == true -> run {
                         val intent = Intent(Constant.INTENT_LOGIN_WEIXIN_RESP)
                         val code = (resp as SendAuth.Resp).code
                         val state = resp.state
@@ -52,12 +52,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 }
                 finish()
             }
-            // Denied or cancelled auth closes the activity without a broadcast. Other error codes
-            // leave it open.
+            // Denied, cancelled or failed auth closes the activity without a broadcast.
             BaseResp.ErrCode.ERR_AUTH_DENIED -> finish()
             BaseResp.ErrCode.ERR_USER_CANCEL -> finish()
-            else -> {
-            }
+            else -> finish()
         }
     }
 }

@@ -8,6 +8,7 @@ import android.icu.text.SimpleDateFormat
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
+import android.support.v4.content.ContextCompat
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.sellario.easyliao.R
@@ -169,9 +170,9 @@ class ChooseDateActivity : BaseActivity() {
     private fun clearDate() {
         SpUtil.spEditor.remove(Constant.START_TIME).remove(Constant.END_TIME).apply()
         tv_start_time.text = "请选择开始时间"
-        tv_start_time.setTextColor(R.color.c_cc)
+        tv_start_time.setTextColor(ContextCompat.getColor(this, R.color.c_cc))
         tv_end_time.text = "请选择结束时间"
-        tv_end_time.setTextColor(R.color.c_cc)
+        tv_end_time.setTextColor(ContextCompat.getColor(this, R.color.c_cc))
     }
 
     /**

@@ -102,7 +102,7 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
         // With no stored company id, a null observable is handed to NetHelper instead of a
         // request. The first page is "0" with 20 items per page.
         val baseEntityObservable = if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(userid, "0", "20") else null
-        NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>> {
+        NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>>() {
             override fun onSuccess(t: List<EditChartBean>?) {
                 if (t != null) {
                     // Each item is sorted by its select flag: true goes to the selected list,
@@ -140,7 +140,7 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
             val userid = SpUtil.getString(Constant.COMPANY_ID)
             if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.commitEditChart(userid, list) else null
         }
-        NetHelper.startNet(baseEntityObservable, object : NetCallback<Objects> {
+        NetHelper.startNet(baseEntityObservable, object : NetCallback<Objects>() {
             override fun onSuccess(t: Objects?) {
                 // The screen closes only after the server accepts the list. On failure it stays
                 // open with the user's selection intact.
@@ -188,7 +188,7 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
         pageNum++
         val userid = SpUtil.getString(Constant.COMPANY_ID)
         val baseEntityObservable = if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(userid, pageNum.toString(), "20") else null
-        NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>> {
+        NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>>() {
             override fun onFailure(error: HttpError) {
 
             }

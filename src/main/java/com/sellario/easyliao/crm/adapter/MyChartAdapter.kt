@@ -216,8 +216,8 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                     // max() returns null on an empty list, which gives a ceiling
                                     // of 0. Otherwise the top gets 5 units of headroom: values 3,
                                     // 12 and 7 give a y maximum of 17.
-                                    val y_max = if (allYValues.max() != null) {
-                                        allYValues.max()!! + 5
+                                    val y_max = if (allYValues.maxOrNull() != null) {
+                                        allYValues.maxOrNull()!! + 5
                                     } else {
                                         0F
                                     }
@@ -347,8 +347,8 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                     }
                                     // Same ceiling rule as the line chart: an empty list gives 0,
                                     // otherwise the top is the largest value plus 5.
-                                    val y_max = if (barGroupYValues.max() != null) {
-                                        barGroupYValues.max()!! + 5
+                                    val y_max = if (barGroupYValues.maxOrNull() != null) {
+                                        barGroupYValues.maxOrNull()!! + 5
                                     } else {
                                         0F
                                     }

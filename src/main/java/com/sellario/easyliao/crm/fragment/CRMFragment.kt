@@ -259,7 +259,7 @@ open class CRMFragment : BaseFragment(), XCollapsingToolbarLayout.OnScrimsListen
 		// The chart list is only requested when both the company and the date id are stored
 		NetHelper.startNet(SpUtil.getString(Constant.COMPANY_ID)?.let { companyId ->
 			SpUtil.getString(Constant.DATE_ID)?.let { dateId ->
-				ApiHelper.getApi(CrmApi::class.java)!!.getCRMChartList(companyId, dateId)
+				ApiHelper.getApi(CrmApi::class.java)!!.getCRMChartList(companyId, dateId, SpUtil.getString(Constant.START_TIME), SpUtil.getString(Constant.END_TIME))
 			}
 		}, object : NetCallback<List<CRMDataBean>>() {
 			// The list is cleared first so each response replaces the previous rows instead of
@@ -270,6 +270,7 @@ open class CRMFragment : BaseFragment(), XCollapsingToolbarLayout.OnScrimsListen
 					list?.clear()
 					if (it == null || it.isEmpty()) {
 						nullImage.visibility = View.VISIBLE
+						myChartAdapter.notifyDataSetChanged()
 					} else {
 						nullImage.visibility = View.GONE
 						list?.addAll(it)

@@ -22,9 +22,9 @@ class MarketingFragment: BaseFragment() {
         return MarketingFragment()
     }
     override fun initData(savedInstanceState: Bundle?) {
-        requireView().test_web.loadUrl("http://203.0.113.72:9000/#/")
+        view!!.test_web.loadUrl("http://203.0.113.72:9000/#/")
 
-        requireView().test_web.addJavascriptInterface(object : Any() {
+        view!!.test_web.addJavascriptInterface(object : Any() {
             @JavascriptInterface
             fun callFrom(phone: String) {
                 callPhone(phone)

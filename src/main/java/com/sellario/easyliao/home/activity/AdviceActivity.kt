@@ -158,6 +158,7 @@ class AdviceActivity : BaseActivity() {
                         }
                         Selection.setSelection(newEdit, selectEndIndex)
                         MyToast.showText("最大长度为200个汉字！")
+                        break
                     }
                 }
             }
@@ -184,7 +185,7 @@ class AdviceActivity : BaseActivity() {
         jsonObject.addProperty("content", et_advice_text.text.toString())
         jsonObject.addProperty("createTime", TimeUtil.timeStr(System.currentTimeMillis()))
         jsonObject.addProperty("feeBackType", feeBackType)
-        jsonObject.addProperty("phOneSystem", "0")
+        jsonObject.addProperty("phoneSystem", "0")
         jsonObject.addProperty("phoneType", DeviceUtil.getPhoneBrand())
 
         val companyId = SpUtil.getString(Constant.COMPANY_ID)

@@ -64,7 +64,7 @@ public class BannerWebActivity extends BaseActivity {
         webTitle = findViewById(R.id.web_title_banner);
         svBanner = findViewById(R.id.sv_banner);
         ivBanner = findViewById(R.id.iv_banner);
-        webTitle.setTitleContent(title);
+        if (title != null) webTitle.setTitleContent(title);
         if (!UrlUtil.INSTANCE.isUrlPrefix(url)) {
             MyToast.Companion.showText("跳转路径不对");
             return;
@@ -103,7 +103,7 @@ public class BannerWebActivity extends BaseActivity {
 
             @JavascriptInterface
             public void clearCatch() {
-                mWebView.clearHistory();
+                runOnUiThread(() -> mWebView.clearHistory());
             }
 
         }, "android");

@@ -118,7 +118,7 @@ class SplashActivity : BaseActivity() {
                                 true
                             )
 
-                            if (PermissionsChecker.getInstance().lacksPermissions(
+                            if (PermissionsChecker.instance.lacksPermissions(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_PHONE_STATE
                                 )
@@ -228,7 +228,7 @@ class SplashActivity : BaseActivity() {
         body.addProperty("loginFlag", "1")
         body.addProperty("deviceId", deviceId)
         // Stays null when no company id is stored. In that case startNet receives null.
-        var observable: Observable<BaseEntity<Objects?>>? = null
+        var observable: Observable<BaseEntity<Objects>>? = null
         SpUtil.getString(Constant.COMPANY_ID)?.let {
             val api = ApiHelper.getApi(LoginApi::class.java)!!
             observable = api.loginState(it, body)
@@ -326,16 +326,16 @@ class SplashActivity : BaseActivity() {
             if (resultCode == AndPermission.PERMISSIONS_DENIED) {
                 finish()
             } else if (resultCode == AndPermission.PERMISSIONS_GRANTED) {
-                PermissionsChecker.getInstance().lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                PermissionsChecker.instance.lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-                if (!PermissionsChecker.getInstance().lacksPermissions(Manifest.permission.READ_PHONE_STATE)) {
+                if (!PermissionsChecker.instance.lacksPermissions(Manifest.permission.READ_PHONE_STATE)) {
                     getDeviceIdFromSystem()
                 }
             } else if (resultCode == AndPermission.PERMISSIONS_SETTING_BACK) {
                 MyToast.showText("从设置权限返回")
-                PermissionsChecker.getInstance().lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                PermissionsChecker.instance.lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-                if (!PermissionsChecker.getInstance().lacksPermissions(Manifest.permission.READ_PHONE_STATE)) {
+                if (!PermissionsChecker.instance.lacksPermissions(Manifest.permission.READ_PHONE_STATE)) {
                     getDeviceIdFromSystem()
                 }
             }
@@ -352,7 +352,7 @@ class SplashActivity : BaseActivity() {
         body.addProperty("deviceType", "ANDROID")
         body.addProperty("userId", SpUtil.getString(Constant.USER_ID))
         // Stays null when no company id is stored, and startNet then receives null.
-        var observable: Observable<BaseEntity<Objects?>>? = null
+        var observable: Observable<BaseEntity<Objects>>? = null
         SpUtil.getString(Constant.COMPANY_ID)?.let {
             val api = ApiHelper.getApi(LoginApi::class.java)!!
             observable = api.pushToken(it, body)

@@ -96,7 +96,7 @@ public class WebRegisterActivity extends BaseActivity {
 
             @JavascriptInterface
             public void clearCatch() {
-                webView.clearHistory();
+                runOnUiThread(() -> webView.clearHistory());
             }
 
             @JavascriptInterface
@@ -105,6 +105,10 @@ public class WebRegisterActivity extends BaseActivity {
             }
 
         }, "androidCall");
+    }
+
+    @Override
+    protected void initData(@Nullable Bundle savedInstanceState) {
     }
 
     private WebViewClient webViewClient = new WebViewClient() {

@@ -24,9 +24,9 @@ class HintDialog(act: Activity?, title: String?, content: String?, ok: String?, 
 
     init {
         setContentView(R.layout.dialog_hint)
-        tvTitle = findViewById(R.id.title_txt)
-        tvContent = findViewById(R.id.message_txt)
-        tvOk = findViewById(R.id.tv_ok)
+        tvTitle = findViewById<TextView>(R.id.title_txt)!!
+        tvContent = findViewById<TextView>(R.id.message_txt)!!
+        tvOk = findViewById<TextView>(R.id.tv_ok)!!
         if (JudgeUtil.valid(title)) {
             tvTitle.visibility = View.VISIBLE
             tvTitle.text = title
@@ -34,12 +34,9 @@ class HintDialog(act: Activity?, title: String?, content: String?, ok: String?, 
         tvContent.text = content ?: ""
         tvOk.text = ok ?: ""
         tvOk.setOnClickListener {
-            // With a null callBack the button does nothing, not even dismiss. The dialog then
-            // closes only by back or outside touch.
-            callBack?.run {
-                run()
-                dismiss()
-            }
+            // The callback (if any) runs first, then the dialog closes.
+            callBack?.run()
+            dismiss()
         }
         setCanceledOnTouchOutside(true)
         val window = window!!

@@ -139,9 +139,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
             override fun onRefresh() {
 
                 getHomeData()
+                if (JudgeUtil.valid(SpUtil.getString(USER_REQUESTER_TOKEN))) {
                 getData()
                 allRead()
                 getChatNum()
+                }
                 refreshView?.isRefreshing = false
             }
         })
@@ -166,7 +168,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
             if(inUrl=="0"){
                 MyToast.showText("配置错误")
             }else{
-                IntroduceActivity.skipTo(activity as MainActivity, inUrl,phoneNumber)
+                IntroduceActivity.skipTo(activity!!, inUrl,phoneNumber)
             }
         }
 
@@ -372,6 +374,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
 
 
     override fun onClick(v: View?) {
+        if (v === view) return
         if(JudgeUtil.valid(SpUtil.getString(USER_REQUESTER_TOKEN))) {
             if (v != null) {
                 SpUtil.putBoolean(IS_MORE,false)
@@ -420,7 +423,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
         headArray.addProperty("functionType", functionType)
           val api = Objects.requireNonNull(ApiHelper.getApi(UserApi::class.java)) as UserApi
         NetHelper.startNet(api.functionClick(headArray),
-                UpLoadLogCallback(), (MainActivity()).getTAG())
+                UpLoadLogCallback(), "MainActivity")
     }
 
     override fun OnBannerClick(position: Int) {

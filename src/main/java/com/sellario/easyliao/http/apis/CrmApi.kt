@@ -33,6 +33,8 @@ interface CrmApi {
     fun getCRMChartList(
         @Path("companyId") companyId: String,
         @Query("type") page: String,
+        @Query("startTime") startTime: String?,
+        @Query("endTime") endTime: String?,
     ): Observable<BaseEntity<ArrayList<CRMDataBean>>>
 
 
@@ -63,7 +65,7 @@ interface CrmApi {
     @GET("/webcall-app/{companyId}/report/dept")
     fun getPeopleInfo(
         @Path("companyId") companyId: String,
-    ): Observable<BaseEntity<MutableList<PeopleBeanInfo>>>
+    ): Observable<BaseEntity<List<PeopleBeanInfo>>>
 
 
     /**

@@ -34,7 +34,7 @@ interface MsgApi {
     @GET("/webcall-app/{companyId}/colleague/friendlyUser")
     fun getFriendly(
         @Path("companyId") companyId: String,
-    ): Observable<BaseEntity<MutableList<FriendlyBean>>>
+    ): Observable<BaseEntity<List<FriendlyBean>>>
 
     /**
      * 切换聊天消息
@@ -68,7 +68,7 @@ interface MsgApi {
     fun getMessage(
         @Path("companyId") companyId: String,
         @QueryMap map: Map<String, String?>,
-    ): Observable<BaseEntity<MutableList<IMBean>>>
+    ): Observable<BaseEntity<List<IMBean>>>
 
 
     /**
@@ -179,7 +179,7 @@ interface MsgApi {
     fun getCommonWords(
         @Path("companyId") companyId: String,
         @Query("type") type: String,
-    ): Observable<BaseEntity<MutableList<String>>>
+    ): Observable<BaseEntity<List<String>>>
 
     /**
      * 通知提醒
@@ -246,7 +246,7 @@ interface MsgApi {
     fun getChatHistoryList(
         @Path("companyId") companyId: String,
         @Query("visitorStaticId") visitorStaticId: String,
-    ): Observable<BaseEntity<MutableList<LabelBean>>>
+    ): Observable<BaseEntity<List<LabelBean>>>
 
 
     /**
@@ -256,7 +256,7 @@ interface MsgApi {
     fun getHistoryVisitorInfo(
         @Path("companyId") companyId: String,
         @Query("visitorStaticId") visitorStaticId: String
-    ): Observable<BaseEntity<MutableList<IMHistory>>>
+    ): Observable<BaseEntity<List<IMHistory>>>
 
 
     /**
@@ -266,7 +266,7 @@ interface MsgApi {
     fun getChatHistoryDetail(
         @Path("companyId") companyId: String,
         @Query("chatId") chatId: String,
-    ): Observable<BaseEntity<MutableList<IMChatHistory>>>
+    ): Observable<BaseEntity<List<IMChatHistory>>>
 
 
     /**
@@ -285,7 +285,7 @@ interface MsgApi {
     @GET("/webcall-app/{companyId}/visitor/tagCardCount")
     fun getLabel(
         @Path("companyId") companyId: String,
-    ): Observable<BaseEntity<MutableList<LabelBean>>>
+    ): Observable<BaseEntity<List<LabelBean>>>
 
 
     /**
@@ -296,7 +296,7 @@ interface MsgApi {
         @Path("companyId") companyId: String,
         @Query("name") name: String,
         @Query("ntagId") ntagId: String,
-    ): Observable<BaseEntity<MutableList<Contact>>>
+    ): Observable<BaseEntity<List<Contact>>>
 
 
     /**

@@ -65,7 +65,7 @@ interface UpdateApi {
      */
     @GET("/webcall-app/{companyId}/tabar/query")
     fun queryTab(@Path("companyId") companyId: String,
-                    @Query("type") type: String): Observable<BaseEntity<MutableList<MenuEntity>>>
+                    @Query("type") type: String): Observable<BaseEntity<List<MenuEntity>>>
 
     /**
      * 新增底部导航

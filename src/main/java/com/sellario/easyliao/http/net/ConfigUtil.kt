@@ -9,10 +9,16 @@ object ConfigUtil {
     val DEV_PRD = "http://test-prd18.service.example/"
     val TEST_PRD = "https://prd19.service.example/"
 
+    @get:JvmName("baseUrlValue")
+    val baseUrl: String
+        get() = getBaseUrl()
+
     /**
      * DEBUG is false here, so this returns ON_LINE_URL; the helpers read it once.
      */
     fun getBaseUrl(): String {
+        // the system property easyliao.baseUrl points the app at another server (the stand-in server on this machine)
+        System.getProperty("easyliao.baseUrl")?.let { return it }
         return if (DEBUG) {
             TEST_PRD
         } else {

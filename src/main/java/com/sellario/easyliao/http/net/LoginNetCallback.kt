@@ -14,10 +14,10 @@ abstract class LoginNetCallback<T> : Observer<BaseEntity<T>> {
 
     override fun onNext(value: BaseEntity<T>) {
         var code = value.code
-        // Codes 0, 40001, 40006, 40010 and 40011 go to onSuccess; a null or any other code becomes
+        // Codes 0, 40001, 40006, 40010, 40011 and 1000 go to onSuccess; a null or any other code becomes
         // a PARAM_ERROR failure.
         if (code == null || code!=0&&40001 != code && 40006 != code &&
-            40010 != code && 40011 != code) {
+            40010 != code && 40011 != code && 1000 != code) {
             // A null msg becomes the text "null" here.
             onFailure(
                 HttpError(

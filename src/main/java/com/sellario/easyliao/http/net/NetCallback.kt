@@ -16,14 +16,17 @@ abstract class NetCallback<T> : Observer<BaseEntity<T>> {
 
     override fun onNext(value: BaseEntity<T>) {
         var code = value.code
-        // Only code 0 calls onSuccess; listed and unlisted codes produce no callback, and 401 only
-        // stores a flag under TOKEN_401.
+        // Only code 0 calls onSuccess; listed and unlisted codes produce no callback, and 401
+        // stores a flag under TOKEN_401 and reports the failure, so the callers' 401 branches run.
         when (code) {
             0 -> onSuccess(value.data)
             40001, 40006, 40010, 502, 10001, 10002, 500, 404 -> {
                 // 不处理
             }
-            401 -> SpUtil.putInt(Constant.TOKEN_401, 401)
+            401 -> {
+                SpUtil.putInt(Constant.TOKEN_401, 401)
+                onFailure(HttpError(ErrorCode.TOKEN_ERROR, value.msg ?: "401", null))
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.sellario.easyliao.http.net
 import android.annotation.SuppressLint
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.sellario.easyliao.crm.model.RecordBean
 import com.sellario.easyliao.home.model.UploadRecordBean
 import com.sellario.easyliao.my.model.UploadImgBean
@@ -71,7 +72,7 @@ object UploadFile {
                 )
                 assert(response.body() != null)
                 val gson = Gson()
-                val checkBean: UploadImgBean? = gson.fromJson(response.body()!!.string(), UploadImgBean::class.java)
+                val checkBean: UploadImgBean? = try { gson.fromJson(response.body()!!.string(), UploadImgBean::class.java) } catch (e: JsonParseException) { null }
                 if(checkBean!=null&&checkBean.code==0){
                     if (callBack != null) {
                         callBack.successful(checkBean)
@@ -135,7 +136,7 @@ object UploadFile {
                 )
                 assert(response.body() != null)
                 val gson = Gson()
-                val checkBean: RecordBean? = gson.fromJson(response.body()!!.string(), RecordBean::class.java)
+                val checkBean: RecordBean? = try { gson.fromJson(response.body()!!.string(), RecordBean::class.java) } catch (e: JsonParseException) { null }
                 if(checkBean!=null&&checkBean.code==0){
                     if (callBacks!= null) {
                         callBacks.successful(checkBean)

@@ -39,12 +39,11 @@ class ChooseAccountActivity : BaseActivity() , ChooseAccountAdapter.ItemClick{
      * tapped.
      */
     private var data: AccountChooseBean? = null
-    private var list: List<AccountChooseBean.UserDetailsBean>? = null
+    private var list: MutableList<AccountChooseBean.UserDetailsBean>? = null
 
     private var adapter:ChooseAccountAdapter? = null
     /**
-     * Both are fixed when the screen is created, so every login request from this screen reuses
-     * the same timestamp and device id.
+     * The device id is fixed when the screen is created; ts is renewed on each row tap.
      */
     private var ts = System.currentTimeMillis().toString()
     private var deviceId = DeviceUtil.getAppDeviceId().toString()
@@ -80,9 +79,9 @@ class ChooseAccountActivity : BaseActivity() , ChooseAccountAdapter.ItemClick{
         if (data != null && data!!.userDetails != null) {
             list = data!!.userDetails
         }
-        var titleBar =  findViewById<TitleBar>(R.id.titleBar)
+        var titleBar =  findViewById<TitleBar>(R.id.titleBar)!!
         titleBar.setTitleContent("账号切换")
-        var recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        var recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         // list is null when the extra or its userDetails is absent.
         adapter = ChooseAccountAdapter(this,list)
@@ -92,6 +91,7 @@ class ChooseAccountActivity : BaseActivity() , ChooseAccountAdapter.ItemClick{
 
 
     override fun onClick(bean: AccountChooseBean.UserDetailsBean?) {
+        ts = System.currentTimeMillis().toString()
         // These values are signed, and the same deviceId, sessionId, companyId, ts and userId are
         // sent again to wxAccountlogin. The two sets must stay in step.
         val map = mapOf(
@@ -101,7 +101,7 @@ class ChooseAccountActivity : BaseActivity() , ChooseAccountAdapter.ItemClick{
             "companyId" to "${bean!!.companyId}",
             "ts" to ts,
             "userId" to "${bean!!.userId}",
-            "appKey" to "YOUR_WECHAT_APP_KEY"
+            "appKey" to "YOUR_WX_APP_KEY"
         )
         md5sign = MD5Util.getStringSignatureData(map)
         // The user id is stored before the request, so it stays saved even when the login fails.
@@ -120,7 +120,8 @@ class ChooseAccountActivity : BaseActivity() , ChooseAccountAdapter.ItemClick{
                     //0,登录成功
                     0 -> {
                         SpUtil.putString(Constant.USER_REQUESTER_TOKEN,t.data!!.access_token)
-                        MainActivity.skipTo(MyApplication.getApp())
+                        SpUtil.putString(Constant.COMPANY_ID, bean.companyId ?: "")
+                        MainActivity.skipTo(MyApplication.app)
                         // Closing this screen keeps back navigation from returning here after
                         // login.
                         finish()

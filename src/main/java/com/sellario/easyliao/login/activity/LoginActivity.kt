@@ -22,6 +22,7 @@ import com.sellario.easyliao.R
 import com.sellario.easyliao.base.BaseActivity
 import com.sellario.easyliao.base.MyApplication
 import com.sellario.easyliao.home.activity.MainActivity
+import com.sellario.easyliao.home.dialogs.HintDialog
 import com.sellario.easyliao.home.model.HomeBean
 import com.sellario.easyliao.http.apis.LoginApi
 import com.sellario.easyliao.http.apis.UserApi
@@ -64,15 +65,14 @@ class LoginActivity : BaseActivity() {
         }
 
         fun skipTo(activity: MyApplication) {
-            SpUtil.getSpEditor().remove(Constant.USER_REQUESTER_TOKEN).remove("nickName").remove(Constant.TOKEN_401).apply()
+            SpUtil.spEditor.remove(Constant.USER_REQUESTER_TOKEN).remove("nickName").remove("friendlyUserId").remove(Constant.TOKEN_401).apply()
             val intent = Intent(activity, LoginActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
         }
     }
 
-    override val TAG: String
-        get() = "LoginActivity"
+    override fun getTAG() = TAG
 
     private var mTochTime: Long = 0
     private var mWaitTime = 2000L
@@ -196,12 +196,12 @@ class LoginActivity : BaseActivity() {
                                 }.start()
                             }
                             1000 -> {
-                                LoginLoadingActivity.skipTo(this@LoginActivity)
                                 LoginLoadingActivity.skipTo(
                                     this@LoginActivity,
                                     t.data?.sessionId ?: return
                                 )
                             }
+                            40001 -> HintDialog(this@LoginActivity, "提示", "该企业已开启加密模式，请使用微信\n授权登录\n", "去微信授权", Runnable { wxLogin() }).show()
                             else -> {
                                 MyToast.showText(t.data.toString())
                             }
@@ -279,9 +279,7 @@ class LoginActivity : BaseActivity() {
                                 Constant.USER_REQUESTER_TOKEN,
                                 (t.data ?: throw NullPointerException()).access_token
                             )
-                            MainActivity.skipTo(MyApplication.getApp(), true)
-
-                            finish()
+                            getCompanyId()
                         }
                         40006 -> {
                             NoAccountOrUnbindWeChatActivity.skipTo(this@LoginActivity, false)
@@ -465,7 +463,7 @@ class LoginActivity : BaseActivity() {
 
                             ActivityManageUtil.finishAllActivity()
                             MainActivity.skipTo(
-                                MyApplication.getApp(), true
+                                MyApplication.app, true
                             )
 
                             Keyboard.hideSoftKeyboard(this@LoginActivity)
@@ -473,7 +471,7 @@ class LoginActivity : BaseActivity() {
                         }
                         else -> {
                             MyToast.showText("登陆失败")
-                            SpUtil.getSpEditor().remove(Constant.USER_REQUESTER_TOKEN).remove(Constant.TOKEN_401).apply()
+                            SpUtil.spEditor.remove(Constant.USER_REQUESTER_TOKEN).remove(Constant.TOKEN_401).apply()
                         }
                     }
                 }

@@ -69,9 +69,9 @@ class LoginFromActivity : BaseActivity() ,LoginFromAdapter.ItemClick {
         // Built with a fixed company name instead of being read from the intent.
         data = UserBean()
         data!!.companyName = "示例公司"
-        var titleBar =  findViewById<TitleBar>(R.id.titleBar)
+        var titleBar =  findViewById<TitleBar>(R.id.titleBar)!!
         titleBar.setTitleContent("设备登录")
-        var recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        var recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = LoginFromAdapter(this,list)
         recyclerView.adapter = adapter

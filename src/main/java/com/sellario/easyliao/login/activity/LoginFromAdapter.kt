@@ -51,8 +51,8 @@ class LoginFromAdapter(private val context: Context, private val list: List<User
     }
 
     class WebViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvTitle: TextView = itemView.findViewById(R.id.tv_title_from)
-        var tvLoginTime: TextView = itemView.findViewById(R.id.tv_login_time)
+        var tvTitle: TextView = itemView.findViewById<TextView>(R.id.tv_title_from)!!
+        var tvLoginTime: TextView = itemView.findViewById<TextView>(R.id.tv_login_time)!!
     }
 
     interface ItemClick {

@@ -66,7 +66,12 @@ class LoginLoadingActivity : BaseActivity() {
     }
 
     override fun initView() {
+        startTimer()
+    }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     /**

@@ -45,8 +45,8 @@ import kotlinx.android.synthetic.main.activity_edit_menu.*
 
 class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMenuAdapter.OnclickListen, ShowMenuAdapter.OnclickListen, ItemTouchCallBack.OnItemTouchListener {
 
-    override val TAG: String
-        get() = "EditMenuActivity"
+    override fun getTAG(): String
+        = "EditMenuActivity"
 
     private lateinit var addList: RecyclerView //从底部添加到选择
     private lateinit var showList: RecyclerView
@@ -63,8 +63,8 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
     private var map: MutableMap<String, ArrayList<Objects>>? = null
     private lateinit var baseRefresh: BaseRefreshLayout
 
-    override val layoutId: Int
-        get() = R.layout.activity_edit_menu
+    override fun getLayoutId(): Int
+        = R.layout.activity_edit_menu
 
     val allMenuEntity = MenuEntity()
 
@@ -179,6 +179,7 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
      */
     private fun saveMenu() {
         val objectObject = JsonObject()
+        menuList?.clear(); allMenuList?.clear()
         // Ids of chosen entries are parsed as integers, so each id in listDelete must be numeric
         // text. The "更多" entry is never put in listDelete, so its non-numeric id is never parsed.
         for (i in 0 until listDelete!!.size){
@@ -202,14 +203,14 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
             }
             // After a successful save the main screen is opened again and this editor is closed.
             override fun onSuccess(t: Int?) {
-                Thread {
+                run {
                     try {
                         MainActivity.skipTo(MyApplication.app, false)
                         finish()
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
-                }.start()
+                }
             }
         },TAG)
     }

@@ -268,13 +268,13 @@ class MoreShowActivity : BaseActivity() {
                 ftList!!.clear()
             }
             // Cached menu list; when it is empty, only the default 易聊 and 更多 tabs are built.
-            catchData = SpUtil.getMenuList() as MutableList<MenuEntity>?
-            if (catchData!!.isNotEmpty()) {
+            catchData = SpUtil.menuList as MutableList<MenuEntity>?
+            if (catchData?.isNotEmpty() == true) {
                 for (i in 0 until catchData!!.size) {
                     // Type "1" with status "0" marks a native tab, dispatched on its linkUrl
                     // label; the type "0" check below handles web tabs.
-                    if (catchData!![i].getType() == "1" && catchData!![i].getStatus() == "0") {
-                        if (catchData!![i].getLinkUrl() == "消息") {
+                    if (catchData!![i].type == "1" && catchData!![i].status == "0") {
+                        if (catchData!![i].linkUrl == "消息") {
                             if (ftList != null) {
                                 ftList!!.add(AllMsgFragment().instance())
                             }
@@ -283,7 +283,7 @@ class MoreShowActivity : BaseActivity() {
                             }
                         }
 
-                        if (catchData!![i].getLinkUrl() == "CRM") {
+                        if (catchData!![i].linkUrl == "CRM") {
                             if (ftList != null) {
                                 ftList!!.add(CRMFragment().instance())
                             }
@@ -292,7 +292,7 @@ class MoreShowActivity : BaseActivity() {
                             }
                         }
 
-                        if (catchData!![i].getLinkUrl() == "访客") {
+                        if (catchData!![i].linkUrl == "访客") {
                             if (ftList != null) {
                                 ftList!!.add(VisitorFragment().instance())
                             }
@@ -302,7 +302,7 @@ class MoreShowActivity : BaseActivity() {
                         }
 
 
-                        if (catchData!![i].getLinkUrl() == "我的") {
+                        if (catchData!![i].linkUrl == "我的") {
                             if (ftList != null) {
                                 ftList!!.add(MeFragment().instance())
                             }
@@ -311,7 +311,7 @@ class MoreShowActivity : BaseActivity() {
                             }
                         }
 
-                        if (catchData!![i].getLinkUrl() == "易聊") {
+                        if (catchData!![i].linkUrl == "易聊") {
                             // IS_MORE defaults to true. The 易聊 and 更多 slots swap roles on it: when
                             // true, 易聊 shows HomeFragment and 更多 shows the linkUrl target; when
                             // false, 易聊 shows the target and 更多 shows MoreFragment.
@@ -361,7 +361,7 @@ class MoreShowActivity : BaseActivity() {
                             }
                         }
 
-                        if (catchData!![i].getLinkUrl() == "更多") {
+                        if (catchData!![i].linkUrl == "更多") {
                             // Mirror of the 易聊 case: the linkUrl target sits here when IS_MORE is
                             // true, MoreFragment when it is false.
                             if (SpUtil.getBoolean(Constant.IS_MORE, true)) {
@@ -410,12 +410,12 @@ class MoreShowActivity : BaseActivity() {
 
                     // Web tab: its own linkUrl is the page address, with "xxx" swapped for the
                     // requester token as above.
-                    if (catchData!![i].getType() == "0" && catchData!![i].getStatus() == "0") {
+                    if (catchData!![i].type == "0" && catchData!![i].status == "0") {
                         webNum++
 
                         when (webNum) {
                             1 -> {
-                                val url1: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                val url1: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                 if (url1 != null) {
                                     val fragment1: WebFragment? = WebFragment().instance(url1)
                                     if (fragment1 != null && ftList != null) {
@@ -427,7 +427,7 @@ class MoreShowActivity : BaseActivity() {
                                 }
                             }
                             2 -> {
-                                val url2: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                val url2: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                 if (url2 != null) {
                                     val fragment2: Web1Fragment? = Web1Fragment().instance(url2)
                                     if (fragment2 != null && ftList != null) {
@@ -439,7 +439,7 @@ class MoreShowActivity : BaseActivity() {
                                 }
                             }
                             3 -> {
-                                val url3: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                val url3: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                 if (url3 != null) {
                                     val fragment3: Web2Fragment? = Web2Fragment().instance(url3)
                                     if (fragment3 != null && ftList != null) {
@@ -451,7 +451,7 @@ class MoreShowActivity : BaseActivity() {
                                 }
                             }
                             4 -> {
-                                val url4: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                val url4: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                 if (url4 != null) {
                                     val fragment4: Web3Fragment? = Web3Fragment().instance(url4)
                                     if (fragment4 != null && ftList != null) {
@@ -531,7 +531,7 @@ class MoreShowActivity : BaseActivity() {
         } else {
             null
         }
-        NetHelper.startNet<List<MenuEntity>?>(
+        NetHelper.startNet(
                 observable,
                 object : NetCallback<List<MenuEntity>?>() {
                     override fun onSuccess(t: List<MenuEntity>?) {
@@ -572,8 +572,8 @@ class MoreShowActivity : BaseActivity() {
                         // source list differs.
                         if (catchData!!.isNotEmpty()) {
                             for (i in 0 until catchData!!.size) {
-                                if (catchData!![i].getType() == "1" && catchData!![i].getStatus() == "0") {
-                                    if (catchData!![i].getLinkUrl() == "消息") {
+                                if (catchData!![i].type == "1" && catchData!![i].status == "0") {
+                                    if (catchData!![i].linkUrl == "消息") {
                                         if (ftList != null) {
                                             ftList!!.add(AllMsgFragment().instance())
                                         }
@@ -582,7 +582,7 @@ class MoreShowActivity : BaseActivity() {
                                         }
                                     }
 
-                                    if (catchData!![i].getLinkUrl() == "CRM") {
+                                    if (catchData!![i].linkUrl == "CRM") {
                                         if (ftList != null) {
                                             ftList!!.add(CRMFragment().instance())
                                         }
@@ -591,7 +591,7 @@ class MoreShowActivity : BaseActivity() {
                                         }
                                     }
 
-                                    if (catchData!![i].getLinkUrl() == "访客") {
+                                    if (catchData!![i].linkUrl == "访客") {
                                         if (ftList != null) {
                                             ftList!!.add(VisitorFragment().instance())
                                         }
@@ -601,7 +601,7 @@ class MoreShowActivity : BaseActivity() {
                                     }
 
 
-                                    if (catchData!![i].getLinkUrl() == "我的") {
+                                    if (catchData!![i].linkUrl == "我的") {
                                         if (ftList != null) {
                                             ftList!!.add(MeFragment().instance())
                                         }
@@ -611,7 +611,7 @@ class MoreShowActivity : BaseActivity() {
                                     }
 
                                     // The 易聊/更多 swap on IS_MORE works as in the offline path.
-                                    if (catchData!![i].getLinkUrl() == "易聊") {
+                                    if (catchData!![i].linkUrl == "易聊") {
                                         if (SpUtil.getBoolean(Constant.IS_MORE, true)) {
                                             if (ftList != null) {
                                                 ftList!!.add(HomeFragment().instance())
@@ -654,7 +654,7 @@ class MoreShowActivity : BaseActivity() {
                                         }
                                     }
 
-                                    if (catchData!![i].getLinkUrl() == "更多") {
+                                    if (catchData!![i].linkUrl == "更多") {
                                         if (SpUtil.getBoolean(Constant.IS_MORE, true)) {
                                             supportFragmentManager.beginTransaction()
                                             when (linkUrl) {
@@ -701,12 +701,12 @@ class MoreShowActivity : BaseActivity() {
 
                                 // Web tabs here also advance webNum; when it passes 4 the entry
                                 // adds nothing to either list.
-                                if (catchData!![i].getType() == "0" && catchData!![i].getStatus() == "0") {
+                                if (catchData!![i].type == "0" && catchData!![i].status == "0") {
                                     webNum++
 
                                     when (webNum) {
                                         1 -> {
-                                            val url1: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                            val url1: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                             if (url1 != null) {
                                                 val fragment1: WebFragment? = WebFragment().instance(url1)
                                                 if (fragment1 != null && ftList != null) {
@@ -718,7 +718,7 @@ class MoreShowActivity : BaseActivity() {
                                             }
                                         }
                                         2 -> {
-                                            val url2: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                            val url2: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                             if (url2 != null) {
                                                 val fragment2: Web1Fragment? = Web1Fragment().instance(url2)
                                                 if (fragment2 != null && ftList != null) {
@@ -730,7 +730,7 @@ class MoreShowActivity : BaseActivity() {
                                             }
                                         }
                                         3 -> {
-                                            val url3: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                            val url3: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                             if (url3 != null) {
                                                 val fragment3: Web2Fragment? = Web2Fragment().instance(url3)
                                                 if (fragment3 != null && ftList != null) {
@@ -742,7 +742,7 @@ class MoreShowActivity : BaseActivity() {
                                             }
                                         }
                                         4 -> {
-                                            val url4: String? = catchData!![i].getLinkUrl()?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
+                                            val url4: String? = catchData!![i].linkUrl?.replace("xxx", SpUtil.getString(Constant.USER_REQUESTER_TOKEN)!!)
                                             if (url4 != null) {
                                                 val fragment4: Web3Fragment? = Web3Fragment().instance(url4)
                                                 if (fragment4 != null && ftList != null) {

@@ -129,7 +129,7 @@ class MoreMenuAdapter(private val mContext: FragmentActivity, private val functi
             }
 
             override fun onFailure(error: HttpError) {}
-        }, MainActivity().TAG)
+        }, "MainActivity")
     }
 
 

@@ -72,7 +72,7 @@ class CardLabelActivity:BaseActivity(),CardLabelAdapter.OnclickListen{
             val msgApi  =  ApiHelper.getApi(MsgApi::class.java) as MsgApi
             observable = msgApi.getLabel(companyId)
         }
-        NetHelper.startNet(observable,object:NetCallback<List<LabelBean>>{
+        NetHelper.startNet(observable,object:NetCallback<List<LabelBean>>(){
             override fun onFailure(error: HttpError) {
                 MyToast.showText("请您检查当前的网络是否正常")
             }

@@ -85,7 +85,7 @@ class CardLabelListActivity:BaseActivity(),CardLabelListAdapter.OnclickListen{
             // when no label was passed.
             observable = msgApi.getCardList(companyId,"",label?.id.toString())
         }
-        NetHelper.startNet(observable,object:NetCallback<List<Contact>>{
+        NetHelper.startNet(observable,object:NetCallback<List<Contact>>(){
             override fun onFailure(error: HttpError) {
                 MyToast.showText("请您检查当前的网络是否正常")
             }

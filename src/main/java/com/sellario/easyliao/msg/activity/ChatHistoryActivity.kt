@@ -135,7 +135,7 @@ class ChatHistoryActivity :BaseActivity(),ChatHistoryAdapter.OnclickListen{
         if (companyid != null){
           chatHistoryDetail = ApiHelper.getApi(MsgApi::class.java)!!.getChatHistoryDetail(companyid,visitorId)
         }
-        NetHelper.startNet(chatHistoryDetail,object : NetCallback<List<IMChatHistory>?> {
+        NetHelper.startNet(chatHistoryDetail,object : NetCallback<List<IMChatHistory>?>() {
             override fun onFailure(error: HttpError) {
                 MyToast.showText("请您检查当前的网络是否正常")
             }

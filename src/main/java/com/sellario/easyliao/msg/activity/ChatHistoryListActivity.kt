@@ -98,7 +98,7 @@ class ChatHistoryListActivity :BaseActivity(),ChatHistoryListAdapter.OnclickList
          if (companyid != null){
              chatHistoryList = ApiHelper.getApi(MsgApi::class.java)!!.getChatHistoryList(companyid,visitorId)
          }
-          NetHelper.startNet(chatHistoryList,object : NetCallback<List<LabelBean>?> {
+          NetHelper.startNet(chatHistoryList,object : NetCallback<List<LabelBean>?>() {
               override fun onFailure(error: HttpError) {
                   MyToast.showText("请您检查当前的网络是否正常")
               }

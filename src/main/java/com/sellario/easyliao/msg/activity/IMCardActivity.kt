@@ -98,6 +98,8 @@ class IMCardActivity : BaseActivity() {
     @SuppressLint("ResourceAsColor")
     override fun initView() {
         titleBar = findViewById(R.id.titleBar)
+        // card edits are kept in global prefs: start this visitor's card without another's edits
+        SpUtil.getSpEditor().remove("MY_MAP").putBoolean("isUpdate", false).apply()
         isVisitor=intent.getBooleanExtra("isVisitor",false)
         isHistory=intent.getBooleanExtra("isHistory",false)
         // isHistory is checked before isVisitor, so a history launch ignores isVisitor. The branch

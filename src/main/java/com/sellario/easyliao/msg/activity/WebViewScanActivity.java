@@ -95,7 +95,7 @@ public class WebViewScanActivity extends BaseActivity {
             @SuppressLint("JavascriptInterface")
             @JavascriptInterface
             public void clearCatch() {
-                webView.clearHistory();
+                webView.post(() -> webView.clearHistory());
             }
 
         }, "android");

@@ -59,6 +59,7 @@ class CallMessageAdapter(private val mContext: Context, private val functionBean
         holder.tvTime.text = functionBean.createTimeStr
         holder.tvName.text = functionBean.customerName
         holder.tvPhone.text = functionBean.customerPhone
+        updateStatus(holder, position)
         // The listener is read at click time, so one set after binding still gets clicks. With no
         // listener, clicks are ignored. The position passed is the one from this bind.
         holder.itemView.setOnClickListener {

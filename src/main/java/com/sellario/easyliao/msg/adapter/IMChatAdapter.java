@@ -11,7 +11,7 @@ import com.sellario.easyliao.msg.adapter.holder.ChatBuildViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatHeadViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatRecallHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatSendViewHolder;
-import com.sellario.easyliao.msg.adapter.holder.ChatlNullHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatNullViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.IMBaseViewHolder;
 import com.sellario.easyliao.msg.model.IMBean;
 
@@ -40,7 +40,7 @@ public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
     @NonNull
     @Override
     public IMBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        IMBaseViewHolder holder = new ChatlNullHolder(parent);
+        IMBaseViewHolder holder = new ChatNullViewHolder(parent);
         switch (viewType) {
             case 0:
                 holder = new ChatSendViewHolder(parent, onItemClickListener, handler);
@@ -130,7 +130,7 @@ public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
             case "RECORD_FILE":
             case "RECORD_RECORD":
                 imList.add(data);
-                notifyItemRangeChanged(imList.size(), 0);
+                notifyItemInserted(imList.size() - 1);
                 break;
             default:
                 break;

@@ -43,7 +43,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
 
     private var onclickListen: OnclickListen? = null
     private var adapter: IMVisitorChooseListAdapter?=null
-    private var adapters: IMVisitorChooseListAdapters? = null
+    private var adapters: IMVisitorChooseListAdapter? = null
 
     private var myPopWindow: CustomPopWindow?=null
     private var myMap:HashMap<String, String>?=null
@@ -76,7 +76,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
             val bean = functionBeans[position]
             // The map is rebuilt from the card's JSON on every bind, so it starts from the card's
             // own values. Each branch then writes its own key and saves the whole map.
-            myMap = BeanUtils.getMap(Gson().toJson(cardBean)) as HashMap<String, String>?
+            myMap = myMap ?: BeanUtils.getMap(Gson().toJson(cardBean)) as HashMap<String, String>?
 
 
             when (bean.colType ){
@@ -97,7 +97,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.myItem.visibility = View.VISIBLE
                     holder.rlInput.visibility = View.GONE
                     holder.rlChoose.visibility = View.GONE
-                    holder.myItem.leftText = bean.text
+                    holder.myItem.setLeftText(bean.text)
                     holder.myItem.setRightText(bean.value)
                     holder.myItem.setOnClickListener {
                         // Hides the soft keyboard left open by a text row before the popup
@@ -157,7 +157,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                         }
                         popList.layoutParams = layoutParams
 
-                        adapters = IMVisitorChooseListAdapters(mContext, item)
+                        adapters = IMVisitorChooseListAdapter(mContext, item)
                         popList.adapter = adapters
                         adapters!!.notifyDataSetChanged()
 
@@ -197,7 +197,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.myItem.visibility=View.VISIBLE
                     holder.rlInput.visibility=View.GONE
                     holder.rlChoose.visibility=View.GONE
-                    holder.myItem.leftText=bean.text
+                    holder.myItem.setLeftText(bean.text)
                     holder.myItem.setRightText(bean.value)
                     holder.myItem.setOnClickListener {
                         Keyboard.hideSoftKeyboard(mContext,holder.itemView)
@@ -236,7 +236,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.myItem.visibility = View.VISIBLE
                     holder.rlInput.visibility = View.GONE
                     holder.rlChoose.visibility = View.GONE
-                    holder.myItem.leftText = bean.text
+                    holder.myItem.setLeftText(bean.text)
                     holder.myItem.setRightText(bean.value)
                     holder.myItem.setOnClickListener {
                         Keyboard.hideSoftKeyboard(mContext, holder.itemView)
@@ -284,7 +284,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                         }
                         popList.layoutParams = layoutParams
 
-                        adapters = IMVisitorChooseListAdapters(mContext, item)
+                        adapters = IMVisitorChooseListAdapter(mContext, item)
                         popList.adapter = adapters
                         adapters!!.notifyDataSetChanged()
 
@@ -380,7 +380,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.myItem.visibility = View.VISIBLE
                     holder.rlInput.visibility = View.GONE
                     holder.rlChoose.visibility = View.GONE
-                    holder.myItem.leftText = bean.text
+                    holder.myItem.setLeftText(bean.text)
                     holder.myItem.setRightText(bean.value)
 
                     holder.myItem.setOnClickListener {
@@ -427,7 +427,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                         }
                         popList.layoutParams = layoutParams
 
-                        adapters = IMVisitorChooseListAdapters(mContext, item)
+                        adapters = IMVisitorChooseListAdapter(mContext, item)
                         popList.adapter = adapters
                         adapters!!.notifyDataSetChanged()
 

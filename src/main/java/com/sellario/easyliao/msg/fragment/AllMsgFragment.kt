@@ -115,7 +115,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
                 } else {
                     getAllMessage("2")
                 }
-                MainActivity().allRead()
+                MainActivity.refreshUnread(null)
             }
         }
     }
@@ -182,7 +182,6 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         timer!!.schedule(task, 1000, 8000)
     }
 
-    @Subscribe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBusUtils.register(this)
@@ -393,16 +392,16 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
             val observable = SpUtil.getString(Constant.COMPANY_ID)?.let {
                 ApiHelper.getApi(UserApi::class.java)!!.autoClearChat(it, listClear)
             }
-            NetHelper.startNet(observable, object : NetCallback<String>() {
+            NetHelper.startNet(observable, object : NetCallback<Boolean>() {
                 override fun onFailure(error: HttpError) {
                 }
 
-                override fun onNext(t: BaseEntity<String>) {
+                override fun onNext(t: BaseEntity<Boolean>) {
                     super.onNext(t)
                     t.code = 0
                 }
 
-                override fun onSuccess(entity: String?) {
+                override fun onSuccess(entity: Boolean?) {
                 }
             }, getTAG())
         } catch (e: Exception) {
@@ -524,7 +523,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         notificationStatus()
         baseRefresh.autoRefresh(150)
         if (JudgeUtil.valid(SpUtil.getString(Constant.USER_REQUESTER_TOKEN))) {
-            (activity as MainActivity).allRead()
+            (activity as? MainActivity)?.allRead()
         }
     }
 

@@ -151,7 +151,7 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                 object : NetCallback<List<MsgBean>?>() {
                     override fun onSuccess(t: List<MsgBean>?) {
                         if (t == null || t.isEmpty()) {
-                            if (t!!.isEmpty()) {
+                            if (t!!.isEmpty() && list!!.isEmpty()) {
                                 requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                                 requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                             }
@@ -212,7 +212,7 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                         // this again.
                         if (SpUtil.getInt(Constant.TOKEN_401) == 401) {
                             SpUtil.spEditor.remove(Constant.USER_REQUESTER_TOKEN).remove(Constant.TOKEN_401).apply()
-                            MainActivity.skipTo(MyApplication.getApp())
+                            MainActivity.skipTo(MyApplication.app)
 
                             //退出
                         }
@@ -235,7 +235,7 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
     override fun onClick(position: Int, bean: MsgBean) {
         becomeRead(position, bean)
         WebViewCommonActivity.skipTo(activity,
-                ConfigUtil.baseUrl + "app/view/" + "?token=" + SpUtil.getString(Constant.USER_REQUESTER_TOKEN) + "#/customerDetail?phone="
+                ConfigUtil.baseUrl + "webcall-app/app/view/" + "?token=" + SpUtil.getString(Constant.USER_REQUESTER_TOKEN) + "#/customerDetail?phone="
                         + bean.customerPhone + "&historyId=" + bean.dataId + "&tag=app")
     }
 }

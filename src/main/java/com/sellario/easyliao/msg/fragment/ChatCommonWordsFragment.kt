@@ -30,7 +30,7 @@ class ChatCommonWordsFragment : BaseFragment() {
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, parentView: View, savedInstanceState: Bundle?) {
         wordsPager = parentView.findViewById(R.id.words_viewPager)
         commonTable = parentView.findViewById(R.id.commonLayout)
-        adapter = object : FragmentPagerAdapter(fragmentManager) {
+        adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 // Each page fragment is created once and kept in a field, so later calls for the
                 // same position return the same instance.

@@ -79,12 +79,12 @@ class CompanyCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickLis
      */
     private fun loadData() {
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
-        var list: Observable<BaseEntity<MutableList<String>>>? = null
+        var list: Observable<BaseEntity<List<String>>>? = null
         // The request is built only when a company id is stored.
         if(companyId!=null) {
             list = ApiHelper.getApi(MsgApi::class.java)!!.getCommonWords(companyId, "company")
         }
-        NetHelper.startNet(list, object : NetCallback<MutableList<String>> {
+        NetHelper.startNet(list, object : NetCallback<MutableList<String>>() {
             override fun onSuccess(t: MutableList<String>?) {
                 // Only a null result shows the empty image. An empty list still shows the list
                 // view.

@@ -149,7 +149,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         super.onHiddenChanged(hidden)
         mDetector!!.hideSoftInput()
         if (hidden) {
-            timer!!.cancel()
+            timer?.cancel()
         } else {
             startTimer()
         }
@@ -170,7 +170,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         when (event) {
             "1" -> {
                 editText?.setText(SpUtil.getString("words"))
-                SpUtil.getSpEditor().remove("words")
+                SpUtil.getSpEditor().remove("words").apply()
             }
         }
     }
@@ -181,6 +181,8 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         titleBar = parentView.findViewById(R.id.im_title_bar)
 
         isfirst = "first"
+        // a quote reply chosen in another chat must not carry over into this one
+        SpUtil.putBoolean(Constant.REPLY_KEY, false)
         isVisitor = activity!!.intent.getBooleanExtra("isVisitor", false)
         if (isVisitor as Boolean) {
             visitorBean = activity!!.intent.getSerializableExtra("VISITOR_DATA") as VisitorBean.ChatsBean?
@@ -376,7 +378,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                             // toast appears with the field already blank. Only the trimmed text is
                             // sent.
                             editText!!.setText("")
-                            if (!str.isNullOrEmpty()) {
+                            if (!str.isNullOrBlank()) {
                                 val send = JsonObject()
                                 if (isVisitor!!) {
                                     send.addProperty("chatId", visitorBean!!.dataId)

@@ -87,7 +87,7 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
 
         } else {
             data = activity?.intent?.getSerializableExtra("DATA") as AllMsgBean
-            loadData(data.getVisitorStaticId().toString(),data.getDataId().toString())
+            loadData(data.visitorStaticId.toString(),data.dataId.toString())
         }
     }
 
@@ -98,7 +98,7 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
         }
 
 
-        NetHelper.startNet<VisitorCardBean>(
+        NetHelper.startNet(
                 call, object : NetCallback<VisitorCardBean>() {
             override fun onFailure(error: HttpError) {
                 MyToast.showText("请您检查当前的网络是否正常")

@@ -199,7 +199,7 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 						val itemCount = adapter!!.itemCount
 						list!!.addAll(t)
 						adapter!!.notifyItemRangeInserted(itemCount, t.size)
-					} else if (t!!.isEmpty()) {
+					} else if (t!!.isEmpty() && list!!.isEmpty()) {
 						requireView().findViewById<TextView>(
 							R.id.tv1
 						).visibility = View.VISIBLE

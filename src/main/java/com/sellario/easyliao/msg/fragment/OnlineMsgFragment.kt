@@ -91,7 +91,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     private fun allRead() {
         val body = JsonObject()
         body.addProperty("msgType", "5")
-        NetHelper.startNet<Objects>(
+        NetHelper.startNet(
             ApiHelper.getApi(MsgApi::class.java)!!.allRead(SpUtil.getString(Constant.COMPANY_ID)!!, body),
             object : NetCallback<Objects?>() {
                 override fun onSuccess(t: Objects?) {
@@ -111,7 +111,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     private fun becomeRead(position: Int, bean: MsgBean) {
         val body = JsonObject()
         body.addProperty("messageId", bean.messageId.toString())
-        NetHelper.startNet<Objects>(
+        NetHelper.startNet(
             ApiHelper.getApi(MsgApi::class.java)!!.oneRead(SpUtil.getString(Constant.COMPANY_ID)!!, body),
             object : NetCallback<Objects?>() {
                 override fun onSuccess(t: Objects?) {
@@ -134,8 +134,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
         )
     }
 
-    override val TAG: String
-        get() = Companion.TAG
+    override fun getTAG() = TAG
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -164,7 +163,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page numbers start at 1, and this request asks for the next page.
         pageNum++
-        NetHelper.startNet<List<MsgBean>>(
+        NetHelper.startNet(
             ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
                 SpUtil.getString(Constant.COMPANY_ID)!!,
                 pageNum,
@@ -184,7 +183,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                         list!!.addAll(t)
                         adapter!!.notifyItemRangeInserted(itemCount, t.size)
                     } else {
-                        if (t!!.isEmpty()) {
+                        if (t!!.isEmpty() && list!!.isEmpty()) {
                             view!!.findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             view!!.findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
@@ -206,7 +205,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNum = 1
-        NetHelper.startNet<List<MsgBean>>(
+        NetHelper.startNet(
             ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
                 SpUtil.getString(Constant.COMPANY_ID)!!,
                 pageNum,
@@ -246,7 +245,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                         SpUtil.spEditor.remove(Constant.USER_REQUESTER_TOKEN)
                             .remove(Constant.USER_CHOOSE_ACCOUNT)
                             .apply()
-                        MainActivity.skipTo(MyApplication.getApp())
+                        MainActivity.skipTo(MyApplication.app)
                     }
                 }
             },
@@ -262,6 +261,6 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     fun onTabReselected() {}
 
     companion object {
-        private const val TAG = "CallMsgFragment"
+        private const val TAG = "OnlineMsgFragment"
     }
 }

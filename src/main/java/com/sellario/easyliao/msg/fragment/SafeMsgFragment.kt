@@ -98,7 +98,7 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
             val api = ApiHelper.getApi(MsgApi::class.java)!!
             NetHelper.startNet(api.getMessageList(SpUtil.getString(Constant.COMPANY_ID)!!,
                 pageNum, pageSize, SpUtil.getString(Constant.USER_ID)!!, "3", "1")
-                , object : NetCallback<List<MsgBean>> {
+                , object : NetCallback<List<MsgBean>>() {
                     override fun onSuccess(data: List<MsgBean>?) {
                         if (!data.isNullOrEmpty()) {
                             view!!.findViewById<TextView>(R.id.tv1).visibility=View.GONE
@@ -109,13 +109,13 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                             list!!.addAll(data)
                             adapter!!.notifyItemRangeInserted(oldLen, data.size)
                         } else {
-                            if (data!!.isEmpty()){
+                            if (list!!.isEmpty()){
                                 view!!.findViewById<TextView>(R.id.tv1).visibility=View.VISIBLE
                                 view!!.findViewById<ImageView>(R.id.img).visibility=View.VISIBLE
                             }
                         }
                         baseRefresh.finishLoadMore()
-                        baseRefresh.setEnableLoadMore(data!!.size > pageSize)
+                        baseRefresh.setEnableLoadMore(data!!.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {
@@ -133,7 +133,7 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
         try {
             val api = ApiHelper.getApi(MsgApi::class.java)!!
             NetHelper.startNet(api.getMessageList(SpUtil.getString(Constant.COMPANY_ID)!!, pageNum,
-                pageSize, SpUtil.getString(Constant.USER_ID)!!, "3", "1"), object : NetCallback<List<MsgBean>> {
+                pageSize, SpUtil.getString(Constant.USER_ID)!!, "3", "1"), object : NetCallback<List<MsgBean>>() {
                 override fun onSuccess(data: List<MsgBean>?) {
                     // Clearing first makes a refresh replace the list instead of appending page 1
                     // again.

@@ -155,12 +155,12 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
                             val count = adapter!!.itemCount
                             list!!.addAll(t)
                             adapter!!.notifyItemRangeInserted(count, t.size)
-                        } else if (t!!.isEmpty()) {
+                        } else if (t!!.isEmpty() && list!!.isEmpty()) {
                             requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
                         baseRefresh.finishLoadMore()
-                        baseRefresh.setEnableLoadMore(t.size > pageSize)
+                        baseRefresh.setEnableLoadMore(t.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {

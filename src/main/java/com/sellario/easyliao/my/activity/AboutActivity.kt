@@ -87,7 +87,7 @@ class AboutActivity : BaseActivity() {
         val updateApi = ApiHelper.getApi(UpdateApi::class.java)
         NetHelper.startNet(
             updateApi!!.upDateVersions(1, DeviceUtil.getAppVerName()),
-            object : NetCallback<UpDateBean> {
+            object : NetCallback<UpDateBean>() {
                 override fun onFailure(error: HttpError) {
                     MyToast.showText("请您检查当前的网络是否正常")
                 }

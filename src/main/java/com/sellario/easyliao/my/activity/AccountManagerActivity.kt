@@ -70,12 +70,12 @@ class AccountManagerActivity : BaseActivity() {
             observable =
                 my!!.getUserStatus(companyId)
         }
-        NetHelper.startNet(observable, object : NetCallback<UserBean> {
+        NetHelper.startNet(observable, object : NetCallback<UserBean>() {
             override fun onFailure(error: HttpError) {
                 //当token过期时，清除数据用户登出
                 if (SpUtil.getInt(Constant.TOKEN_401) == 401) {
                     SpUtil.spEditor.remove(Constant.USER_REQUESTER_TOKEN)
-                        .remove(Constant.USER_CHOOSE_ACCOUNT).apply()
+                        .remove(Constant.USER_CHOOSE_ACCOUNT).remove(Constant.TOKEN_401).apply()
                     MainActivity.skipTo(MyApplication.app)
                     this@AccountManagerActivity.finish()
                 }

@@ -34,8 +34,7 @@ class AccountStatusActivity : BaseActivity() {
         return R.layout.activity_account_status
     }
 
-    override val TAG: String
-        get() = "AccountStatusActivity"
+    override fun getTAG() = "AccountStatusActivity"
 
     override fun initData(savedInstanceState: Bundle?) {
 

@@ -62,11 +62,10 @@ class IntroduceActivity : BaseActivity(){
             if (phoneNumber.isNotEmpty()) {
                 // If either permission is missing, the permission screen opens with REQUEST_CODE.
                 // contactUs still runs right after, without waiting for that result.
-                if (PermissionsChecker.getInstance().lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionsChecker.instance.lacksPermissions(Manifest.permission.CALL_PHONE)) {
                     AndPermission.startActivityForResult(
-                            this, REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                }
+                            this, REQUEST_CODE, Manifest.permission.CALL_PHONE)
+                } else
                 contactUs()
             } else {
                 MyToast.showText("电话号码为空")
@@ -113,6 +112,7 @@ class IntroduceActivity : BaseActivity(){
         }
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { requestPermission(); return }
         when (requestCode) {
             // permissions[0] is the single permission asked for by requestPermission. A true
             // rationale means it was denied but can be asked for again in-app. False means it was

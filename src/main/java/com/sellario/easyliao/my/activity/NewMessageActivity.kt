@@ -87,7 +87,7 @@ class NewMessageActivity : BaseActivity() {
         //获取消息提醒接口获取之前的数据
         NetHelper.startNet(api.getNotificationStatus(SpUtil.getString(Constant.COMPANY_ID)!!,SpUtil.getString(Constant.USER_ID)!!,DeviceUtil.getAppDeviceId()!!), object : NetCallback<List<NoticeBean>>(){
             // Each entry carries a type code tied to one switch and one stored id key: "1" CRM_ID,
-            // "2" OUT_ID, "5" ON_LINE_ID, "20" VISITOR_ID. Other codes are ignored.
+            // "2" OUT_ID, "5" ON_LINE_ID, "20" VISITOR_NOTICE_ID. Other codes are ignored.
             override fun onSuccess(t: List<NoticeBean>?) {
                 try {
                     for (NoticeBean in t!!){
@@ -139,9 +139,9 @@ class NewMessageActivity : BaseActivity() {
                                 isDataFirst=false
                             }
                             if (isDataFirst!!)
-                                SpUtil.putString("VISITOR_ID","")
+                                SpUtil.putString("VISITOR_NOTICE_ID","")
                             else
-                                SpUtil.putString("VISITOR_ID",NoticeBean.id!!)
+                                SpUtil.putString("VISITOR_NOTICE_ID",NoticeBean.id!!)
                             findViewById<MySetItemView>(R.id.tv_visitor_msg).switch.isChecked=NoticeBean.state=="1"
                         }
                     }
@@ -259,7 +259,7 @@ class NewMessageActivity : BaseActivity() {
             params.addProperty("deviceId", DeviceUtil.getAppDeviceId())
             params.addProperty("state", "1")
             params.addProperty("type", "20")
-            params.addProperty("id", SpUtil.getString("VISITOR_ID"))
+            params.addProperty("id", SpUtil.getString("VISITOR_NOTICE_ID"))
             observable = ApiHelper.getApi(MsgApi::class.java)!!.openNotification(SpUtil.getString(Constant.COMPANY_ID)!!, params)
         } else {
             val params = JsonObject()
@@ -267,13 +267,13 @@ class NewMessageActivity : BaseActivity() {
             params.addProperty("deviceId", DeviceUtil.getAppDeviceId())
             params.addProperty("state", "0")
             params.addProperty("type", "20")
-            params.addProperty("id", SpUtil.getString("VISITOR_ID"))
+            params.addProperty("id", SpUtil.getString("VISITOR_NOTICE_ID"))
             observable = ApiHelper.getApi(MsgApi::class.java)!!.openNotification(SpUtil.getString(Constant.COMPANY_ID)!!, params)
         }
         NetHelper.startNet(observable, object : NetCallback<NoticeBean>() {
             override fun onSuccess(t: NoticeBean?) {
-                // Keeps the returned id under VISITOR_ID for the next type "20" toggle.
-                SpUtil.putString("VISITOR_ID",t!!.id.toString())
+                // Keeps the returned id under VISITOR_NOTICE_ID for the next type "20" toggle.
+                SpUtil.putString("VISITOR_NOTICE_ID",t!!.id.toString())
             }
 
             override fun onFailure(error: HttpError) {

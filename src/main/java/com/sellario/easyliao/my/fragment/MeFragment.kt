@@ -64,7 +64,7 @@ class MeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read once per creation; onResume does not re-read it.
-        data = SpUtil.getAccountData()
+        data = SpUtil.accountData
     }
 
     /**

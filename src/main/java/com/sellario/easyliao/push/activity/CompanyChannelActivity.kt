@@ -10,6 +10,7 @@ import com.sellario.easyliao.base.MyApplication
 import com.sellario.easyliao.home.activity.MainActivity
 import com.sellario.easyliao.push.model.MsgBodyBean
 import com.sellario.easyliao.view.MyToast
+import org.json.JSONObject
 
 class CompanyChannelActivity : UmengNotifyClickActivity() {
 
@@ -17,7 +18,7 @@ class CompanyChannelActivity : UmengNotifyClickActivity() {
         private val TAG = CompanyChannelActivity::class.java.name
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_company_channel)
     }
@@ -29,9 +30,11 @@ class CompanyChannelActivity : UmengNotifyClickActivity() {
      */
     override fun onMessage(intent: Intent) {
         super.onMessage(intent)
-        val body = intent.getStringExtra("body")
+        val body = intent.getStringExtra("body") ?: return
         Log.i(TAG, body)
-        val bodyBean = Gson().fromJson(body, MsgBodyBean::class.java)
+        // Umeng's message JSON nests text/after_open/ticker/title in its own "body" object
+        val json = JSONObject(body)
+        val bodyBean = Gson().fromJson((json.optJSONObject("body") ?: json).toString(), MsgBodyBean::class.java)
         // Only after_open "go_app" opens the main screen. Any other value does nothing here.
         if (bodyBean.after_open == "go_app") {
             MyToast.showText("打开app")

@@ -186,7 +186,7 @@ public class ChatContextMenu extends RelativePopupWindow {
                 .setFocusable(true)//是否获取焦点
                 .setOutsideTouchable(true)
                 .create()
-                .showAtLocation(recallView, Gravity.BOTTOM, 0, 0);
+                .showAtLocation(getContentView(), Gravity.BOTTOM, 0, 0);
         // The confirmation popup is already showing, so closing the context menu here leaves it on
         // screen.
         this.dismiss();
@@ -228,7 +228,7 @@ public class ChatContextMenu extends RelativePopupWindow {
                 .setFocusable(true)//是否获取焦点
                 .setOutsideTouchable(false)
                 .create()
-                .showAtLocation(timeOutView, Gravity.CENTER, 0, 0);
+                .showAtLocation(getContentView(), Gravity.CENTER, 0, 0);
         this.dismiss();
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

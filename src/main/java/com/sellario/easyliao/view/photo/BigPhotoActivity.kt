@@ -218,7 +218,7 @@ class BigPhotoActivity : BaseActivity() {
             intent.putExtra("POSITION", position)
             intent.putExtra("STYLE", style)
             intent.putExtra("SELECTED_LIST", selectedList as Serializable)
-            intent.putExtra("LIST", photos as Serializable)
+            intent.putParcelableArrayListExtra("LIST", photos)
             activity.startActivity(intent)
         }
     }

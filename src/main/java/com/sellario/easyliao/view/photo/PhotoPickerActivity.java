@@ -161,7 +161,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化参数
      */
-    private void getParams() {
+    private void readParams() {
         // Missing extras default to at most 9 photos, single mode, no camera and no preview.
         // skipSingleResultTo sets only the camera flag, so it gets the other defaults.
         mMaxNum=getIntent().getIntExtra(EXTRA_MAX_MUN, DEFAULT_NUM);
@@ -187,7 +187,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         // Four named worker threads are created, and the photo scan runs on one of them.
         executor=new ScheduledThreadPoolExecutor(4, new NameThreadFactory(getClass().getSimpleName()));
-        getParams();
+        readParams();
         tvTitle=findViewById(R.id.title_bar);
         tvTitle.setTitleContent(getResources().getString(R.string.whole_photo));
         xtRecyclerView=findViewById(R.id.xt_recyclerview);

@@ -59,6 +59,7 @@ class WebJsInterface {
         if (activity.isShow) {
             if (SpUtil.INSTANCE.getBoolean("isFirst", true)) {
                 SpUtil.INSTANCE.putBoolean("isFirst", false);
+                activity.runOnUiThread(() -> {
                 View contentView = LayoutInflater.from(activity).inflate(R.layout.popwindow_record, null);
                 ImageView iv_back = contentView.findViewById(R.id.iv_back_web);
                 TextView adds_btn = contentView.findViewById(R.id.adds_btn);
@@ -82,6 +83,7 @@ class WebJsInterface {
                         .setOutsideTouchable(false)
                         .create()
                         .showAsDropDown(activity.webView, 0, 10);  //显示PopupWindow
+                });
             } else {
                 activity.callPhoneNumber(phoneNumber);
             }
@@ -143,7 +145,7 @@ class WebJsInterface {
 
     @JavascriptInterface
     public void clearCatch() {
-        activity.webView.clearHistory();
+        activity.runOnUiThread(() -> activity.webView.clearHistory());
     }
 
 

@@ -119,7 +119,7 @@ public class WebViewCommonActivity extends BaseActivity {
 	}
 
 	final void upLoadVoiceOnly(File file) {//只上传语音
-		String api = ConfigUtil.INSTANCE.getBaseUrl() + "/webcall-app/" + SpUtil.INSTANCE.getString(Constant.INSTANCE.getCOMPANY_ID()) + "/audio/uploadFile";
+		String api = ConfigUtil.INSTANCE.getBaseUrl() + "webcall-app/" + SpUtil.INSTANCE.getString(Constant.INSTANCE.getCOMPANY_ID()) + "/audio/uploadFile";
 		UploadFile.INSTANCE.upLoadVoiceFile(api, file, new VoiceUploadCallback(this, file));
 
 	}

@@ -205,15 +205,15 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
                     when (p0.position) {
                         0 -> {
                             SpUtil.putString(Constant.VISITOR_GRAY, "2")
-                            getFriendlyData("2")
+                            handler.sendEmptyMessage(1)
                         }
                         1 -> {
                             SpUtil.putString(Constant.VISITOR_GRAY, "0")
-                            getFriendlyData("0")
+                            handler.sendEmptyMessage(1)
                         }
                         2 -> {
                             SpUtil.putString(Constant.VISITOR_GRAY, "1")
-                            getFriendlyData("1")
+                            handler.sendEmptyMessage(1)
                         }
 
                     }
@@ -285,7 +285,7 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
             val observable: Observable<BaseEntity<VisitorBean>>? = SpUtil.getString(Constant.COMPANY_ID)?.let {
                 ApiHelper.getApi(MsgApi::class.java)!!.getMonitor(it, gary)
             }
-            NetHelper.startNet<VisitorBean>(observable, object : NetCallback<VisitorBean>() {
+            NetHelper.startNet(observable, object : NetCallback<VisitorBean>() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: VisitorBean?) {
                     // The list is cleared before the null check, so a null result empties the
@@ -350,7 +350,7 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
                     ApiHelper.getApi(MsgApi::class.java)!!.getFriendlyChat(companyId, friendlyUserId, gary)
                 }
             }
-            NetHelper.startNet<VisitorBean>(observable, object : NetCallback<VisitorBean>() {
+            NetHelper.startNet(observable, object : NetCallback<VisitorBean>() {
                 override fun onSuccess(data: VisitorBean?) {
                     list!!.clear()
                     if (data != null) {

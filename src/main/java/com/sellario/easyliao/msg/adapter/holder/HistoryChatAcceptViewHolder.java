@@ -122,7 +122,7 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
     @Override
     public void setData(IMChatHistory msg) throws Exception {
 
-        chatItemDate.setText(msg.getCreate_time() != null ? msg.getMessage() : "");
+        chatItemDate.setText(msg.getCreate_time() != null ? msg.getCreate_time() : "");
 
         // Only search-source types get their own header icon. Every other type, including the
         // content types handled below, gets the generic icon.

@@ -1,0 +1,69 @@
+package com.sellario.easyliao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sellario.easyliao.utils.Constant;
+import com.sellario.easyliao.utils.SpUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the application starts as the manifest names it, pointed (system property easyliao.baseUrl)
+ * at one stand-in server on this machine, whose state is seeded afresh before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static StubServer server;
+
+    protected static StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("easyliao.baseUrl", server.baseUrl());
+        }
+        return server;
+    }
+
+    static {
+        server();
+    }
+
+    @Before
+    public void resetServer() {
+        server().reset();
+    }
+
+    /** Stores what a password login leaves behind, with a token the stand-in server accepts. */
+    protected static void loggedIn() {
+        String token = server().state().issueToken("13800000000", com.sellario.easyliao.utils.DeviceUtil.INSTANCE.getAppDeviceId());
+        SpUtil.INSTANCE.putString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN(), token);
+        SpUtil.INSTANCE.putString(Constant.INSTANCE.getUSER_ID(), "13800000000");
+        SpUtil.INSTANCE.putString(Constant.INSTANCE.getCOMPANY_ID(), "1001");
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 10 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

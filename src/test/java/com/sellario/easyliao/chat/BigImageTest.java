@@ -1,0 +1,42 @@
+package com.sellario.easyliao.chat;
+
+import static com.sellario.easyliao.chat.ChatScreens.await;
+import static com.sellario.easyliao.chat.ChatScreens.latestToast;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+
+import com.sellario.easyliao.AppTest;
+import com.sellario.easyliao.R;
+import com.sellario.easyliao.base.MyApplication;
+import com.sellario.easyliao.msg.activity.BigImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** Job 5: the big picture screen shows a chat picture and saves it to the gallery (DCIM). */
+public class BigImageTest extends AppTest {
+
+    @Test
+    public void savesThePictureToTheGallery() {
+        loggedIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        int before = dcim.exists() ? dcim.list().length : 0;
+
+        BigImageActivity.Companion.skipTo(MyApplication.app, server().baseUrl() + "static/icon.png");
+        Intent intent = org.robolectric.Shadows.shadowOf(MyApplication.app).getNextStartedActivity();
+        FragmentActivity big = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        big.findViewById(R.id.download_image).performClick();
+        await("saved picture", () -> dcim.exists() && dcim.list().length == before + 1);
+        String name = dcim.list()[0];
+        assertEquals(true, name.endsWith(".jpg"));
+        assertEquals("图片保存成功", latestToast());
+    }
+}

@@ -1,0 +1,134 @@
+package com.sellario.easyliao.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sellario.easyliao.R;
+import com.sellario.easyliao.base.MyApplication;
+import com.sellario.easyliao.home.activity.MainActivity;
+import com.sellario.easyliao.msg.activity.AllMsgActivity;
+import com.sellario.easyliao.msg.fragment.AllMsgFragment;
+import com.sellario.easyliao.msg.fragment.IMChatFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Steps shared by the chat-area tests: reaching a chat from the message centre, waiting, finding views. */
+final class ChatScreens {
+
+    private ChatScreens() {
+    }
+
+    /** Runs the main looper with its clock moving (5 s polling, posted delays) until the condition holds, at most 15 s. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The main screen as the app opens it after login (the message centre is its first tab). */
+    static FragmentActivity startMain() {
+        MainActivity.Companion.skipTo(MyApplication.app);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(MyApplication.app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the message-centre row titled rowTitle and opens the chat screen it starts. */
+    static FragmentActivity openChatFromMessageCentre(String rowTitle) {
+        FragmentActivity main = startMain();
+        AllMsgFragment[] centre = new AllMsgFragment[1];
+        await("message centre", () -> (centre[0] = fragment(main, AllMsgFragment.class)) != null && centre[0].getView() != null);
+        RecyclerView rows = centre[0].getView().findViewById(R.id.recyclerView_msg);
+        View[] row = new View[1];
+        await("row " + rowTitle, () -> (row[0] = rowWithText(rows, rowTitle)) != null);
+        row[0].performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no chat screen started", chat);
+        FragmentActivity activity = Robolectric.buildActivity(AllMsgActivity.class, chat).setup().get();
+        await("chat history", () -> chatList(activity) != null && chatList(activity).getAdapter() != null
+                && chatList(activity).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    static IMChatFragment chatFragment(FragmentActivity activity) {
+        return fragment(activity, IMChatFragment.class);
+    }
+
+    static RecyclerView chatList(FragmentActivity activity) {
+        IMChatFragment f = chatFragment(activity);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.chat_list);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The laid-out row of a list holding a TextView with exactly this text, or null. */
+    static View rowWithText(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (findText(row, text) != null) return row;
+        }
+        return null;
+    }
+
+    /** The first visible TextView under root with exactly this text, or null. */
+    static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Text of the latest toast (the app's toasts carry their text in a custom view). */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            TextView tv = toast.getView().findViewById(R.id.tv_content);
+            if (tv != null) return tv.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) next = shadowOf(MyApplication.app).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        return next;
+    }
+}

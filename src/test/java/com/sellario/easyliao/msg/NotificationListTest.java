@@ -1,0 +1,128 @@
+package com.sellario.easyliao.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sellario.easyliao.R;
+import com.sellario.easyliao.msg.activity.AllMsgActivity;
+import com.sellario.easyliao.msg.fragment.AllMsgFragment;
+import com.sellario.easyliao.utils.SpUtil;
+import com.sellario.easyliao.view.recycle.BaseRefreshLayout;
+import com.sellario.easyliao.view.webview.WebViewCommonActivity;
+
+import org.junit.Test;
+
+/** Job 2 of issue 6: a notification list opened from its message-centre row (paging, read one, read all). */
+public class NotificationListTest extends MsgTest {
+
+    private AllMsgActivity screen;
+
+    /** Opens the list of the message-centre row titled title and waits for its first page. */
+    private RecyclerView openList(String title) {
+        AllMsgFragment centre = openMessageTab();
+        RecyclerView rows = centre.getView().findViewById(R.id.recyclerView_msg);
+        row(rows, rowTitled(rows, title)).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        screen = launch(AllMsgActivity.class, next).get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        settle("the first page", () -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private void addCrmNotices(int n) {
+        for (int i = 0; i < n; i++) {
+            state().addNotice(USER, "1", "客户跟进提醒", "跟进客户 " + i);
+        }
+    }
+
+    private long pageRequests(int pageNum) {
+        return state().calls().stream().filter(c -> c.contains("/message/type/page") && c.contains("pageNum=" + pageNum)).count();
+    }
+
+    @Test
+    public void crmListLoadsTwentyAtATime() {
+        addCrmNotices(23);
+        RecyclerView list = openList("CRM提醒");
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100_000);
+        settle("the second page", () -> list.getAdapter().getItemCount() == 25);
+        list.scrollBy(0, 100_000);
+        moment();
+        assertEquals(0, pageRequests(3));
+    }
+
+    @Test
+    public void pagePastTheLastKeepsTheRows() {
+        addCrmNotices(38);
+        RecyclerView list = openList("CRM提醒");
+        list.scrollBy(0, 100_000);
+        settle("the second page", () -> list.getAdapter().getItemCount() == 40);
+        list.scrollBy(0, 100_000);
+        settle("the empty third page", () -> pageRequests(3) == 1);
+        settle("rows kept", () -> list.getAdapter().getItemCount() == 40);
+        assertEquals(View.GONE, screen.findViewById(R.id.tv1).getVisibility());
+        list.scrollBy(0, -100_000);
+        list.scrollBy(0, 100_000);
+        moment();
+        assertEquals(0, pageRequests(4));
+    }
+
+    @Test
+    public void tapMarksReadAndOpensTheDetailPage() {
+        RecyclerView list = openList("CRM提醒");
+        View first = row(list, 0);
+        assertEquals("客户跟进提醒", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.v_dot).getVisibility());
+
+        first.performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewCommonActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("PATH_URL"), detail.getStringExtra("PATH_URL")
+                .startsWith(server().baseUrl() + "webcall-app/app/view/?token=")
+                && detail.getStringExtra("PATH_URL").endsWith("#/detail?type=customer&id=c-101&tag=APP"));
+        settle("the notice read", () -> state().notices.stream().anyMatch(n -> "c-101".equals(n.dataId) && n.read));
+        settle("the dot gone", () -> row(list, 0).findViewById(R.id.v_dot).getVisibility() != View.VISIBLE);
+
+        // read stays read: a pull reloads the page from the server
+        long before = pageRequests(1);
+        ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
+        settle("the page reloaded", () -> pageRequests(1) > before);
+        moment();
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.v_dot).getVisibility());
+    }
+
+    @Test
+    public void markAllReadClearsTheDotsAndTheUnreadCount() {
+        addCrmNotices(3);
+        RecyclerView list = openList("CRM提醒");
+        int before = state().unreadCount(USER);
+
+        screen.findViewById(R.id.tv_all_read).performClick();
+        settle("all CRM notices read", () -> state().notices.stream().noneMatch(n -> "1".equals(n.msgType) && !n.read));
+        assertEquals(before - 4, state().unreadCount(USER));
+        settle("no dot left", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (row(list, i).findViewById(R.id.v_dot).getVisibility() == View.VISIBLE) return false;
+            }
+            return true;
+        });
+
+        // back on the main screen the tab badge count is fetched again
+        main.pause().resume();
+        settle("the badge count", () -> SpUtil.INSTANCE.getInt("unRead") == state().unreadCount(USER));
+    }
+
+    @Test
+    public void systemListIsReadOnOpen() {
+        state().addNotice(USER, "4", "系统通知", "新版本已发布");
+        openList("系统消息");
+        settle("system notices read", () -> state().notices.stream().noneMatch(n -> "4".equals(n.msgType) && USER.equals(n.userId) && !n.read));
+    }
+}

@@ -1,0 +1,179 @@
+package com.sellario.easyliao.web;
+
+import static com.sellario.easyliao.web.WebPageTest.js;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sellario.easyliao.AppTest;
+import com.sellario.easyliao.R;
+import com.sellario.easyliao.base.MyApplication;
+import com.sellario.easyliao.call.Web1Fragment;
+import com.sellario.easyliao.call.Web2Fragment;
+import com.sellario.easyliao.call.Web3Fragment;
+import com.sellario.easyliao.call.WebFragment;
+import com.sellario.easyliao.home.activity.MainActivity;
+import com.sellario.easyliao.utils.Constant;
+import com.sellario.easyliao.utils.SpUtil;
+import com.sellario.easyliao.view.tabview.NewTabVIew;
+import com.sellario.easyliao.view.webview.NWebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The server's web menu entries as tabs of MainActivity (call/Web*Fragment) and their JS bridge "androidCall". */
+public class WebTabsTest extends AppTest {
+
+    private static final String PHONE = "13912345678";
+
+    private MainActivity startMain(Class<? extends Fragment> waitFor) {
+        MainActivity.Companion.skipTo(MyApplication.app);
+        Intent intent = shadowOf(MyApplication.app).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor("web tab " + waitFor.getSimpleName(), () -> fragment(main, waitFor) != null && fragment(main, waitFor).getView() != null);
+        return main;
+    }
+
+    static <T> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static NWebView web(Fragment f) {
+        return f.getView().findViewById(R.id.call_out_web);
+    }
+
+    private static String link(String hash) {
+        return server().baseUrl() + "webcall-app/app/view/?token=" + SpUtil.INSTANCE.getString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN()) + hash;
+    }
+
+    private static void addWebMenuEntry(String id, String name, String hash) {
+        synchronized (server().state()) {
+            server().state().menu.add(new JsonParser().parse("{\"id\":\"" + id + "\",\"externalName\":\"" + name
+                    + "\",\"type\":\"0\",\"status\":\"0\",\"linkUrl\":\"{base}webcall-app/app/view/?token=xxx" + hash
+                    + "\",\"icon\":\"\",\"unIcon\":\"\"}"));
+        }
+    }
+
+    private static void showMenuEntry(String id) {
+        synchronized (server().state()) {
+            for (com.google.gson.JsonElement e : server().state().menu) {
+                JsonObject o = e.getAsJsonObject();
+                if (id.equals(o.get("id").getAsString())) {
+                    o.addProperty("status", "0");
+                }
+            }
+        }
+    }
+
+    @Test
+    public void webTabLoadsMenuLinkWithToken() {
+        loggedIn();
+        MainActivity main = startMain(WebFragment.class);
+        NWebView web = web(fragment(main, WebFragment.class));
+        assertEquals(link("#/list?type=customer"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(web).getJavascriptInterface("androidCall"));
+    }
+
+    @Test
+    public void bridgeHidesTabBarCopiesAndDials() throws Exception {
+        loggedIn();
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startMain(WebFragment.class);
+        WebFragment tab = fragment(main, WebFragment.class);
+        NWebView web = web(tab);
+        Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
+        NewTabVIew tabView = main.findViewById(R.id.main_tab_view);
+
+        js(bridge, "callInClick");
+        assertEquals(View.GONE, tabView.tabMenuContainer.getVisibility());
+        js(bridge, "callOutClick");
+        assertEquals(View.VISIBLE, tabView.tabMenuContainer.getVisibility());
+
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("phone", "139'1234"));
+        js(bridge, "getCopy");
+        assertEquals("javascript:copyNumber('139\\'1234')", shadowOf(web).getLastLoadedUrl());
+
+        js(bridge, "hideKeyboard");
+        assertFalse(web.isFocusableInTouchMode());
+        js(bridge, "showKeyboard");
+        assertTrue(web.isFocusableInTouchMode());
+
+        js(bridge, "callFrom", PHONE);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PHONE, call.getDataString());
+    }
+
+    @Test
+    public void offlinePageShowsErrorLayoutAndTabBar() throws Exception {
+        loggedIn();
+        MainActivity main = startMain(WebFragment.class);
+        WebFragment tab = fragment(main, WebFragment.class);
+        Object bridge = shadowOf(web(tab)).getJavascriptInterface("androidCall");
+        NewTabVIew tabView = main.findViewById(R.id.main_tab_view);
+        js(bridge, "callInClick");
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        js(bridge, "UnNetwork");
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layout_error).getVisibility());
+        assertEquals(View.VISIBLE, tabView.tabMenuContainer.getVisibility());
+    }
+
+    @Test
+    public void fourWebEntriesGetTheirTabsAndDialOnlyForTheirOwnSite() throws Exception {
+        loggedIn();
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        showMenuEntry("6");
+        addWebMenuEntry("7", "外呼计划", "#/plan");
+        addWebMenuEntry("8", "报表", "#/report");
+        MainActivity main = startMain(Web3Fragment.class);
+
+        assertEquals(link("#/list?type=customer"), shadowOf(web(fragment(main, WebFragment.class))).getLastLoadedUrl());
+        assertEquals(link("#/dialing"), shadowOf(web(fragment(main, Web1Fragment.class))).getLastLoadedUrl());
+        assertEquals(link("#/plan"), shadowOf(web(fragment(main, Web2Fragment.class))).getLastLoadedUrl());
+        NWebView web = web(fragment(main, Web3Fragment.class));
+        assertEquals(link("#/report"), shadowOf(web).getLastLoadedUrl());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://elsewhere.example/page", null);
+        js(bridge, "callFrom", PHONE);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        client.onPageStarted(web, link("#/report"), null);
+        js(bridge, "callFrom", PHONE);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PHONE, call.getDataString());
+    }
+}
