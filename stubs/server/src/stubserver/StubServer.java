@@ -29,7 +29,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -108,8 +107,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private volatile State state;
-    private final Map<String, Route> routes = new HashMap<>();
-    private final Set<String> openRoutes = new HashSet<>();
+    private final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Set<String> openRoutes = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private StubServer(int port) throws IOException {
@@ -122,6 +121,11 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::serve);
+        registerRoutes();
+    }
+
+    /** The routes hold the state they were registered with; reset() registers them again on the fresh one. */
+    private void registerRoutes() {
         LoginRoutes.register(this);
         UserRoutes.register(this);
         MenuRoutes.register(this);
@@ -159,6 +163,7 @@ public final class StubServer {
         State fresh = State.fromSeed();
         fresh.baseUrl = baseUrl();
         state = fresh;
+        registerRoutes();
     }
 
     public void stop() {

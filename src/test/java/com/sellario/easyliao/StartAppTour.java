@@ -49,6 +49,9 @@ public class StartAppTour extends AppTest {
         popup.getContentView().findViewById(R.id.agree).performClick();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
+        while (!next.getComponent().getClassName().endsWith("GuideActivity")) {
+            next = shadowOf(splash).getNextStartedActivity();
+        }
         FragmentActivity guide = (FragmentActivity) Robolectric.buildActivity(launcherClass(next), next).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewPager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
@@ -56,8 +59,11 @@ public class StartAppTour extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             shoot(guide, null, "3-guide-" + (page + 1));
         }
-        guide.getSupportFragmentManager().getFragments().get(guide.getSupportFragmentManager().getFragments().size() - 1)
-                .getView().findViewById(R.id.img).performClick();
+        for (android.support.v4.app.Fragment page : guide.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("PAGE") == 3) {
+                page.getView().findViewById(R.id.img).performClick();
+            }
+        }
 
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.sellario.easyliao.home.activity.MainActivity", main.getComponent().getClassName());

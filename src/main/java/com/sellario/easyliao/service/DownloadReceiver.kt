@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.ResultReceiver
 import android.support.v4.content.FileProvider
 import android.view.View
@@ -20,10 +21,16 @@ import java.io.File
  * DownloadService的结果：进度写到更新对话框的进度条和百分比，完成后关闭对话框并打开安装界面，
  * 失败时提示并让“更新”按钮重新可点。
  */
-class DownloadReceiver(private val activity: Activity, private val dialog: UpdateDialog?, handler: Handler) :
+class DownloadReceiver(private val activity: Activity, private val dialog: UpdateDialog?, private val handler: Handler) :
     ResultReceiver(handler) {
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+        // the results touch views: handle them on the handler's (main) thread whichever thread delivers them
+        if (Looper.myLooper() == handler.looper) handle(resultCode, resultData)
+        else handler.post { handle(resultCode, resultData) }
+    }
+
+    private fun handle(resultCode: Int, resultData: Bundle?) {
         when (resultCode) {
             DownloadService.UPDATE_PROGRESS -> {
                 val progress = resultData?.getInt(DownloadService.KEY_PROGRESS) ?: 0

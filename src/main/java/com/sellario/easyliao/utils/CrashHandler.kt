@@ -19,7 +19,8 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     private var previous: Thread.UncaughtExceptionHandler? = null
 
     fun init(ctx: Context) {
-        if (context != null) return
+        // once per application (tests start a new application each time in the same process)
+        if (context === ctx.applicationContext) return
         context = ctx.applicationContext
         previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)

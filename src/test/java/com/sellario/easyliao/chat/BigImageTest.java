@@ -13,15 +13,21 @@ import com.sellario.easyliao.R;
 import com.sellario.easyliao.base.MyApplication;
 import com.sellario.easyliao.msg.activity.BigImageActivity;
 
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 /** Job 5: the big picture screen shows a chat picture and saves it to the gallery (DCIM). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BigImageTest extends AppTest {
+
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        ChatScreens.closeAll();
+    }
 
     @Test
     public void savesThePictureToTheGallery() {
@@ -32,7 +38,7 @@ public class BigImageTest extends AppTest {
 
         BigImageActivity.Companion.skipTo(MyApplication.app, server().baseUrl() + "static/icon.png");
         Intent intent = org.robolectric.Shadows.shadowOf(MyApplication.app).getNextStartedActivity();
-        FragmentActivity big = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        FragmentActivity big = ChatScreens.open(BigImageActivity.class, intent);
         big.findViewById(R.id.download_image).performClick();
         await("saved picture", () -> dcim.exists() && dcim.list().length == before + 1);
         String name = dcim.list()[0];

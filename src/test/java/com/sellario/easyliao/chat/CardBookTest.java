@@ -30,11 +30,17 @@ import com.sellario.easyliao.view.contact.SearchActivity;
 import com.sellario.easyliao.view.contact.search.CharIndexView;
 import com.sellario.easyliao.view.contact.search.Contact;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 3: the card book (NameCardActivity), opened from the message centre's card entry. */
 public class CardBookTest extends AppTest {
+
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        ChatScreens.closeAll();
+    }
 
     /** Opens the card book the way the message centre does and waits for its cards. */
     static FragmentActivity openCardBook() {
@@ -44,7 +50,7 @@ public class CardBookTest extends AppTest {
         centre[0].getView().findViewById(R.id.tv_visitor_card).performClick();
         Intent intent = nextStarted(main);
         assertEquals(NameCardActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity book = Robolectric.buildActivity(NameCardActivity.class, intent).setup().get();
+        FragmentActivity book = ChatScreens.open(NameCardActivity.class, intent);
         await("cards", () -> contacts(book).getAdapter() != null && contacts(book).getAdapter().getItemCount() == 2);
         return book;
     }
@@ -88,7 +94,7 @@ public class CardBookTest extends AppTest {
         // search by pinyin, open the found card
         book.findViewById(R.id.ll_search).performClick();
         Intent searchIntent = nextStarted(book);
-        FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        FragmentActivity search = ChatScreens.open(SearchActivity.class, searchIntent);
         ((EditText) search.findViewById(R.id.et_search)).setText("wang");
         RecyclerView found = search.findViewById(R.id.search_list);
         assertEquals(1, found.getAdapter().getItemCount());
@@ -100,13 +106,13 @@ public class CardBookTest extends AppTest {
 
         // labels with their card counts, then the cards of one label
         book.findViewById(R.id.my_label).performClick();
-        FragmentActivity labels = Robolectric.buildActivity(CardLabelActivity.class, nextStarted(book)).setup().get();
+        FragmentActivity labels = ChatScreens.open(CardLabelActivity.class, nextStarted(book));
         RecyclerView labelList = labels.findViewById(R.id.label_list);
         await("labels", () -> labelList.getAdapter() != null && labelList.getAdapter().getItemCount() == 3);
         View intent = rowWithText(labelList, "意向客户");
         assertNotNull(findText(intent, "(1)"));
         intent.performClick();
-        FragmentActivity labelCards = Robolectric.buildActivity(CardLabelListActivity.class, nextStarted(labels)).setup().get();
+        FragmentActivity labelCards = ChatScreens.open(CardLabelListActivity.class, nextStarted(labels));
         RecyclerView cards = labelCards.findViewById(R.id.label_list);
         await("cards of the label", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
         rowWithText(cards, "王先生").performClick();

@@ -21,29 +21,35 @@ import com.sellario.easyliao.msg.activity.ChatHistoryActivity;
 import com.sellario.easyliao.msg.activity.ChatHistoryListActivity;
 import com.sellario.easyliao.msg.activity.IMCardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 4: a card's past chats (ChatHistoryListActivity) and one transcript (ChatHistoryActivity). */
 public class ChatHistoryTest extends AppTest {
 
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        ChatScreens.closeAll();
+    }
+
     @Test
     public void pastChatsAndTranscript() {
         loggedIn();
         FragmentActivity book = CardBookTest.openCardBook();
         rowWithText(CardBookTest.contacts(book), "李女士").performClick();
-        FragmentActivity card = Robolectric.buildActivity(IMCardActivity.class, nextStarted(book)).setup().get();
+        FragmentActivity card = ChatScreens.open(IMCardActivity.class, nextStarted(book));
         // the history variant of the info tab: the visitor's last chat
         await("history info", () -> findText(card.findViewById(R.id.tv_chat_ip), "198.51.100.20") != null);
         assertNotNull(findText(card.findViewById(R.id.tv_chat_id), "5002"));
 
         card.findViewById(R.id.tv_chat_history).performClick();
-        FragmentActivity chats = Robolectric.buildActivity(ChatHistoryListActivity.class, nextStarted(card)).setup().get();
+        FragmentActivity chats = ChatScreens.open(ChatHistoryListActivity.class, nextStarted(card));
         RecyclerView list = chats.findViewById(R.id.label_list);
         await("past chats", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        FragmentActivity transcript = Robolectric.buildActivity(ChatHistoryActivity.class, nextStarted(chats)).setup().get();
+        FragmentActivity transcript = ChatScreens.open(ChatHistoryActivity.class, nextStarted(chats));
         RecyclerView rows = transcript.findViewById(R.id.chat_history_list);
         await("transcript", () -> rows.getAdapter() != null && rowWithText(rows, "外呼功能怎么开通？") != null);
         assertEquals("李女士", ((com.hjq.bar.TitleBar) transcript.findViewById(R.id.history_title_bar)).getTitle().toString());

@@ -22,16 +22,47 @@ import com.sellario.easyliao.msg.activity.AllMsgActivity;
 import com.sellario.easyliao.msg.fragment.AllMsgFragment;
 import com.sellario.easyliao.msg.fragment.IMChatFragment;
 
+import com.sellario.easyliao.utils.ButtonUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the chat-area tests: reaching a chat from the message centre, waiting, finding views. */
 final class ChatScreens {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private ChatScreens() {
+    }
+
+    /** Starts an activity from the intent the app sent, and remembers it for closeAll(). */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes what the test opened, newest first, as leaving the screens would (a chat screen left open keeps its
+     * EventBus subscription, which would take the next test's common-word events). Robolectric starts each test's
+     * clock anew, so the send button's double-tap guard forgets the previous test's last tap.
+     */
+    static void closeAll() throws ReflectiveOperationException {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = opened.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        opened.clear();
+        Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** Runs the main looper with its clock moving (5 s polling, posted delays) until the condition holds, at most 15 s. */
@@ -52,7 +83,7 @@ final class ChatScreens {
     /** The main screen as the app opens it after login (the message centre is its first tab). */
     static FragmentActivity startMain() {
         MainActivity.Companion.skipTo(MyApplication.app);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(MyApplication.app).getNextStartedActivity()).setup().get();
+        return open(MainActivity.class, shadowOf(MyApplication.app).getNextStartedActivity());
     }
 
     /** Taps the message-centre row titled rowTitle and opens the chat screen it starts. */
@@ -66,7 +97,7 @@ final class ChatScreens {
         row[0].performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertNotNull("no chat screen started", chat);
-        FragmentActivity activity = Robolectric.buildActivity(AllMsgActivity.class, chat).setup().get();
+        FragmentActivity activity = open(AllMsgActivity.class, chat);
         await("chat history", () -> chatList(activity) != null && chatList(activity).getAdapter() != null
                 && chatList(activity).getAdapter().getItemCount() > 0);
         return activity;

@@ -31,6 +31,7 @@ import com.sellario.easyliao.msg.activity.BigImageActivity;
 import com.sellario.easyliao.utils.DeviceUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +39,11 @@ import stubserver.State;
 
 /** Job 1: the visitor chat (IMChatFragment) opened from a chat row of the message centre. */
 public class ChatTest extends AppTest {
+
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        ChatScreens.closeAll();
+    }
 
     private static final String CHAT = "5001";
     private static final String VISITOR = "王先生";   // card name of the chat's visitor (seed vs-001)

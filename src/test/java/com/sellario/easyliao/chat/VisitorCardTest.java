@@ -28,6 +28,7 @@ import com.sellario.easyliao.AppTest;
 import com.sellario.easyliao.R;
 import com.sellario.easyliao.msg.activity.IMCardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,11 @@ import java.util.Locale;
 /** Job 2: visitor info and the visitor card (IMCardActivity), opened from the chat's title. */
 public class VisitorCardTest extends AppTest {
 
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        ChatScreens.closeAll();
+    }
+
     private FragmentActivity card;
 
     private void openCard() {
@@ -49,7 +55,7 @@ public class VisitorCardTest extends AppTest {
         title.getRightView().performClick();
         Intent intent = nextStarted(chat);
         assertEquals(IMCardActivity.class.getName(), intent.getComponent().getClassName());
-        card = Robolectric.buildActivity(IMCardActivity.class, intent).setup().get();
+        card = ChatScreens.open(IMCardActivity.class, intent);
     }
 
     private TitleBar title() {

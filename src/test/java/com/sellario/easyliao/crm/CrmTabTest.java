@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.sellario.easyliao.R;
 import com.sellario.easyliao.utils.Constant;
@@ -81,6 +82,8 @@ public class CrmTabTest extends CrmTest {
         for (String kind : Arrays.asList("新增线索", "新增客户", "跟进记录", "新增合同")) {
             assertEquals(kind, String.valueOf(count(kind, Collections.singleton(ME), today, today)), cardValue(numbers, kind));
         }
+        // the board's other charts are filled too (one line per kind), shown when chosen
+        assertEquals(4, ((LineChart) numbers.findViewById(R.id.line_chart)).getData().getDataSetCount());
         PieChart pie = board(1).findViewById(R.id.pie_chart);
         assertEquals(View.VISIBLE, pie.getVisibility());
         assertEquals(4, pie.getData().getDataSet().getEntryCount());

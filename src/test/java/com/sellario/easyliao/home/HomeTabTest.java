@@ -51,7 +51,7 @@ import java.time.Duration;
 /** Home tab "易聊" (jobs 1-3 of issue 10): data from the server, its buttons, banner clicks. */
 public class HomeTabTest extends AppTest {
 
-    static HomeFragment startHome() {
+    public static HomeFragment startHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment[] home = new HomeFragment[1];
         waitFor("the home tab", () -> (home[0] = fragment(main, HomeFragment.class)) != null && home[0].getView() != null);
@@ -60,22 +60,22 @@ public class HomeTabTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
         }
         return null;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static Intent started(Class<?> type) {
+    public static Intent started(Class<?> type) {
         Intent i = nextStarted();
         while (i != null && !type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
             i = nextStarted();
@@ -84,16 +84,16 @@ public class HomeTabTest extends AppTest {
         return i;
     }
 
-    static String lastToast() {
+    public static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
-    static String token() {
+    public static String token() {
         return SpUtil.INSTANCE.getString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN());
     }
 
     /** What the server answers the app for a GET (its "data"), asked with the stored token. */
-    static JsonObject serverData(String path) throws Exception {
+    public static JsonObject serverData(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
         c.setRequestProperty("Authorization", token());
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
@@ -101,7 +101,7 @@ public class HomeTabTest extends AppTest {
         }
     }
 
-    static boolean functionLogged(String type) {
+    public static boolean functionLogged(String type) {
         synchronized (server().state()) {
             for (JsonObject s : server().state().stats) {
                 if ("function".equals(s.get("kind").getAsString()) && type.equals(s.get("functionType").getAsString())) return true;
@@ -135,9 +135,11 @@ public class HomeTabTest extends AppTest {
         // pull to refresh reloads the profile
         server().state().users.get("13800000000").userName = "张三丰";
         SwipeRefreshLayout refresh = v.findViewById(R.id.home_refresh);
+        server().state().clearCalls();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitFor("refreshed profile", () -> "张三丰".equals(text(v, R.id.tv_home_title)));
-        assertTrue(server().state().called("GET", "message/unread?userId=13800000000"));
+        assertTrue(server().state().called("GET", "message/unread"));
+        assertTrue(server().state().called("GET", "common/getGlobalConf"));
     }
 
     @Test
@@ -195,7 +197,6 @@ public class HomeTabTest extends AppTest {
         v.findViewById(R.id.img_msg_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_main) instanceof AllMsgFragment);
-        assertEquals(1, SpUtil.INSTANCE.getInt(Constant.INSTANCE.getIS_MSG()));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

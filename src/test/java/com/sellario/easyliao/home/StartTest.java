@@ -60,7 +60,10 @@ public class StartTest extends AppTest {
 
         popup.getContentView().findViewById(R.id.agree).performClick();
         Intent guide = shadowOf(splash).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        while (guide != null && !GuideActivity.class.getName().equals(guide.getComponent().getClassName())) {
+            guide = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("agree opens the guide", guide);
         assertTrue(splash.isFinishing());
 
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
@@ -68,9 +71,11 @@ public class StartTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.Fragment last = activity.getSupportFragmentManager().getFragments().get(
-                activity.getSupportFragmentManager().getFragments().size() - 1);
-        last.getView().findViewById(R.id.img).performClick();
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("PAGE") == 3) {
+                page.getView().findViewById(R.id.img).performClick();
+            }
+        }
         Intent main = nextStarted();
         while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
             main = nextStarted();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.sellario.easyliao.AppTest;
 import com.sellario.easyliao.R;
+import com.sellario.easyliao.base.MyApplication;
 import com.sellario.easyliao.home.activity.MainActivity;
 import com.sellario.easyliao.home.dialogs.HintDialog;
 import com.sellario.easyliao.login.activity.LoginActivity;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 4, jobs 1 and 2: password login against the stand-in server. */
 public class PasswordLoginTest extends AppTest {
 
+    /** Opens the login screen as the app does without a token (LoginActivity.skipTo(app)), types and taps "登录". */
     private static LoginActivity typeAndLogin(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity.Companion.skipTo(MyApplication.app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_psd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -24,7 +26,7 @@ import com.sellario.easyliao.view.recycle.BaseRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1 of issue 6: the message centre (merged list, pin, end chat, auto-clear, online switch, entries). */
 public class MessageCentreTest extends MsgTest {
@@ -34,7 +36,7 @@ public class MessageCentreTest extends MsgTest {
     }
 
     private static TextView popupText(int id) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView().findViewById(id);
     }
 
@@ -53,6 +55,23 @@ public class MessageCentreTest extends MsgTest {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AllMsgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", ((AllMsgBean) next.getSerializableExtra("DATA")).getMsgType());
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        AllMsgFragment f = openMessageTab();
+        RecyclerView list = list(f);
+        state().addNotice(USER, "3", "登录提醒", "您的账号在另一台设备上登录");
+        View refresh = f.getView().findViewById(R.id.base_refresh_all);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 70; y <= 450; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+        assertTrue(((BaseRefreshLayout) refresh).isRefreshing());
+        settle("the new notice counted", () -> "2".equals(((TextView) row(list, rowTitled(list, "安全提醒"))
+                .findViewById(R.id.tv_unread)).getText().toString()));
     }
 
     @Test
@@ -87,9 +106,9 @@ public class MessageCentreTest extends MsgTest {
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, popupText(R.id.tv_end_talk).getVisibility());
         popupText(R.id.tv_end_talk).performClick();
-        settle("the chat gone", () -> list.getAdapter().getItemCount() == 0);
+        settle("the empty list", () -> f.getView().findViewById(R.id.img_default).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(state().chats.get("5001").open());
-        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.img_default).getVisibility());
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.tv_default).getVisibility());
     }
 
@@ -117,7 +136,7 @@ public class MessageCentreTest extends MsgTest {
         settle("status 0 saved", () -> "0".equals(state().users.get(USER).onlineSwitch.get(device)));
 
         online.performClick();
-        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         popupText(R.id.confirm).performClick();
         settle("status 1 saved", () -> "1".equals(state().users.get(USER).onlineSwitch.get(device)));
 

@@ -41,8 +41,9 @@ public class NotificationListTest extends MsgTest {
         }
     }
 
-    private long pageRequests(int pageNum) {
-        return state().calls().stream().filter(c -> c.contains("/message/type/page") && c.contains("pageNum=" + pageNum)).count();
+    /** Requests for a page of a notification list so far. */
+    private long pageRequests() {
+        return state().calls().stream().filter(c -> c.endsWith("/message/type/page")).count();
     }
 
     @Test
@@ -53,9 +54,10 @@ public class NotificationListTest extends MsgTest {
 
         list.scrollBy(0, 100_000);
         settle("the second page", () -> list.getAdapter().getItemCount() == 25);
+        long pages = pageRequests();
         list.scrollBy(0, 100_000);
         moment();
-        assertEquals(0, pageRequests(3));
+        assertEquals(pages, pageRequests());
     }
 
     @Test
@@ -64,14 +66,16 @@ public class NotificationListTest extends MsgTest {
         RecyclerView list = openList("CRM提醒");
         list.scrollBy(0, 100_000);
         settle("the second page", () -> list.getAdapter().getItemCount() == 40);
+        long pages = pageRequests();
         list.scrollBy(0, 100_000);
-        settle("the empty third page", () -> pageRequests(3) == 1);
-        settle("rows kept", () -> list.getAdapter().getItemCount() == 40);
+        settle("the empty third page", () -> pageRequests() == pages + 1);
+        moment();
+        assertEquals(40, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv1).getVisibility());
         list.scrollBy(0, -100_000);
         list.scrollBy(0, 100_000);
         moment();
-        assertEquals(0, pageRequests(4));
+        assertEquals(pages + 1, pageRequests());
     }
 
     @Test
@@ -91,9 +95,9 @@ public class NotificationListTest extends MsgTest {
         settle("the dot gone", () -> row(list, 0).findViewById(R.id.v_dot).getVisibility() != View.VISIBLE);
 
         // read stays read: a pull reloads the page from the server
-        long before = pageRequests(1);
+        long before = pageRequests();
         ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
-        settle("the page reloaded", () -> pageRequests(1) > before);
+        settle("the page reloaded", () -> pageRequests() > before);
         moment();
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.v_dot).getVisibility());
     }

@@ -100,9 +100,12 @@ abstract class MeTest extends AppTest {
         return ((MySetItemView) a.findViewById(id)).getSwitch().isChecked();
     }
 
+    /** The text of the latest toast: the app's own (MyToast) or a plain one. */
     static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     static String token() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Process;
 
 import com.sellario.easyliao.AppTest;
 import com.sellario.easyliao.home.activity.MainActivity;
@@ -18,6 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Issue 11, jobs 3-5: the vendor-channel page, the foreground/background checks and crash handling. */
 public class AppLifecycleTest extends AppTest {
@@ -64,5 +70,19 @@ public class AppLifecycleTest extends AppTest {
         page.pause().stop();
         waitFor("background report", () -> server().state().sessions.get(token).background);
         assertEquals(token, token());
+    }
+
+    @Test
+    public void anUncaughtCrashIsSavedThenEndsTheProcess() throws Exception {
+        // the handler chain MyApplication set up: Bugly's (when it wrapped) -> CrashHandler -> the app's own
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker-7"),
+                new IllegalStateException("boom in worker"));
+
+        File[] reports = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").listFiles();
+        assertEquals(1, reports.length);
+        String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(report.contains("thread=worker-7"));
+        assertTrue(report.contains("IllegalStateException: boom in worker"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sellario.easyliao.AppTest;
+import com.sellario.easyliao.R;
 import com.sellario.easyliao.home.activity.MainActivity;
 import com.sellario.easyliao.login.PasswordLoginTest;
 import com.sellario.easyliao.msg.activity.AllMsgActivity;
@@ -96,15 +98,14 @@ public class PushMessageTest extends AppTest {
     }
 
     @Test
-    public void offOnlineSwitchTellsTheChatScreensToGoOffline() throws Exception {
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        try {
-            custom("offOlineSwitch", "{}");
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
-        assertEquals("SWITCH_STATUS", events.seen.get(0));
+    public void offOnlineSwitchTurnsTheHomeChatStatusOffline() throws Exception {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home tab", () -> main.findViewById(R.id.tv_home_line_icon) != null);
+        TextView status = main.findViewById(R.id.tv_home_line_icon);
+
+        custom("offOlineSwitch", "{}");
+        assertEquals("聊天离线", status.getText().toString());
     }
 
     @Test

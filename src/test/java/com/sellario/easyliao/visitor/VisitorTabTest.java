@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.sellario.easyliao.view.tabview.NewTabVIew;
 import com.sellario.easyliao.visitor.activity.IMVisitorDeptActivity;
 import com.sellario.easyliao.visitor.fragment.VisitorFragment;
 import com.sellario.easyliao.visitor.model.VisitorBean;
+import com.sellario.easyliao.web.WebTabsTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,16 +55,9 @@ public class VisitorTabTest extends AppTest {
         }
         MainActivity.Companion.skipTo(MyApplication.app);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(MyApplication.app).getNextStartedActivity()).setup();
-        await("visitor tab", () -> (tab = visitorFragment()) != null && tab.getView() != null);
         NewTabVIew tabs = main.get().findViewById(R.id.main_tab_view);
-        tabs.setCurrentItem(main.get().getSupportFragmentManager().getFragments().indexOf(tab));
-    }
-
-    private VisitorFragment visitorFragment() {
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof VisitorFragment) return (VisitorFragment) f;
-        }
-        return null;
+        await("server menu tabs", () -> tabs.tabItemGridview.getAdapter() != null && tabs.tabItemGridview.getAdapter().getCount() > 2);
+        tab = WebTabsTest.tap(main.get(), "访客", VisitorFragment.class);
     }
 
     /** Runs the main looper with its clock moving (refresh delays, 5 s polling) until the condition holds. */
@@ -177,6 +170,7 @@ public class VisitorTabTest extends AppTest {
     @Test
     public void colleagueWithoutVisitorsShowsEmptyState() {
         openVisitorTab();
+        await("monitored chats", () -> rows() > 0);
         chooseColleague(WANG_WU);
         await("empty list", () -> rows() == 0 && "(0)".equals(text(R.id.visitor_num)));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_default).getVisibility());

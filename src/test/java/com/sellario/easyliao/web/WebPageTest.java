@@ -20,11 +20,13 @@ import com.google.gson.JsonObject;
 import com.sellario.easyliao.AppTest;
 import com.sellario.easyliao.R;
 import com.sellario.easyliao.base.MyApplication;
+import com.sellario.easyliao.crm.fragment.CRMFragment;
 import com.sellario.easyliao.crm.model.RecordLogBean;
 import com.sellario.easyliao.home.activity.MainActivity;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.SpUtil;
 import com.sellario.easyliao.utils.TimeUtil;
+import com.sellario.easyliao.view.tabview.NewTabVIew;
 import com.sellario.easyliao.view.webview.NWebView;
 import com.sellario.easyliao.view.webview.WebViewCommonActivity;
 
@@ -72,7 +74,7 @@ public class WebPageTest extends AppTest {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + "; server calls: " + server().state().calls());
     }
 
     /** Calls a bridge method by name, as the page's JavaScript would. */
@@ -119,12 +121,20 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void loadsGivenUrlWithJavaScriptAndBridge() {
+    public void crmShortcutOpensPageWithJavaScriptAndBridge() {
         loggedIn();
-        String url = pageUrl("#/list?type=customer");
-        WebViewCommonActivity activity = open(url);
-        NWebView web = web(activity);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        MainActivity.Companion.skipTo(MyApplication.app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(MyApplication.app).getNextStartedActivity()).setup().get();
+        NewTabVIew tabs = main.findViewById(R.id.main_tab_view);
+        waitFor("server menu tabs", () -> tabs.tabItemGridview.getAdapter() != null && tabs.tabItemGridview.getAdapter().getCount() > 2);
+        CRMFragment crm = WebTabsTest.tap(main, "CRM", CRMFragment.class);
+        shadowOf(MyApplication.app).clearNextStartedActivities();
+
+        crm.getView().findViewById(R.id.tv_client).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewCommonActivity.class.getName(), intent.getComponent().getClassName());
+        NWebView web = web(Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get());
+        assertEquals(pageUrl("#/list?type=customer"), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("android"));
     }

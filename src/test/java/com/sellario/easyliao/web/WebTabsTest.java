@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +31,7 @@ import com.sellario.easyliao.call.Web2Fragment;
 import com.sellario.easyliao.call.Web3Fragment;
 import com.sellario.easyliao.call.WebFragment;
 import com.sellario.easyliao.home.activity.MainActivity;
+import com.sellario.easyliao.home.model.MenuEntity;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.SpUtil;
 import com.sellario.easyliao.view.tabview.NewTabVIew;
@@ -44,15 +46,29 @@ public class WebTabsTest extends AppTest {
 
     private static final String PHONE = "13912345678";
 
-    private MainActivity startMain(Class<? extends Fragment> waitFor) {
+    private MainActivity startMain() {
         MainActivity.Companion.skipTo(MyApplication.app);
         Intent intent = shadowOf(MyApplication.app).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor("web tab " + waitFor.getSimpleName(), () -> fragment(main, waitFor) != null && fragment(main, waitFor).getView() != null);
+        NewTabVIew tabs = main.findViewById(R.id.main_tab_view);
+        waitFor("server menu tabs", () -> tabs.tabItemGridview.getAdapter() != null && tabs.tabItemGridview.getAdapter().getCount() > 2);
         return main;
     }
 
-    static <T> T fragment(FragmentActivity activity, Class<T> cls) {
+    /** Taps the bottom tab with this name, as the user would, and returns its fragment once it has a view. */
+    public static <T extends Fragment> T tap(MainActivity main, String name, Class<T> cls) {
+        GridView grid = ((NewTabVIew) main.findViewById(R.id.main_tab_view)).tabItemGridview;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuEntity) grid.getAdapter().getItem(i)).getExternalName())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                waitFor("tab " + name, () -> fragment(main, cls) != null && fragment(main, cls).getView() != null);
+                return fragment(main, cls);
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    public static <T> T fragment(FragmentActivity activity, Class<T> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
@@ -91,8 +107,8 @@ public class WebTabsTest extends AppTest {
     @Test
     public void webTabLoadsMenuLinkWithToken() {
         loggedIn();
-        MainActivity main = startMain(WebFragment.class);
-        NWebView web = web(fragment(main, WebFragment.class));
+        MainActivity main = startMain();
+        NWebView web = web(tap(main, "客户", WebFragment.class));
         assertEquals(link("#/list?type=customer"), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("androidCall"));
@@ -103,8 +119,8 @@ public class WebTabsTest extends AppTest {
         loggedIn();
         shadowOf(MyApplication.app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = startMain(WebFragment.class);
-        WebFragment tab = fragment(main, WebFragment.class);
+        MainActivity main = startMain();
+        WebFragment tab = tap(main, "客户", WebFragment.class);
         NWebView web = web(tab);
         Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
         NewTabVIew tabView = main.findViewById(R.id.main_tab_view);
@@ -128,6 +144,7 @@ public class WebTabsTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + PHONE, call.getDataString());
@@ -136,8 +153,8 @@ public class WebTabsTest extends AppTest {
     @Test
     public void offlinePageShowsErrorLayoutAndTabBar() throws Exception {
         loggedIn();
-        MainActivity main = startMain(WebFragment.class);
-        WebFragment tab = fragment(main, WebFragment.class);
+        MainActivity main = startMain();
+        WebFragment tab = tap(main, "客户", WebFragment.class);
         Object bridge = shadowOf(web(tab)).getJavascriptInterface("androidCall");
         NewTabVIew tabView = main.findViewById(R.id.main_tab_view);
         js(bridge, "callInClick");
@@ -156,12 +173,12 @@ public class WebTabsTest extends AppTest {
         showMenuEntry("6");
         addWebMenuEntry("7", "外呼计划", "#/plan");
         addWebMenuEntry("8", "报表", "#/report");
-        MainActivity main = startMain(Web3Fragment.class);
+        MainActivity main = startMain();
 
-        assertEquals(link("#/list?type=customer"), shadowOf(web(fragment(main, WebFragment.class))).getLastLoadedUrl());
-        assertEquals(link("#/dialing"), shadowOf(web(fragment(main, Web1Fragment.class))).getLastLoadedUrl());
-        assertEquals(link("#/plan"), shadowOf(web(fragment(main, Web2Fragment.class))).getLastLoadedUrl());
-        NWebView web = web(fragment(main, Web3Fragment.class));
+        assertEquals(link("#/list?type=customer"), shadowOf(web(tap(main, "客户", WebFragment.class))).getLastLoadedUrl());
+        assertEquals(link("#/dialing"), shadowOf(web(tap(main, "拨号", Web1Fragment.class))).getLastLoadedUrl());
+        assertEquals(link("#/plan"), shadowOf(web(tap(main, "外呼计划", Web2Fragment.class))).getLastLoadedUrl());
+        NWebView web = web(tap(main, "报表", Web3Fragment.class));
         assertEquals(link("#/report"), shadowOf(web).getLastLoadedUrl());
 
         Object bridge = shadowOf(web).getJavascriptInterface("androidCall");

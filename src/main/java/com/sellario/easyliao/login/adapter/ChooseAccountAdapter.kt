@@ -30,10 +30,9 @@ class ChooseAccountAdapter(
         if (list != null && list.size > position) {
             val bean = list[position]
             holder.tvTitle.text = JudgeUtil.setContent(bean.realName)
-            // companyId is nullable, and toString() on null gives the text "null", which is what
-            // setContent receives.
-            holder.tvAccountId.text = JudgeUtil.setContent(bean.companyId.toString())
-            holder.tvCompany.text = JudgeUtil.setContent(bean.companyName.toString())
+            // companyId and companyName are nullable; setContent shows "" for null.
+            holder.tvAccountId.text = JudgeUtil.setContent(bean.companyId)
+            holder.tvCompany.text = JudgeUtil.setContent(bean.companyName)
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

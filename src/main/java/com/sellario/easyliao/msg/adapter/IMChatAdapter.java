@@ -11,7 +11,7 @@ import com.sellario.easyliao.msg.adapter.holder.ChatBuildViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatHeadViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatRecallHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatSendViewHolder;
-import com.sellario.easyliao.msg.adapter.holder.ChatNullViewHolder;
+import com.sellario.easyliao.msg.adapter.holder.ChatlNullHolder;
 import com.sellario.easyliao.msg.adapter.holder.IMBaseViewHolder;
 import com.sellario.easyliao.msg.model.IMBean;
 
@@ -40,7 +40,7 @@ public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
     @NonNull
     @Override
     public IMBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        IMBaseViewHolder holder = new ChatNullViewHolder(parent);
+        IMBaseViewHolder holder = new ChatlNullHolder(parent);
         switch (viewType) {
             case 0:
                 holder = new ChatSendViewHolder(parent, onItemClickListener, handler);

@@ -46,15 +46,14 @@ class IMVisitorChooseListAdapter(private val mContext: Context, private val item
             // Set before isChecked below, so a recycled holder's old listener, tied to another
             // position, cannot rewrite index during that call.
             holder.rbValue.setOnCheckedChangeListener{_, isChecked ->
-                if (isChecked) {
+                if (isChecked && index != position) {
                     index=position
+                    // rebind so the previously checked option shows unchecked
+                    holder.rbValue.post { notifyDataSetChanged() }
                 }
             }
             // Set on every bind so a recycled button does not keep another row's check state.
             holder.rbValue.isChecked = index == position
-            holder.rbValue.post { //这个方法就是在view等控件绘制完成后调用
-                notifyItemChanged(position)//刷新该item
-            }
             // The position is captured at bind time and passed with its bean.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {

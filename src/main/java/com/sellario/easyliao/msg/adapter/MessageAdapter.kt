@@ -42,6 +42,7 @@ class MessageAdapter(
         holder.tvTitle.text = bean.messageTypeName
         holder.tvName.text = bean.messageContent
         holder.tvData.text = bean.customerName
+        holder.tvData.visibility = if (bean.customerName.isNullOrEmpty()) View.GONE else View.VISIBLE
         updateStatus(holder, position)
         when (bean.importance) {
             "low" -> {

@@ -74,11 +74,6 @@ public class AAChartView extends View {
         return labels;
     }
 
-    /** Values of the points drawn, top to bottom. */
-    public List<Float> getValues() {
-        return values;
-    }
-
     private float dp(float value) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
