@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,8 @@ public class ScanTest extends MsgTest {
         Intent next = scan(centre, link);
         assertEquals(WebViewScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link, next.getStringExtra("PATH_URL"));
+        WebViewScanActivity page = launch(WebViewScanActivity.class, next).get();
+        assertEquals(link, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         settle("the scan logged", () -> !state().scans.isEmpty());
         JsonObject log = state().scans.get(0);
         assertEquals(link, log.get("url").getAsString());

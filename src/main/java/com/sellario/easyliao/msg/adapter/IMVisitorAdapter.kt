@@ -74,8 +74,8 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
         // card below.
         if (functionBeans != null && position < functionBeans.size) {
             val bean = functionBeans[position]
-            // The map is rebuilt from the card's JSON on every bind, so it starts from the card's
-            // own values. Each branch then writes its own key and saves the whole map.
+            // The map is built from the card's JSON on the first bind and kept, so edits made in
+            // other rows survive rebinding. Each branch then writes its own key and saves the whole map.
             myMap = myMap ?: BeanUtils.getMap(Gson().toJson(cardBean)) as HashMap<String, String>?
 
 
