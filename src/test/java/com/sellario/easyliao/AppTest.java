@@ -40,6 +40,8 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server().reset();
+        // test classes of another Robolectric configuration run in another class loader, with a server of their own
+        System.setProperty("easyliao.baseUrl", server().baseUrl());
     }
 
     /** Stores what a password login leaves behind, with a token the stand-in server accepts. */

@@ -543,7 +543,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (mTmpFile != null) {
+                if (mTmpFile != null && resultCode == RESULT_OK) {
                     // Asking the media scanner to index the new file lets it appear in MediaStore
                     // queries later. The captured path is then returned at once, and only a
                     // non-null mTmpFile is checked.
