@@ -191,6 +191,12 @@ public final class StubServer {
 
     // ---- dispatch
 
+    private void log(String call) {
+        synchronized (state) {
+            state.calls.add(call);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod().toUpperCase();
@@ -199,8 +205,9 @@ public final class StubServer {
             String raw = uri.getScheme() == null && uri.getRawAuthority() != null
                     ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
             String p = raw.replaceAll("^/+", "");
-            synchronized (state) {
-                state.calls.add(method + " " + raw);
+            // an API call is logged once it has been served, so a test that sees it also sees its effect
+            if (p.startsWith("static/") || p.startsWith("files/") || p.startsWith("webcall-app/app/view") || p.startsWith("web/")) {
+                log(method + " " + raw);
             }
             if (p.startsWith("static/") || p.startsWith("files/")) {
                 serveFile(ex, p);
@@ -228,6 +235,7 @@ public final class StubServer {
             }
             Route route = key == null ? null : routes.get(method + " " + key);
             if (route == null) {
+                log(method + " " + raw);
                 send(ex, envelope(404, "未知接口 " + method + " " + raw, null), "application/json");
                 return;
             }
@@ -235,6 +243,7 @@ public final class StubServer {
             String out;
             synchronized (state) {
                 out = run(route, method + " " + key, r, ex.getRequestHeaders().getFirst("Authorization"));
+                state.calls.add(method + " " + raw);
             }
             send(ex, out, "application/json");
         } catch (RuntimeException e) {

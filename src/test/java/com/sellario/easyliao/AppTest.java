@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,31 @@ public abstract class AppTest {
         server().reset();
         // test classes of another Robolectric configuration run in another class loader, with a server of their own
         System.setProperty("easyliao.baseUrl", server().baseUrl());
+    }
+
+    /**
+     * Cancels the java.util.Timer threads the test's screens started (visitor list, message centre, chat polling), as
+     * Timer.cancel() does: their ticks would otherwise post into the next test's main looper.
+     */
+    @After
+    public void cancelLeftoverTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!"java.util.TimerThread".equals(thread.getClass().getName())) {
+                continue;
+            }
+            java.lang.reflect.Field queueField = thread.getClass().getDeclaredField("queue");
+            java.lang.reflect.Field scheduling = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            queueField.setAccessible(true);
+            scheduling.setAccessible(true);
+            Object queue = queueField.get(thread);
+            synchronized (queue) {
+                scheduling.setBoolean(thread, false);
+                java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        }
     }
 
     /** Stores what a password login leaves behind, with a token the stand-in server accepts. */

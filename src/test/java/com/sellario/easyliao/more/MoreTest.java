@@ -179,10 +179,12 @@ public class MoreTest extends AppTest {
         a.onMove(2, 0); // drag 访客 to the top: 访客, 消息, 客户
 
         ((TitleBar) a.findViewById(R.id.chart_titleBar)).getRightView().performClick();
-        waitFor("saved", () -> server().state().users.get("13800000000").menu != null);
+        waitFor("saved", () -> server().state().called("POST", "/tabar/save"));
         List<String> shown = new ArrayList<>();
-        for (JsonElement e : (JsonArray) server().state().users.get("13800000000").menu) {
-            if ("0".equals(e.getAsJsonObject().get("status").getAsString())) shown.add(e.getAsJsonObject().get("externalName").getAsString());
+        synchronized (server().state()) {
+            for (JsonElement e : (JsonArray) server().state().users.get("13800000000").menu) {
+                if ("0".equals(e.getAsJsonObject().get("status").getAsString())) shown.add(e.getAsJsonObject().get("externalName").getAsString());
+            }
         }
         assertEquals(java.util.Arrays.asList("访客", "消息", "客户"), shown);
         waitFor("main reopened", () -> a.isFinishing());

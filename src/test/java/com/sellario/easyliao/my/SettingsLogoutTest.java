@@ -53,7 +53,10 @@ public class SettingsLogoutTest extends MeTest {
         d.findViewById(R.id.positive_btn).performClick();
         assertFalse(d.isShowing());
         waitFor("login state sent", () -> "0".equals(user().loginFlag));
-        later(400); // has-logout after 100 ms, logout after 300 ms
+        later(100); // has-logout after 100 ms, logout after 300 ms: let each reach the server in turn
+        waitFor("has-logout sent", () -> server().state().called("POST", "/user/hasLogout"));
+        later(300);
+        waitFor("logout sent", () -> server().state().called("DELETE", "/oauth/token/logout"));
         waitFor("the token cleared", () -> !JudgeUtil.INSTANCE.valid(token()));
 
         List<String> order = new ArrayList<>();

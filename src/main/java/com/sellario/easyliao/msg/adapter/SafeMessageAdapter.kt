@@ -13,7 +13,7 @@ import com.sellario.easyliao.msg.model.MsgBean
 /**
  * Safety assistant rows (login and account notices): time, title, content and the unread dot.
  */
-class SafeMessageAdapter(private val mContext: Context, private val functionBeans: ArrayList<MsgBean>?) :
+open class SafeMessageAdapter(private val mContext: Context, private val functionBeans: ArrayList<MsgBean>?) :
     RecyclerView.Adapter<SafeMessageAdapter.MessageViewHolder>() {
     private var onclickListen: OnclickListen? = null
 
