@@ -78,6 +78,14 @@ public abstract class AppTest {
         SpUtil.INSTANCE.putString(Constant.INSTANCE.getCOMPANY_ID(), "1001");
     }
 
+    /** Waits like waitFor, moving the main looper's clock on as it goes (posted delays, polling timers' ticks). */
+    public static void await(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 10 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -1,6 +1,5 @@
 package com.sellario.easyliao.chat;
 
-import static com.sellario.easyliao.chat.ChatScreens.await;
 import static com.sellario.easyliao.chat.ChatScreens.findText;
 import static com.sellario.easyliao.chat.ChatScreens.fragment;
 import static com.sellario.easyliao.chat.ChatScreens.nextStarted;

@@ -1,5 +1,7 @@
 package com.sellario.easyliao.chat;
 
+import com.sellario.easyliao.AppTest;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,21 +67,6 @@ final class ChatScreens {
         last.setLong(null, 0L);
     }
 
-    /** Runs the main looper with its clock moving (5 s polling, posted delays) until the condition holds, at most 15 s. */
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** The main screen as the app opens it after login (the message centre is its first tab). */
     static FragmentActivity startMain() {
         MainActivity.Companion.skipTo(MyApplication.app);
@@ -90,15 +77,15 @@ final class ChatScreens {
     static FragmentActivity openChatFromMessageCentre(String rowTitle) {
         FragmentActivity main = startMain();
         AllMsgFragment[] centre = new AllMsgFragment[1];
-        await("message centre", () -> (centre[0] = fragment(main, AllMsgFragment.class)) != null && centre[0].getView() != null);
+        AppTest.await("message centre", () -> (centre[0] = fragment(main, AllMsgFragment.class)) != null && centre[0].getView() != null);
         RecyclerView rows = centre[0].getView().findViewById(R.id.recyclerView_msg);
         View[] row = new View[1];
-        await("row " + rowTitle, () -> (row[0] = rowWithText(rows, rowTitle)) != null);
+        AppTest.await("row " + rowTitle, () -> (row[0] = rowWithText(rows, rowTitle)) != null);
         row[0].performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertNotNull("no chat screen started", chat);
         FragmentActivity activity = open(AllMsgActivity.class, chat);
-        await("chat history", () -> chatList(activity) != null && chatList(activity).getAdapter() != null
+        AppTest.await("chat history", () -> chatList(activity) != null && chatList(activity).getAdapter() != null
                 && chatList(activity).getAdapter().getItemCount() > 0);
         return activity;
     }

@@ -1,6 +1,5 @@
 package com.sellario.easyliao.chat;
 
-import static com.sellario.easyliao.chat.ChatScreens.await;
 import static com.sellario.easyliao.chat.ChatScreens.chatList;
 import static com.sellario.easyliao.chat.ChatScreens.latestToast;
 import static com.sellario.easyliao.chat.ChatScreens.nextStarted;

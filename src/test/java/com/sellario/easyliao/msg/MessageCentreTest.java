@@ -70,7 +70,7 @@ public class MessageCentreTest extends MsgTest {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
         assertTrue(((BaseRefreshLayout) refresh).isRefreshing());
-        settle("the new notice counted", () -> "2".equals(((TextView) row(list, rowTitled(list, "安全提醒"))
+        await("the new notice counted", () -> "2".equals(((TextView) row(list, rowTitled(list, "安全提醒"))
                 .findViewById(R.id.tv_unread)).getText().toString()));
     }
 
@@ -83,14 +83,14 @@ public class MessageCentreTest extends MsgTest {
         row(list, last).performLongClick();
         assertEquals("置顶", popupText(R.id.tv_top).getText().toString());
         popupText(R.id.tv_top).performClick();
-        settle("the pinned row on top", () -> title.equals(((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString()));
+        await("the pinned row on top", () -> title.equals(((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString()));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_top_mark).getVisibility());
         assertEquals(1, state().users.get(USER).topRows.size());
 
         row(list, 0).performLongClick();
         assertEquals("取消置顶", popupText(R.id.tv_top).getText().toString());
         popupText(R.id.tv_top).performClick();
-        settle("the row unpinned", () -> state().users.get(USER).topRows.isEmpty()
+        await("the row unpinned", () -> state().users.get(USER).topRows.isEmpty()
                 && row(list, 0).findViewById(R.id.tv_top_mark).getVisibility() == View.GONE);
     }
 
@@ -100,13 +100,13 @@ public class MessageCentreTest extends MsgTest {
         RecyclerView list = list(f);
         TabLayout tabs = f.getView().findViewById(R.id.msg_tab);
         tabs.getTabAt(1).select();
-        settle("the open chats", () -> list.getAdapter().getItemCount() == 1);
+        await("the open chats", () -> list.getAdapter().getItemCount() == 1);
 
         // categories offer no end-chat, chats do
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, popupText(R.id.tv_end_talk).getVisibility());
         popupText(R.id.tv_end_talk).performClick();
-        settle("the empty list", () -> f.getView().findViewById(R.id.img_default).getVisibility() == View.VISIBLE);
+        await("the empty list", () -> f.getView().findViewById(R.id.img_default).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(state().chats.get("5001").open());
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.tv_default).getVisibility());
@@ -119,10 +119,10 @@ public class MessageCentreTest extends MsgTest {
         assertEquals(7, list.getAdapter().getItemCount());
         // the clear switch is on for a new device; the next resume clears the ended chat
         main.pause().resume();
-        settle("the ended chat cleared", () -> state().chats.get("5002").cleared);
+        await("the ended chat cleared", () -> state().chats.get("5002").cleared);
         assertFalse(state().chats.get("5001").cleared);
         ((BaseRefreshLayout) f.getView().findViewById(R.id.base_refresh_all)).autoRefresh(0);
-        settle("the list without it", () -> list.getAdapter().getItemCount() == 6);
+        await("the list without it", () -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test
@@ -130,20 +130,20 @@ public class MessageCentreTest extends MsgTest {
         AllMsgFragment f = openMessageTab();
         Switch online = f.getView().findViewById(R.id.online_switch);
         String device = DeviceUtil.INSTANCE.getAppDeviceId();
-        settle("the saved status shown", online::isChecked);
+        await("the saved status shown", online::isChecked);
 
         online.performClick();
-        settle("status 0 saved", () -> "0".equals(state().users.get(USER).onlineSwitch.get(device)));
+        await("status 0 saved", () -> "0".equals(state().users.get(USER).onlineSwitch.get(device)));
 
         online.performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         popupText(R.id.confirm).performClick();
-        settle("status 1 saved", () -> "1".equals(state().users.get(USER).onlineSwitch.get(device)));
+        await("status 1 saved", () -> "1".equals(state().users.get(USER).onlineSwitch.get(device)));
 
         // a desktop login switches the phone off
         EventBus.getDefault().post("SWITCH_STATUS");
         assertFalse(online.isChecked());
-        settle("status 0 saved again", () -> "0".equals(state().users.get(USER).onlineSwitch.get(device)));
+        await("status 0 saved again", () -> "0".equals(state().users.get(USER).onlineSwitch.get(device)));
     }
 
     @Test

@@ -58,7 +58,7 @@ public abstract class MsgTest extends AppTest {
         main = launch(MainActivity.class, null);
         NewTabVIew tabs = main.get().findViewById(R.id.main_tab_view);
         GridView grid = tabs.tabItemGridview;
-        settle("the tab bar", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        await("the tab bar", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
         int index = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if ("消息".equals(((MenuEntity) grid.getAdapter().getItem(i)).getExternalName())) {
@@ -68,7 +68,7 @@ public abstract class MsgTest extends AppTest {
         grid.performItemClick(grid.getChildAt(index), index, index);
         AllMsgFragment fragment = fragment(main.get(), AllMsgFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView_msg);
-        settle("the message list", () -> list.getAdapter().getItemCount() > 0);
+        await("the message list", () -> list.getAdapter().getItemCount() > 0);
         return fragment;
     }
 
@@ -82,18 +82,10 @@ public abstract class MsgTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
     }
 
-    /** Waits like waitFor, moving the clock on as it goes, so delayed work (refresh after 150 ms, frames) runs. */
-    protected static void settle(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Lets 300 ms of real time pass (answers to requests just sent arrive), running the main looper. */
     protected static void moment() {
         long end = System.currentTimeMillis() + 300;
-        settle("a moment", () -> System.currentTimeMillis() >= end);
+        await("a moment", () -> System.currentTimeMillis() >= end);
     }
 
     /** The row view at position, scrolled into view and laid out. */

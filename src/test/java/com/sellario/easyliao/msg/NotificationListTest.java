@@ -31,7 +31,7 @@ public class NotificationListTest extends MsgTest {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         screen = launch(AllMsgActivity.class, next).get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        settle("the first page", () -> list.getAdapter().getItemCount() > 0);
+        await("the first page", () -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -53,7 +53,7 @@ public class NotificationListTest extends MsgTest {
         assertEquals(20, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100_000);
-        settle("the second page", () -> list.getAdapter().getItemCount() == 25);
+        await("the second page", () -> list.getAdapter().getItemCount() == 25);
         long pages = pageRequests();
         list.scrollBy(0, 100_000);
         moment();
@@ -65,10 +65,10 @@ public class NotificationListTest extends MsgTest {
         addCrmNotices(38);
         RecyclerView list = openList("CRM提醒");
         list.scrollBy(0, 100_000);
-        settle("the second page", () -> list.getAdapter().getItemCount() == 40);
+        await("the second page", () -> list.getAdapter().getItemCount() == 40);
         long pages = pageRequests();
         list.scrollBy(0, 100_000);
-        settle("the empty third page", () -> pageRequests() == pages + 1);
+        await("the empty third page", () -> pageRequests() == pages + 1);
         moment();
         assertEquals(40, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv1).getVisibility());
@@ -91,13 +91,13 @@ public class NotificationListTest extends MsgTest {
         assertTrue(detail.getStringExtra("PATH_URL"), detail.getStringExtra("PATH_URL")
                 .startsWith(server().baseUrl() + "webcall-app/app/view/?token=")
                 && detail.getStringExtra("PATH_URL").endsWith("#/detail?type=customer&id=c-101&tag=APP"));
-        settle("the notice read", () -> state().notices.stream().anyMatch(n -> "c-101".equals(n.dataId) && n.read));
-        settle("the dot gone", () -> row(list, 0).findViewById(R.id.v_dot).getVisibility() != View.VISIBLE);
+        await("the notice read", () -> state().notices.stream().anyMatch(n -> "c-101".equals(n.dataId) && n.read));
+        await("the dot gone", () -> row(list, 0).findViewById(R.id.v_dot).getVisibility() != View.VISIBLE);
 
         // read stays read: a pull reloads the page from the server
         long before = pageRequests();
         ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
-        settle("the page reloaded", () -> pageRequests() > before);
+        await("the page reloaded", () -> pageRequests() > before);
         moment();
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.v_dot).getVisibility());
     }
@@ -109,9 +109,9 @@ public class NotificationListTest extends MsgTest {
         int before = state().unreadCount(USER);
 
         screen.findViewById(R.id.tv_all_read).performClick();
-        settle("all CRM notices read", () -> state().notices.stream().noneMatch(n -> "1".equals(n.msgType) && !n.read));
+        await("all CRM notices read", () -> state().notices.stream().noneMatch(n -> "1".equals(n.msgType) && !n.read));
         assertEquals(before - 4, state().unreadCount(USER));
-        settle("no dot left", () -> {
+        await("no dot left", () -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 if (row(list, i).findViewById(R.id.v_dot).getVisibility() == View.VISIBLE) return false;
             }
@@ -120,13 +120,13 @@ public class NotificationListTest extends MsgTest {
 
         // back on the main screen the tab badge count is fetched again
         main.pause().resume();
-        settle("the badge count", () -> SpUtil.INSTANCE.getInt("unRead") == state().unreadCount(USER));
+        await("the badge count", () -> SpUtil.INSTANCE.getInt("unRead") == state().unreadCount(USER));
     }
 
     @Test
     public void systemListIsReadOnOpen() {
         state().addNotice(USER, "4", "系统通知", "新版本已发布");
         openList("系统消息");
-        settle("system notices read", () -> state().notices.stream().noneMatch(n -> "4".equals(n.msgType) && USER.equals(n.userId) && !n.read));
+        await("system notices read", () -> state().notices.stream().noneMatch(n -> "4".equals(n.msgType) && USER.equals(n.userId) && !n.read));
     }
 }

@@ -45,7 +45,7 @@ public class ScanTest extends MsgTest {
         assertEquals(link, next.getStringExtra("PATH_URL"));
         WebViewScanActivity page = launch(WebViewScanActivity.class, next).get();
         assertEquals(link, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        settle("the scan logged", () -> !state().scans.isEmpty());
+        await("the scan logged", () -> !state().scans.isEmpty());
         JsonObject log = state().scans.get(0);
         assertEquals(link, log.get("url").getAsString());
         assertEquals("Android", log.get("system").getAsString());

@@ -60,21 +60,6 @@ public class VisitorTabTest extends AppTest {
         tab = WebTabsTest.tap(main.get(), "访客", VisitorFragment.class);
     }
 
-    /** Runs the main looper with its clock moving (refresh delays, 5 s polling) until the condition holds. */
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
     private RecyclerView list() {
         return tab.getView().findViewById(R.id.recyclerView_visitor);
     }

@@ -60,23 +60,6 @@ public class WebPageTest extends AppTest {
         return activity.findViewById(R.id.web_view);
     }
 
-    /** Like waitFor, but lets the main looper's clock run too (the page delays its uploads with Handler.postDelayed). */
-    static void await(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what + "; server calls: " + server().state().calls());
-    }
-
     /** Calls a bridge method by name, as the page's JavaScript would. */
     static void js(Object bridge, String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getMethods()) {
