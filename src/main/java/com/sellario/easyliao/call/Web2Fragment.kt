@@ -41,7 +41,7 @@ import com.sellario.easyliao.utils.SpUtil
 import com.sellario.easyliao.view.MyToast
 import com.sellario.easyliao.view.webview.NWebView
 
-class Web2Fragment:BaseFragment() {
+open class Web2Fragment:BaseFragment() {
 
     private val TAG = "Web2Fragment"
 
@@ -77,7 +77,7 @@ class Web2Fragment:BaseFragment() {
     /**
      * 创建带URL参数的实例
      */
-    fun instance(url: String): Web2Fragment {
+    open fun instance(url: String): Web2Fragment {
         val newFragment = Web2Fragment()
         val b = Bundle()
         b.putString("URL", url)

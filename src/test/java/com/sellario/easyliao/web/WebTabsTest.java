@@ -70,7 +70,7 @@ public class WebTabsTest extends AppTest {
 
     public static <T> T fragment(FragmentActivity activity, Class<T> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
+            if (cls == f.getClass()) {
                 return cls.cast(f);
             }
         }
