@@ -45,7 +45,7 @@ open class SafeMessageAdapter(private val mContext: Context, private val functio
         return functionBeans?.size ?: 0
     }
 
-    private fun updateStatus(holder: MessageViewHolder, position: Int) {
+    protected fun updateStatus(holder: MessageViewHolder, position: Int) {
         if (functionBeans == null || position >= functionBeans.size) return
         // status "0" is unread
         holder.vDot.visibility = if (functionBeans[position].status == "0") View.VISIBLE else View.INVISIBLE
