@@ -121,6 +121,8 @@ public final class State {
     public final List<JsonObject> feedback = new ArrayList<>(), scans = new ArrayList<>(), stats = new ArrayList<>(),
             crashLogs = new ArrayList<>(), callRecords = new ArrayList<>(), audioLogs = new ArrayList<>();
     final List<String> calls = new ArrayList<>();
+    /** routes ("GET {c}/message/type/page") answered with this code and no data: 0 success without data, 401 refused */
+    public final Map<String, Integer> answers = new HashMap<>();
     private long nextId = 10000;
     private final SecureRandom random = new SecureRandom();
 

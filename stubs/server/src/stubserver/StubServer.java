@@ -261,6 +261,7 @@ public final class StubServer {
                 && !r.companyId.equals(r.user.companyId)) {
             return envelope(403, "无权访问该企业的数据", null);
         }
+        if (state.answers.containsKey(key)) return envelope(state.answers.get(key), r.msg, null);
         try {
             Object data = route.handle(r);
             return envelope(0, r.msg, data);

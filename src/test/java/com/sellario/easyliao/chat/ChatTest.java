@@ -26,6 +26,7 @@ import com.hjq.bar.TitleBar;
 import com.sellario.easyliao.AppTest;
 import com.sellario.easyliao.R;
 import com.sellario.easyliao.base.MyApplication;
+import com.sellario.easyliao.msg.activity.AllMsgActivity;
 import com.sellario.easyliao.msg.activity.BigImageActivity;
 import com.sellario.easyliao.utils.DeviceUtil;
 
@@ -189,6 +190,40 @@ public class ChatTest extends AppTest {
         confirm.getContentView().findViewById(R.id.tv_im_confirm).performClick();
         await("recalled on the server", () -> sent.recalled);
         await("recall row", () -> rowWithText(chatList(chat), "你撤回了一条消息") != null);
+    }
+
+    @Test
+    public void pollAfterSendingOverlapsTheTimersPoll() throws InterruptedException {
+        RecyclerView list = chatList(chat);
+        int rows = list.getAdapter().getItemCount();
+        int before = serverChat().records.size();
+        type("马上为您开票");
+        view(R.id.emotion_send).performClick();
+        await("sent record", () -> serverChat().records.size() > before);
+        synchronized (server().state()) {
+            server().state().addVisitorMessage(CHAT, "满意").type = "EVENT_OPINION";
+        }
+        // the send's answer and a timer tick (every 5 s) wait together: both polls go out with the same counters
+        Thread.sleep(5_500);
+        shownRow("马上为您开票");
+        long end = System.currentTimeMillis() + 500;
+        await("both answers", () -> System.currentTimeMillis() >= end);
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowsOfAChatWithoutHistoryOpenTheirMenu() {
+        synchronized (server().state()) {
+            server().state().answers.put("GET {c}/chat/record", 0);
+        }
+        FragmentActivity bare = ChatScreens.open(AllMsgActivity.class, chat.getIntent());
+        View root = ChatScreens.chatFragment(bare).getView();
+        ((EditText) root.findViewById(R.id.edit_text)).setText("历史没有加载");
+        root.findViewById(R.id.emotion_send).performClick();
+        View[] row = new View[1];
+        await("the sent row", () -> (row[0] = rowWithText(chatList(bare), "历史没有加载")) != null);
+        row[0].findViewById(R.id.chat_item_content_text).performLongClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -126,6 +126,17 @@ public class MessageCentreTest extends MsgTest {
     }
 
     @Test
+    public void chatEndedJustNowIsNotClearedYet() {
+        synchronized (state()) {
+            state().chats.get("5001").closeMs = System.currentTimeMillis() - 10_000;
+        }
+        openMessageTab();
+        main.pause().resume();
+        await("the chat ended two hours ago cleared", () -> state().chats.get("5002").cleared);
+        assertFalse(state().chats.get("5001").cleared);
+    }
+
+    @Test
     public void onlineSwitchAsksBeforeGoingOnline() {
         AllMsgFragment f = openMessageTab();
         Switch online = f.getView().findViewById(R.id.online_switch);

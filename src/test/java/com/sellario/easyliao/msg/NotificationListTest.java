@@ -25,7 +25,10 @@ public class NotificationListTest extends MsgTest {
 
     /** Opens the list of the message-centre row titled title and waits for its first page. */
     private RecyclerView openList(String title) {
-        AllMsgFragment centre = openMessageTab();
+        return openList(openMessageTab(), title);
+    }
+
+    private RecyclerView openList(AllMsgFragment centre, String title) {
         RecyclerView rows = centre.getView().findViewById(R.id.recyclerView_msg);
         row(rows, rowTitled(rows, title)).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
@@ -76,6 +79,62 @@ public class NotificationListTest extends MsgTest {
         list.scrollBy(0, 100_000);
         moment();
         assertEquals(pages + 1, pageRequests());
+    }
+
+    /** The five lists: CRM, call, safety, system and online messages (msgType 1 to 5). */
+    private static final String[] LISTS = {"CRM提醒", "通话提醒", "安全提醒", "系统消息", "在线消息"};
+
+    private int noticesOfType(String type) {
+        synchronized (state()) {
+            for (int i = 0; i < 20; i++) {
+                state().addNotice(USER, type, "提醒", "提醒 " + i);
+            }
+            return (int) state().notices.stream().filter(n -> USER.equals(n.userId) && type.equals(n.msgType)).count();
+        }
+    }
+
+    /** The server answers the list pages with this code and no data (null: as usual). */
+    private static void answer(Integer code) {
+        synchronized (state()) {
+            if (code == null) state().answers.clear(); else state().answers.put("GET {c}/message/type/page", code);
+        }
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() {
+        AllMsgFragment centre = openMessageTab();
+        for (int type = 1; type <= LISTS.length; type++) {
+            int total = noticesOfType(String.valueOf(type));
+            RecyclerView list = openList(centre, LISTS[type - 1]);
+            answer(401);
+            long pages = pageRequests();
+            list.scrollBy(0, 100_000);
+            await("the failed page", () -> pageRequests() == pages + 1);
+            moment();
+            answer(null);
+            list.scrollBy(0, -100_000);
+            list.scrollBy(0, 100_000);
+            await(LISTS[type - 1] + " page 2", () -> list.getAdapter().getItemCount() == total);
+        }
+    }
+
+    @Test
+    public void pageWithoutDataKeepsTheRowsOrShowsTheEmptyList() {
+        AllMsgFragment centre = openMessageTab();
+        for (int type = 1; type <= LISTS.length; type++) {
+            noticesOfType(String.valueOf(type));
+            RecyclerView list = openList(centre, LISTS[type - 1]);
+            answer(0);
+            long pages = pageRequests();
+            list.scrollBy(0, 100_000);
+            await("the page without data", () -> pageRequests() == pages + 1);
+            moment();
+            assertEquals(20, list.getAdapter().getItemCount());
+            ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
+            await(LISTS[type - 1] + " empty", () -> screen.findViewById(R.id.tv1).getVisibility() == View.VISIBLE);
+            assertEquals(0, list.getAdapter().getItemCount());
+            answer(null);
+        }
     }
 
     @Test

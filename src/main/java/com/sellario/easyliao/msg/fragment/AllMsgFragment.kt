@@ -93,9 +93,9 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
     var popWindow: CustomPopWindow? = null
     private var parmsJson = JsonObject()
     /**
-     * 当前时间的毫秒字段
+     * 当前时间（毫秒），每次 onResume 时重新读取
      */
-    var currentTime = Calendar.getInstance().get(Calendar.MILLISECOND)
+    var currentTime = Calendar.getInstance().timeInMillis
 
     /**
      * A Handler built with no Looper binds to the thread that creates the fragment, so timer ticks
@@ -149,10 +149,11 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         if (isOpen) {
             // list is assigned in createView, which runs before onResume; isOpen stays false until
             // the status query succeeds.
+            currentTime = Calendar.getInstance().timeInMillis
             for (i in 0 until list!!.size) {
-                // && binds tighter than ||, so a row is collected when closeTime is not "0", or
-                // when gray is "1" and the difference exceeds 120 * 1000 = 120000.
-                if (list!![i].closeTime != "0" || list!![i].gray == "1" && (currentTime - Integer.parseInt(list!![i].closeTime!!)) > 120 * 1000) {
+                // An ended chat (closeTime not "0", or gray "1") is collected once it was closed more
+                // than 120 * 1000 ms ago; closeTime is in seconds.
+                if ((list!![i].closeTime != "0" || list!![i].gray == "1") && (currentTime - Integer.parseInt(list!![i].closeTime!!) * 1000L) > 120 * 1000) {
                     if (list!![i].dataId != null) {
                         listClear.add(list!![i].dataId!!)
                     }

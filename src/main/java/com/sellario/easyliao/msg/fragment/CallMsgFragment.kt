@@ -144,14 +144,15 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number is advanced before the request, so the request asks for the next page. A
-        // refresh later resets it to 1.
+        // refresh later resets it to 1; a failed request puts it back, so the retry asks again.
         pageNum++
+        val page = pageNum
         NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
                 SpUtil.getString(Constant.COMPANY_ID)!!, pageNum, pageSize, SpUtil.getString(Constant.USER_ID)!!, "2", "1"),
                 object : NetCallback<List<MsgBean>?>() {
                     override fun onSuccess(t: List<MsgBean>?) {
                         if (t == null || t.isEmpty()) {
-                            if (t!!.isEmpty() && list!!.isEmpty()) {
+                            if (t.isNullOrEmpty() && list!!.isEmpty()) {
                                 requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                                 requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                             }
@@ -168,10 +169,11 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                         // Load more stays enabled only when a full page came back. With a page
                         // size of 20, a 20-item page means more may follow, and 13 items means the
                         // end was reached.
-                        baseRefresh.setEnableLoadMore(t!!.size == pageSize)
+                        baseRefresh.setEnableLoadMore(t?.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {
+                        pageNum = page - 1
                         error.message?.let { MyToast.showText(it) }
                         baseRefresh.finishLoadMore()
                     }
@@ -189,7 +191,7 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                         // the first page.
                         list!!.clear()
                         if (t == null || t.isEmpty()) {
-                            if (t!!.isEmpty()) {
+                            if (t.isNullOrEmpty()) {
                                 requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                                 requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                             }
@@ -202,7 +204,7 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                         }
                         adapter!!.notifyDataSetChanged()
                         baseRefresh.finishRefresh()
-                        baseRefresh.setEnableLoadMore(t!!.size == pageSize)
+                        baseRefresh.setEnableLoadMore(t?.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {

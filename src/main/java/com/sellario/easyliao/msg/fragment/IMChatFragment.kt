@@ -95,7 +95,8 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
     private var isVisitor: Boolean? = null
     private var data: AllMsgBean? = null
     private var visitorBean: VisitorBean.ChatsBean? = null
-    private var imList: List<IMBean>? = null
+    /** The adapter is built on this same list, so a row's position indexes it. */
+    private var imList: MutableList<IMBean>? = ArrayList()
     private var str: String? = null
     private var vstartNum: Int = 0
     private val pageSize = 20
@@ -117,6 +118,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
     private var chatContextMenu: ChatContextMenu? = null
 
     fun startTimer() {
+        timer?.cancel()
         timer = Timer(true)
         task = object : TimerTask() {
             override fun run() {
@@ -143,14 +145,14 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
 
     /**
      * The keyboard is hidden on every visibility change. Polling stops while the fragment is
-     * hidden and a new timer starts when it is shown again.
+     * hidden and a new timer starts when it is shown again, once history has loaded.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         mDetector!!.hideSoftInput()
         if (hidden) {
             timer?.cancel()
-        } else {
+        } else if (timer != null) {
             startTimer()
         }
     }
@@ -454,7 +456,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
 
                         override fun onSuccess(t: List<IMBean>?) {
                             if (t != null) {
-                                imList = t
+                                imList!!.addAll(t)
                                 for (i in 0 until imList!!.size) {
                                     // An empty channel on the chat is replaced with "other" before
                                     // it is copied onto every record. The adapter therefore never
@@ -471,7 +473,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                                         }
                                     }
                                 }
-                                adapter!!.addAll(imList)
+                                adapter!!.notifyDataSetChanged()
                                 imRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
                                 // Polling starts only after history has loaded and the counters
                                 // are set. A failed or null load never starts the timer.
@@ -497,7 +499,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
 
                         override fun onSuccess(t: List<IMBean>?) {
                             if (t != null) {
-                                imList = t
+                                imList!!.addAll(t)
                                 for (i in 0 until imList!!.size) {
                                     if (data!!.channel.isNullOrEmpty()) {
                                         data!!.channel = "other"
@@ -511,7 +513,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                                         }
                                     }
                                 }
-                                adapter!!.addAll(imList)
+                                adapter!!.notifyDataSetChanged()
                                 imRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
                                 startTimer()
                             }
@@ -545,7 +547,9 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
             }
 
             override fun onSuccess(t: List<IMBean>?) {
-                if (t != null) {
+                // An answer to a poll sent with counters that another answer has since moved
+                // repeats that answer's records, so it is dropped.
+                if (t != null && map["vstart"] == vstartNum.toString() && map["cstart"] == cstartNum.toString()) {
                     for (i in 0 until t.size) {
                         // This test does not depend on i. If the newest record in t has the same
                         // recorderId as the last record in imList, the whole batch is skipped;

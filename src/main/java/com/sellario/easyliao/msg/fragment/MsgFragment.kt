@@ -175,8 +175,9 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 
 	override fun onLoadMore(refreshLayout: RefreshLayout) {
 		// Bumped before the request so the call asks for the next page; with 40 items already
-		// loaded, page 3 is fetched.
+		// loaded, page 3 is fetched. A failed request puts it back, so the retry asks again.
 		pageNum++
+		val page = pageNum
 		NetHelper.startNet(
 			ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
 				SpUtil.getString(Constant.COMPANY_ID)!!,
@@ -199,7 +200,7 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 						val itemCount = adapter!!.itemCount
 						list!!.addAll(t)
 						adapter!!.notifyItemRangeInserted(itemCount, t.size)
-					} else if (t!!.isEmpty() && list!!.isEmpty()) {
+					} else if (t.isNullOrEmpty() && list!!.isEmpty()) {
 						requireView().findViewById<TextView>(
 							R.id.tv1
 						).visibility = View.VISIBLE
@@ -210,10 +211,11 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 					baseRefresh.finishLoadMore()
 					// Only a full page of 20 suggests more data exists, so a shorter page turns
 					// load-more off.
-					baseRefresh.setEnableLoadMore(t.size == pageSize)
+					baseRefresh.setEnableLoadMore(t?.size == pageSize)
 				}
 
 				override fun onFailure(error: HttpError) {
+					pageNum = page - 1
 					error.message?.let { MyToast.showText(it) }
 					baseRefresh.finishLoadMore()
 				}
@@ -247,7 +249,7 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 						val itemCount = adapter!!.itemCount
 						list!!.addAll(t)
 						adapter!!.notifyItemRangeInserted(itemCount, t.size)
-					}else if (t!!.isEmpty()) {
+					}else if (t.isNullOrEmpty()) {
 						requireView().findViewById<TextView>(
 							R.id.tv1
 						).visibility = View.VISIBLE
@@ -257,7 +259,7 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 					}
 					adapter!!.notifyDataSetChanged()
 					baseRefresh.finishRefresh()
-					baseRefresh.setEnableLoadMore(t.size == pageSize)
+					baseRefresh.setEnableLoadMore(t?.size == pageSize)
 				}
 
 				override fun onFailure(error: HttpError) {

@@ -161,8 +161,10 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Page numbers start at 1, and this request asks for the next page.
+        // Page numbers start at 1, and this request asks for the next page; a failed request puts
+        // it back, so the retry asks for the same page.
         pageNum++
+        val page = pageNum
         NetHelper.startNet(
             ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
                 SpUtil.getString(Constant.COMPANY_ID)!!,
@@ -183,7 +185,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                         list!!.addAll(t)
                         adapter!!.notifyItemRangeInserted(itemCount, t.size)
                     } else {
-                        if (t!!.isEmpty() && list!!.isEmpty()) {
+                        if (t.isNullOrEmpty() && list!!.isEmpty()) {
                             view!!.findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             view!!.findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
@@ -191,10 +193,11 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                     baseRefresh.finishLoadMore()
                     // Load-more stays on only when the page came back full. For example, 20 of 20
                     // items means more may exist, while 7 means this was the last page.
-                    baseRefresh.setEnableLoadMore(t!!.size == pageSize)
+                    baseRefresh.setEnableLoadMore(t?.size == pageSize)
                 }
 
                 override fun onFailure(error: HttpError) {
+                    pageNum = page - 1
                     error.message?.let { MyToast.showText(it) }
                     baseRefresh.finishLoadMore()
                 }
@@ -226,7 +229,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                         list!!.addAll(t)
                         adapter!!.notifyItemRangeInserted(itemCount, t.size)
                     } else {
-                        if (t!!.isEmpty()) {
+                        if (t.isNullOrEmpty()) {
                             view!!.findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             view!!.findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
@@ -234,7 +237,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                     adapter!!.notifyDataSetChanged()
                     baseRefresh.finishRefresh()
                     // A full first page (20 items) turns load-more on; a shorter one turns it off.
-                    baseRefresh.setEnableLoadMore(t!!.size == pageSize)
+                    baseRefresh.setEnableLoadMore(t?.size == pageSize)
                 }
 
                 override fun onFailure(error: HttpError) {

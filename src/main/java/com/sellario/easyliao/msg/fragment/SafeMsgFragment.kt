@@ -90,8 +90,9 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Raised before the request is built, so the first load more after a refresh asks for page
-        // 2.
+        // 2; a failed request puts it back, so the retry asks for the same page.
         pageNum++
+        val page = pageNum
         try {
             // Every !! here throws if the api or a saved id is missing; such failures end in the
             // catch below and are only logged.
@@ -115,10 +116,11 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                             }
                         }
                         baseRefresh.finishLoadMore()
-                        baseRefresh.setEnableLoadMore(data!!.size == pageSize)
+                        baseRefresh.setEnableLoadMore(data?.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {
+                        pageNum = page - 1
                         error.message?.let { MyToast.showText(it) }
                         baseRefresh.finishLoadMore()
                     }
@@ -145,7 +147,7 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
                         list!!.addAll(data)
                         adapter!!.notifyItemRangeInserted(oldLen, data.size)
                     } else {
-                        if (data!!.isEmpty()){
+                        if (data.isNullOrEmpty()){
                             view!!.findViewById<TextView>(R.id.tv1).visibility=View.VISIBLE
                             view!!.findViewById<ImageView>(R.id.img).visibility=View.VISIBLE
                         }

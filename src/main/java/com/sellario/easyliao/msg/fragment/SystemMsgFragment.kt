@@ -139,8 +139,9 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number is advanced before the request, so the first load-more after a refresh
-        // asks for page 2.
+        // asks for page 2; a failed request puts it back, so the retry asks for the same page.
         pageNum++
+        val page = pageNum
         NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!.getMessageList(
                 SpUtil.getString(Constant.COMPANY_ID)!!, pageNum, pageSize,
                 SpUtil.getString(Constant.USER_ID)!!, "4", "1"),
@@ -155,15 +156,16 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
                             val count = adapter!!.itemCount
                             list!!.addAll(t)
                             adapter!!.notifyItemRangeInserted(count, t.size)
-                        } else if (t!!.isEmpty() && list!!.isEmpty()) {
+                        } else if (t.isNullOrEmpty() && list!!.isEmpty()) {
                             requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
                         baseRefresh.finishLoadMore()
-                        baseRefresh.setEnableLoadMore(t.size == pageSize)
+                        baseRefresh.setEnableLoadMore(t?.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {
+                        pageNum = page - 1
                         val message = error.message
                         if (message != null) {
                             MyToast.showText(message)
@@ -193,7 +195,7 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
                             val count = adapter!!.itemCount
                             list!!.addAll(t)
                             adapter!!.notifyItemRangeInserted(count, t.size)
-                        } else if (t!!.isEmpty()) {
+                        } else if (t.isNullOrEmpty()) {
                             requireView().findViewById<TextView>(R.id.tv1).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img).visibility = View.VISIBLE
                         }
@@ -201,7 +203,7 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
                         baseRefresh.finishRefresh()
                         // Load-more is enabled only when a full page came back: 20 rows means more
                         // may follow, while 13 rows is taken as the last page.
-                        baseRefresh.setEnableLoadMore(t.size == pageSize)
+                        baseRefresh.setEnableLoadMore(t?.size == pageSize)
                     }
 
                     override fun onFailure(error: HttpError) {
