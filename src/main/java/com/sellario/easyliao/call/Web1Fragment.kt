@@ -59,6 +59,9 @@ import com.sellario.easyliao.view.webview.NWebView
 
     private var mDialog: AlertDialog? = null
 
+    // The number waiting for CALL_PHONE; onRequestPermissionsResult dials it once granted.
+    private var phoneToCall: String? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_home_call_out
     }
@@ -190,8 +193,11 @@ import com.sellario.easyliao.view.webview.NWebView
 
         @JavascriptInterface
         fun getCopy() {
-            // loadUrl must run on the UI thread, so the clipboard read and JavaScript call are
-            // posted there.
+            // Like callFrom, only a page of the configured origin gets the clipboard. loadUrl must
+            // run on the UI thread, so the clipboard read and JavaScript call are posted there.
+            if (!isConfiguredOrigin(currentPageUrl)) {
+                return
+            }
             activity?.runOnUiThread((object:Runnable{
                 override fun run() {
                     getCopyNumber()
@@ -233,9 +239,9 @@ import com.sellario.easyliao.view.webview.NWebView
 
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            // Set when a load starts, so callFrom checks the page being loaded rather than the
-            // last one finished. Volatile because JavaScript interface methods are invoked on a
-            // WebView background thread, not the UI thread.
+            // Set when a load starts, so callFrom and getCopy check the page being loaded rather
+            // than the last one finished. Volatile because JavaScript interface methods are invoked
+            // on a WebView background thread, not the UI thread.
             currentPageUrl = url
         }
 
@@ -256,9 +262,9 @@ import com.sellario.easyliao.view.webview.NWebView
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(view, request, errorResponse)
             val statusCode = errorResponse.statusCode
-            // Only 404 and 500 show the error layout; other HTTP error codes leave the page as
-            // rendered.
-            if (404 == statusCode || 500 == statusCode) {
+            // Only 404 and 500 of the page itself show the error layout; other HTTP error codes and
+            // failing sub-resources (images, favicon) leave the page as rendered.
+            if ((request == null || request.isForMainFrame) && (404 == statusCode || 500 == statusCode)) {
                 layoutError?.visibility = View.VISIBLE
             }
         }
@@ -322,6 +328,9 @@ import com.sellario.easyliao.view.webview.NWebView
         // An empty number shows a toast and dials nothing.
         if (phoneNum.length > 0) {
             requestPermission()
+            val callPermission = context?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) }
+            phoneToCall = if (callPermission == PackageManager.PERMISSION_GRANTED) null else phoneNum
+            if (phoneToCall != null) return
             //直接拨打该号码
             val dialIntent = Intent(Intent.ACTION_CALL)
             val data = Uri.parse("tel:" + phoneNum)
@@ -352,8 +361,15 @@ import com.sellario.easyliao.view.webview.NWebView
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
-                // A rationale flag of true re-requests through the dialog; false sends the user to
-                // this app's settings screen with request code 2.
+                // An interrupted request gives empty arrays; a grant dials the number kept by
+                // callPhoneNumber, which asks for the next missing permission if there is one.
+                if (grantResults.isEmpty()) return
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    phoneToCall?.let { callPhoneNumber(it) }
+                    return
+                }
+                // On a denial, a rationale flag of true re-requests through the dialog; false sends
+                // the user to this app's settings screen with request code 2.
                 var flag: Boolean? = activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permissions.get(0)) }
                 if (flag!!) {
                     val builder = AlertDialog.Builder(context)

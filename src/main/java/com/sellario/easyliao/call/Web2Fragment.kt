@@ -52,6 +52,9 @@ open class Web2Fragment:BaseFragment() {
 
     private var mDialog: AlertDialog? = null
 
+    // 等待CALL_PHONE权限的号码，授权后在onRequestPermissionsResult里拨打
+    private var phoneToCall: String? = null
+
     @Volatile
     private var currentPageUrl: String? = null
 
@@ -194,6 +197,9 @@ open class Web2Fragment:BaseFragment() {
 
         @JavascriptInterface
         fun getCopy() {
+            if (!isPageFromLoadedSite()) {
+                return
+            }
             activity?.runOnUiThread {
                 getCopyNumber()
             }
@@ -285,7 +291,8 @@ open class Web2Fragment:BaseFragment() {
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(view, request, errorResponse)
             val statusCode = errorResponse.statusCode
-            if (404 == statusCode || 500 == statusCode) {
+            //只有页面本身的404、500显示错误页，图片等子资源出错不显示
+            if ((request == null || request.isForMainFrame) && (404 == statusCode || 500 == statusCode)) {
                 layoutError?.visibility = View.VISIBLE
             }
         }
@@ -299,6 +306,10 @@ open class Web2Fragment:BaseFragment() {
         if (phoneNum.isNotEmpty()) {
 
             requestPermission()
+            //没有拨号权限时先记下号码，授权后再拨打
+            val callPermission = context?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) }
+            phoneToCall = if (callPermission == PackageManager.PERMISSION_GRANTED) null else phoneNum
+            if (phoneToCall != null) return
             //到电话拨打
              val intent = Intent(Intent.ACTION_CALL)
              intent.data = Uri.parse("tel:$phoneNum")
@@ -329,6 +340,12 @@ open class Web2Fragment:BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 1) {
+            //请求被中断时数组为空；已授权则拨打记下的号码（还缺权限时会继续请求）
+            if (grantResults.isEmpty()) return
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                phoneToCall?.let { callPhoneNumber(it) }
+                return
+            }
             //已经拒绝权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permissions[0])) {
                 val builder = AlertDialog.Builder(context)

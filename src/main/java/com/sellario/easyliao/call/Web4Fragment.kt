@@ -173,13 +173,13 @@ class Web4Fragment : BaseFragment() {
             }
         }
 
-        // onReceivedHttpError is only delivered from API 23 on. Only 404 and 500 show the error
-        // layout.
+        // onReceivedHttpError is only delivered from API 23 on. Only 404 and 500 of the page
+        // itself show the error layout; a failing image or other sub-resource leaves the page.
         @TargetApi(android.os.Build.VERSION_CODES.M)
         override fun onReceivedHttpError(webView: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(webView, request, errorResponse)
             val statusCode = errorResponse.statusCode
-            if (404 == statusCode || 500 == statusCode) {
+            if ((request == null || request.isForMainFrame) && (404 == statusCode || 500 == statusCode)) {
                 layoutError?.visibility = View.VISIBLE
             }
         }
@@ -262,10 +262,14 @@ class Web4Fragment : BaseFragment() {
         }
 
         /**
-         * The clipboard is read on the UI thread, and the result is pushed back into the page.
+         * Like callFrom, only pages on the loaded URL's host get the clipboard. It is read on the
+         * UI thread, and the result is pushed back into the page.
          */
         @JavascriptInterface
         fun getCopy() {
+            if (!isPageFromLoadedHost()) {
+                return
+            }
             activity?.runOnUiThread(object : Runnable {
                 override fun run() {
                     getCopyNumber()
@@ -350,11 +354,15 @@ class Web4Fragment : BaseFragment() {
     }
 
     /**
-     * An empty number shows a toast and nothing is dialed.
+     * An empty number shows a toast and nothing is dialed. Without CALL_PHONE the number is kept
+     * in phoneToCall and dialed from onRequestPermissionsResult once granted.
      */
     fun callPhoneNumber(phoneNum: String) {
         if (phoneNum.isNotEmpty()) {
             requestPermission()
+            val callPermission = context?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) }
+            phoneToCall = if (callPermission == PackageManager.PERMISSION_GRANTED) null else phoneNum
+            if (phoneToCall != null) return
             val intent: Intent = Intent(Intent.ACTION_CALL)
             val data = Uri.parse("tel:" + phoneNum)
             intent.data = data
@@ -392,9 +400,16 @@ class Web4Fragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 1) {
             //申请权限的请求码
+            // An interrupted request gives empty arrays; a grant dials the kept number, and
+            // callPhoneNumber asks for the next missing permission if there is one.
+            if (grantResults.isEmpty()) return
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                phoneToCall?.let { callPhoneNumber(it) }
+                return
+            }
             val isShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permissions[0])
-            // When a rationale should be shown, the system can still prompt, so the dialog asks
-            // again. Otherwise the user is sent to this app's settings page.
+            // On a denial: when a rationale should be shown, the system can still prompt, so the
+            // dialog asks again. Otherwise the user is sent to this app's settings page.
             if (isShowRequestPermission) {
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle("授权")
@@ -440,5 +455,7 @@ class Web4Fragment : BaseFragment() {
      */
     private var mDialog: AlertDialog? = null
 
+    /** The number callPhoneNumber keeps until CALL_PHONE is granted. */
+    private var phoneToCall: String? = null
 
 }

@@ -50,6 +50,10 @@ class WebFragment : BaseFragment() {
     var layoutError: ConstraintLayout? = null
     private var url: String? = null
 
+    // The page now loading, set in onPageStarted and read by the bridge's background thread.
+    @Volatile
+    private var currentPageUrl: String? = null
+
     /**
      * Message 1 means go back one page in the WebView. The key listener posts it here instead of
      * calling goBack directly.
@@ -70,6 +74,9 @@ class WebFragment : BaseFragment() {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
 
     private var mDialog: AlertDialog? = null
+
+    // The number waiting for CALL_PHONE; onRequestPermissionsResult dials it once granted.
+    private var phoneToCall: String? = null
 
     fun instance(): WebFragment {
         return WebFragment()
@@ -204,6 +211,9 @@ class WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun getCopy() {
+            // Only a page on the host of the tab's URL gets the clipboard.
+            val host = Uri.parse(currentPageUrl ?: return).host
+            if (!Uri.parse(url ?: return).host.equals(host, ignoreCase = true)) return
             activity?.runOnUiThread {
                 getCopyNumber()
             }
@@ -297,6 +307,9 @@ class WebFragment : BaseFragment() {
     fun callPhoneNumber(phoneNum: String) {
         if (phoneNum.isNotEmpty()) {
             requestPermission()
+            val callPermission = context?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) }
+            phoneToCall = if (callPermission == PackageManager.PERMISSION_GRANTED) null else phoneNum
+            if (phoneToCall != null) return
             val intent = Intent(Intent.ACTION_CALL)
             val data = Uri.parse("tel:$phoneNum")
             intent.data = data
@@ -336,6 +349,13 @@ class WebFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
+                // An interrupted request gives empty arrays; a grant dials the number kept by
+                // callPhoneNumber, which asks for the next missing permission if there is one.
+                if (grantResults.isEmpty()) return
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    phoneToCall?.let { callPhoneNumber(it) }
+                    return
+                }
                 val b = if (activity != null) {
                     // Each request carries a single permission, so permissions[0] is the one just
                     // answered.
@@ -343,9 +363,9 @@ class WebFragment : BaseFragment() {
                 } else {
                     null
                 }
-                // A true rationale means the user may still be asked again, so the dialog
-                // re-requests. Otherwise the system will not show the prompt, so the user is sent
-                // to the app's settings page.
+                // The permission was denied. A true rationale means the user may still be asked
+                // again, so the dialog re-requests. Otherwise the system will not show the prompt,
+                // so the user is sent to the app's settings page.
                 if (b!!) {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle("授权").setMessage("需要允许授权才可使用").setPositiveButton("去允许", DialogInterface.OnClickListener { di, i ->
@@ -405,9 +425,9 @@ class WebFragment : BaseFragment() {
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(view, request, errorResponse)
             val errorCode = errorResponse.statusCode
-            // Only HTTP 404 and 500 show the error layout. Other status codes are left to the
-            // page.
-            if (404 == errorCode || 500 == errorCode) {
+            // Only HTTP 404 and 500 of the page itself show the error layout. Other status codes
+            // and failing sub-resources (images, favicon) are left to the page.
+            if ((request == null || request.isForMainFrame) && (404 == errorCode || 500 == errorCode)) {
                 layoutError?.visibility = View.VISIBLE
             }
         }
@@ -416,7 +436,7 @@ class WebFragment : BaseFragment() {
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-
+            currentPageUrl = url
         }
     }
 

@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 
@@ -29,9 +33,11 @@ import com.sellario.easyliao.base.MyApplication;
 import com.sellario.easyliao.call.Web1Fragment;
 import com.sellario.easyliao.call.Web2Fragment;
 import com.sellario.easyliao.call.Web3Fragment;
+import com.sellario.easyliao.call.Web4Fragment;
 import com.sellario.easyliao.call.WebFragment;
 import com.sellario.easyliao.home.activity.MainActivity;
 import com.sellario.easyliao.home.model.MenuEntity;
+import com.sellario.easyliao.more.activity.MoreShowActivity;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.SpUtil;
 import com.sellario.easyliao.view.tabview.NewTabVIew;
@@ -40,6 +46,9 @@ import com.sellario.easyliao.view.webview.NWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 /** The server's web menu entries as tabs of MainActivity (call/Web*Fragment) and their JS bridge "androidCall". */
 public class WebTabsTest extends AppTest {
@@ -124,6 +133,7 @@ public class WebTabsTest extends AppTest {
         NWebView web = web(tab);
         Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
         NewTabVIew tabView = main.findViewById(R.id.main_tab_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 
         js(bridge, "callInClick");
         assertEquals(View.GONE, tabView.tabMenuContainer.getVisibility());
@@ -192,5 +202,76 @@ public class WebTabsTest extends AppTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + PHONE, call.getDataString());
+    }
+
+    @Test
+    public void eachWebTabCopiesForItsOwnSiteKeepsPageOnImageErrorAndDialsOncePermitted() throws Exception {
+        loggedIn();
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        showMenuEntry("6");
+        addWebMenuEntry("7", "外呼计划", "#/plan");
+        MainActivity main = startMain();
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("phone", PHONE));
+
+        checkBridge(main, tap(main, "客户", WebFragment.class));
+        checkBridge(main, tap(main, "拨号", Web1Fragment.class));
+        checkBridge(main, tap(main, "外呼计划", Web2Fragment.class));
+        SpUtil.INSTANCE.putBoolean(Constant.INSTANCE.getIS_MORE(), false); // opened from the home tab: the page in the first slot
+        MoreShowActivity.Companion.skipTo(main, server().baseUrl() + "webcall-app/app/view/?token=xxx#/dialing");
+        MoreShowActivity more = Robolectric.buildActivity(MoreShowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("web page", () -> fragment(more, Web4Fragment.class) != null && fragment(more, Web4Fragment.class).getView() != null);
+        checkBridge(more, fragment(more, Web4Fragment.class));
+    }
+
+    /** The clipboard goes to the tab's own site only; a missing image keeps the page; without CALL_PHONE the call waits for the grant. */
+    private static void checkBridge(FragmentActivity host, Fragment tab) throws Exception {
+        NWebView web = web(tab);
+        String page = shadowOf(web).getLastLoadedUrl();
+        Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://elsewhere.example/page", null);
+        js(bridge, "getCopy");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        client.onPageStarted(web, page, null);
+        js(bridge, "getCopy");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:copyNumber("));
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        client.onReceivedHttpError(web, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.layout_error).getVisibility());
+
+        shadowOf(MyApplication.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        dial(tab, bridge);
+        shadowOf(host).receiveResult(prompt(host), Activity.RESULT_CANCELED, null); // interrupted: empty arrays
+        dial(tab, bridge);
+        Intent prompt = prompt(host);
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(host).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CALL_PHONE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PHONE, call.getDataString());
+    }
+
+    /** The system's prompt for CALL_PHONE was started, and no call. */
+    private static Intent prompt(FragmentActivity host) {
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        Intent prompt = shadowOf(host).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        return prompt;
+    }
+
+    private static void dial(Fragment tab, Object bridge) throws Exception {
+        js(bridge, "callFrom", PHONE);
+        if (tab instanceof WebFragment) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 }
