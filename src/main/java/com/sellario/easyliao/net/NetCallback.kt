@@ -45,7 +45,7 @@ abstract class NetCallback<T> : Observer<BaseEntity<T>> {
             }
             else -> {
                 //其他错误
-                onFailure(HttpError(ErrorCode.PARAM_ERROR, value.msg!!, null!!))
+                onFailure(HttpError(ErrorCode.PARAM_ERROR, value.msg ?: "", null))
             }
         }
     }

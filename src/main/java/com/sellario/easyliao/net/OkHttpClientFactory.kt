@@ -27,6 +27,11 @@ object OkHttpClientFactory {
     private var DEFAULT_TIMEOUT = 8L
 
     /**
+     * The one Cache on netCache: OkHttp allows a single Cache per folder, so every client shares it.
+     */
+    private var cache: Cache? = null
+
+    /**
      * 创建OkhttpClient对象
      *
      * 一般我们通过这个方法进行OkhttpClient的创建
@@ -43,6 +48,7 @@ object OkHttpClientFactory {
      * Generates Java overloads for the default parameters.
      */
     @JvmOverloads
+    @Synchronized
     fun build(
         connTimeout: Long = DEFAULT_TIMEOUT,
         readTimeout: Long = DEFAULT_TIMEOUT,
@@ -82,7 +88,7 @@ object OkHttpClientFactory {
              */
             val cacheDirectory = File(MyApplication.app.externalCacheDir, "netCache")
             // For example, 10 gives 10 * 1024 * 1024 = 10485760 bytes.
-            builder.cache(Cache(cacheDirectory, (cacheSize * 1024 * 1024).toLong()))
+            builder.cache(cache ?: Cache(cacheDirectory, (cacheSize * 1024 * 1024).toLong()).also { cache = it })
         }
 
         val client = builder.build()

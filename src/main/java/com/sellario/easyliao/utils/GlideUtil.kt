@@ -44,15 +44,14 @@ object GlideUtil {
      * 以原始尺寸加载预览图片
      */
     fun loadPreviewImage(context: Context, url: String, target: ImageView) {
-        // setDefaultRequestOptions changes the defaults of the RequestManager for this context, so
-        // later loads through it inherit these options too.
-        Glide.with(context).setDefaultRequestOptions(RequestOptions()
+        // Applied to this request only, so later loads through the same RequestManager keep their defaults.
+        Glide.with(context).load(url).apply(RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .placeholder(R.mipmap.icon_home_banner_default)
                 .error(R.mipmap.icon_home_banner_default)
-        ).load(url).into(target)
+        ).into(target)
     }
 
     fun loadBorderCircle(activity: Activity?, url: String, borderColor: Int, borderWidth: Int, imageView: ImageView) {

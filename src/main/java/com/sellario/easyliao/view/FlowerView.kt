@@ -101,6 +101,8 @@ class FlowerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                         // height 1000 gives 20 to 39.
                         val i = mRandom!!.nextInt(height / 50) + height / 50
                         f.y += i.toFloat()
+                        //移除已经走完了的花朵
+                        if (f.y >= height) itf.remove()
                     }
 
                     //绘制画料以后必须提交

@@ -34,7 +34,7 @@ class RoundProgressBar @JvmOverloads constructor(context: Context, attrs: Attrib
     var roundWidth: Float = 0.toFloat()
 
     // 最大进度
-    var max: Int = 0
+    var max: Int = 100
         /**
          * Accessors are synchronized and the setter uses postInvalidate, so progress may be set
          * from a non-UI thread.
@@ -82,8 +82,8 @@ class RoundProgressBar @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
-        // Without attrs every field keeps its zero default, including the colours, max and
-        // textIsDisplayable.
+        // Without attrs every field but max (100, as in XML) keeps its zero default, including the
+        // colours and textIsDisplayable.
         if (attrs != null) {
             val mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar)
             //获取自定义属性值

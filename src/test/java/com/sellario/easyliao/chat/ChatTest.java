@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -263,5 +264,26 @@ public class ChatTest extends AppTest {
         });
         row[0].performClick();
         assertEquals(phrase, ((EditText) view(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void addAndCommonWordsButtonsOpenSwitchAndHideThePanel() {
+        View panel = view(R.id.emotion_layout);
+        ViewPager pager = (ViewPager) view(R.id.im_viewpager);
+        view(R.id.emotion_add).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(0, pager.getCurrentItem());
+        view(R.id.emotion_add).performClick();
+        assertEquals("a second tap on add hides the panel", View.GONE, panel.getVisibility());
+
+        view(R.id.tv_common_words).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        view(R.id.tv_common_words).performClick();
+        assertEquals("a second tap on common words hides the panel", View.GONE, panel.getVisibility());
+
+        view(R.id.emotion_add).performClick();
+        view(R.id.tv_common_words).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("common words after add switches to its page", 1, pager.getCurrentItem());
     }
 }

@@ -19,12 +19,14 @@ import android.widget.ImageView;
 import com.sellario.easyliao.R;
 import com.sellario.easyliao.my.activity.UserInformationActivity;
 import com.sellario.easyliao.view.photo.BigPhotoActivity;
+import com.sellario.easyliao.utils.permission.AndPermission;
 import com.sellario.easyliao.view.photo.PhotoPickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -129,6 +131,26 @@ public class ProfileAvatarTest extends MeTest {
         ((ViewPager) big.findViewById(R.id.viewPager)).setCurrentItem(0);
         assertEquals("1 / 2", text(big.getWindow().getDecorView(), R.id.tv_title));
         assertTrue("the photo selected in the grid", check.isChecked());
+    }
+
+    @Test
+    public void photosAreListedOnceWhenStorageIsGrantedOnTheFirstLaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openMeTab();
+        PhotoPickerActivity.skipTo(me().getActivity(), PhotoPickerActivity.MODE_MULTI, 9, false, true);
+        ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, started(PhotoPickerActivity.class)).setup();
+        PhotoPickerActivity picker = controller.get();
+        ShadowActivity.IntentForResult ask = shadowOf(picker).getNextStartedActivityForResult();
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(picker).receiveResult(ask.intent, AndPermission.Companion.getPERMISSIONS_GRANTED(), null);
+        controller.resume();
+
+        RecyclerView grid = picker.findViewById(R.id.xt_recyclerview);
+        waitFor("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) later(50);
+        assertEquals("each photo once", 2, grid.getAdapter().getItemCount());
     }
 
     private static RecyclerView grid(PhotoPickerActivity picker, int items) {

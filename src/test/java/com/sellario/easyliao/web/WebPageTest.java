@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
@@ -32,12 +34,14 @@ import com.sellario.easyliao.view.webview.WebViewCommonActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -165,6 +169,50 @@ public class WebPageTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + PHONE, call.getDataString());
+    }
+
+    @Test
+    public void callFromBeforeTheCallPermissionDialsOnceItIsGranted() throws Exception {
+        loggedIn();
+        SpUtil.INSTANCE.putBoolean("isFirst", false);
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) MyApplication.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        WebViewCommonActivity activity = open(pageUrl("#/list?type=customer"));
+
+        js(shadowOf(web(activity)).getJavascriptInterface("android"), "callFrom", PHONE, "d1", "customer", "r1");
+        assertNull("no call before the permission is granted", shadowOf(activity).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
+        shadowOf(MyApplication.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PHONE, call.getDataString());
+    }
+
+    @Test
+    public void aRefusedCallLogIsSentOnceMoreNotEndlessly() throws Exception {
+        loggedIn();
+        SpUtil.INSTANCE.putBoolean("isFirst", false);
+        shadowOf((TelephonyManager) MyApplication.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        WebViewCommonActivity activity = open(pageUrl("#/list?type=customer"));
+        SpUtil.INSTANCE.putString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN(), "expired"); // the server now answers code 401
+
+        js(shadowOf(web(activity)).getJavascriptInterface("android"), "callFrom", PHONE, "d3", "customer", "r3");
+        await("the no-SIM and failed-record logs, each sent again", () -> logCalls() >= 4);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(4, logCalls());
+    }
+
+    private static long logCalls() {
+        return server().state().calls().stream().filter(c -> c.startsWith("POST ") && c.endsWith("/audio/addLog")).count();
     }
 
     @Test

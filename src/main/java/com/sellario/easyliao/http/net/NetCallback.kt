@@ -31,8 +31,8 @@ abstract class NetCallback<T> : Observer<BaseEntity<T>> {
     }
 
     override fun onError(e: Throwable) {
-        // While online, only timeouts and connection errors reach onFailure; other exceptions get
-        // no callback.
+        // While online, timeouts and connection errors get their own message; any other exception
+        // (an HTTP error status, an unreadable body) is reported as well.
         if (NetUtils.isNetworkConnected()) {
             if (e is SocketTimeoutException) {
                 onFailure(
@@ -50,6 +50,8 @@ abstract class NetCallback<T> : Observer<BaseEntity<T>> {
                         e
                     )
                 )
+            } else {
+                onFailure(HttpError(ErrorCode.ILLEGAL_STATE, "网络繁忙，请稍后再试", e))
             }
         } else {
             onFailure(

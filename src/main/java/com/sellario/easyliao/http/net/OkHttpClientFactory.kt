@@ -12,6 +12,9 @@ object OkHttpClientFactory {
 
     private const val DEFAULT_TIMEOUT = 10L
 
+    // The one Cache on netCache: OkHttp allows a single Cache per folder, so every client shares it.
+    private var cache: Cache? = null
+
     fun build(
         interceptor: Interceptor,
         cacheSize: Int
@@ -26,6 +29,7 @@ object OkHttpClientFactory {
     }
 
     @JvmOverloads
+    @Synchronized
     fun build(
         connTimeout: Long = DEFAULT_TIMEOUT,
         readTimeout: Long = DEFAULT_TIMEOUT,
@@ -55,7 +59,7 @@ object OkHttpClientFactory {
         // 设置缓存
         if (cacheSize > 0) {
 
-            builder.cache(
+            builder.cache(cache ?:
                 Cache(
                     File(
                         MyApplication.app.externalCacheDir,
@@ -63,7 +67,7 @@ object OkHttpClientFactory {
                     ), (cacheSize
                     * 1024
                     * 1024).toLong()
-                )
+                ).also { cache = it }
             )
         }
 

@@ -9,7 +9,6 @@ import com.sellario.easyliao.home.model.UploadRecordBean
 import com.sellario.easyliao.my.model.UploadImgBean
 import com.sellario.easyliao.utils.Constant
 import com.sellario.easyliao.utils.SpUtil
-import com.sellario.easyliao.view.MyToast
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -200,7 +199,7 @@ object UploadFile {
                 assert(response.body() != null)
                 if (response.isSuccessful) {
                     val gson = Gson()
-                    val checkBean: BaseEntity<*>? = gson.fromJson(response.body()!!.string(), BaseEntity::class.java)
+                    val checkBean: BaseEntity<*>? = try { gson.fromJson(response.body()!!.string(), BaseEntity::class.java) } catch (e: JsonParseException) { null }
                     if (checkBean != null) {
                         if (checkBean.code == 0) {
                             if (callBack != null) {
@@ -213,7 +212,10 @@ object UploadFile {
                         callBack.fail("上传失败")
                     }
                 } else {
-                    MyToast.showText("shibai")
+                    response.close()
+                    if (callBack != null) {
+                        callBack.fail("上传失败")
+                    }
                 }
             }
 
@@ -280,20 +282,20 @@ object UploadFile {
                 assert(response.body() != null)
                 if (response.isSuccessful) {
 
-                    val checkBean = Gson().fromJson(response.body()!!.string(), UploadRecordBean::class.java)
-                    if (checkBean.code == 0) {
+                    val checkBean: UploadRecordBean? = try { Gson().fromJson(response.body()!!.string(), UploadRecordBean::class.java) } catch (e: JsonParseException) { null }
+                    if (checkBean != null && checkBean.code == 0) {
                         if (callBack != null) {
                             callBack.successful(checkBean)
                         }
                     } else {
 
                         if (callBack != null) {
-                            callBack.fail(checkBean.msg)
+                            callBack.fail(checkBean?.msg ?: "上传失败")
                         }
                     }
 
                 } else {
-
+                    response.close()
                     if (callBack != null) {
                         callBack.fail("上传失败")
                     }

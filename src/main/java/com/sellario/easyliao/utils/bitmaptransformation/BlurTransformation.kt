@@ -49,15 +49,18 @@ class BlurTransformation(context: Context, private val mRadius: Float) : BitmapT
         scriptIntrinsicBlur.forEach(output)
         // 将输出的内容拷贝到bitmap中
         output.copyTo(blurredBitmap)
-        // 清除 原图 的 bitmap
-        toTransform.recycle()
-        // toTransform has been recycled above, so only this copy is usable once the call returns.
+        // toTransform stays the image loader's, which pools or reuses it; only the copy is returned.
         return blurredBitmap
     }
 
     /**
-     * 不向磁盘缓存键写入任何内容
+     * 磁盘缓存键写入类名与模糊半径
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name}$mRadius".toByteArray(Charsets.UTF_8))
     }
+
+    override fun equals(other: Any?): Boolean = other is BlurTransformation && other.mRadius == mRadius
+
+    override fun hashCode(): Int = javaClass.name.hashCode() * 31 + mRadius.hashCode()
 }

@@ -105,6 +105,10 @@ class CircleTransform @JvmOverloads constructor(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update("${javaClass.name}$mBorderWidth,${mBorderPaint?.color}".toByteArray(Charsets.UTF_8))
     }
+
+    override fun equals(other: Any?): Boolean = other is CircleTransform && other.mBorderWidth == mBorderWidth && other.mBorderPaint?.color == mBorderPaint?.color
+
+    override fun hashCode(): Int = javaClass.name.hashCode() * 31 + mBorderWidth.hashCode()
 }

@@ -260,6 +260,11 @@ class RoundTransform @JvmOverloads constructor( // 圆角大小
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update("${javaClass.name}$mRadius,$mBorderWidth,${mBorderPaint?.color},$mCornerType".toByteArray(Charsets.UTF_8))
     }
+
+    override fun equals(other: Any?): Boolean = other is RoundTransform && other.mRadius == mRadius && other.mBorderWidth == mBorderWidth
+            && other.mBorderPaint?.color == mBorderPaint?.color && other.mCornerType == mCornerType
+
+    override fun hashCode(): Int = (javaClass.name.hashCode() * 31 + mRadius) * 31 + mCornerType.hashCode()
 }

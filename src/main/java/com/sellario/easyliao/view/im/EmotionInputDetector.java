@@ -140,6 +140,7 @@ public class EmotionInputDetector {
                 }
                 mViewPager.setCurrentItem(1);
                 isShowEmotion = true;
+                isShowWords = false;
             }
         });
 
@@ -157,6 +158,7 @@ public class EmotionInputDetector {
                     mViewPager.setCurrentItem(0);
                     isShowAdd = true;
                     isShowEmotion = false;
+                    isShowWords = true;
                 } else {
                     mEmotionInputDetector.lockContentHeight();
                     mEmotionInputDetector.hideEmotionLayout(true);
@@ -173,6 +175,8 @@ public class EmotionInputDetector {
                 }
                 mViewPager.setCurrentItem(0);
                 isShowAdd = true;
+                isShowEmotion = false;
+                isShowWords = true;
             }
         });
 

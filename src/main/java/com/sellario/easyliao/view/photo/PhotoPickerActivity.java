@@ -122,6 +122,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Photo> mPhotoLists  =new ArrayList<>();
     private ArrayList<String> mSelectList=new ArrayList<>();
     private Map<String, PhotoFolder> mFolderMap;
+    private boolean scanStarted;
     private final List<PhotoFolder> folders=new ArrayList<>();
     /**
      * 使用Handler处理获取图片出来后的逻辑
@@ -213,6 +214,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * 初始化数据
      */
     private void initdata() {
+        // The map is set only when the scan ends, so a scan already running is not started again.
+        if (scanStarted) return;
+        scanStarted=true;
         //子线程开始扫描
         executor.execute(() -> mFolderMap=getPhotos(PhotoPickerActivity.this));
     }

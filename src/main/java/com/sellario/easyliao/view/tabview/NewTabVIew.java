@@ -178,7 +178,7 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
             setCurrentItem(0);
 
         } else {
-            setCurrentItem(tabItems.size());
+            setCurrentItem(tabItems.size() - 1);
         }
     }
 

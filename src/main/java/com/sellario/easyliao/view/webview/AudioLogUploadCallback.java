@@ -29,7 +29,7 @@ class AudioLogUploadCallback extends NetCallback<Objects> {
         //网络正常
         if (objectsBaseEntity.getCode() != null && objectsBaseEntity.getCode() == 0) {
             activity.webView.loadUrl("javascript:webReload()");
-        } else {
+        } else if (activity.retriedLogs.add(jsonLog)) {//同一条日志只重传一次
             new Thread(() -> {
                 try {
                     Thread.sleep(500);

@@ -57,8 +57,11 @@ import com.sellario.easyliao.view.MyToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -174,6 +177,7 @@ public class WebViewCommonActivity extends BaseActivity {
 	}
 
 	JsonObject jsonLog;
+	final Set<JsonObject> retriedLogs = Collections.newSetFromMap(new IdentityHashMap<>());//已重传过一次的日志
 
 	public void handLog(JsonObject jsonLog) {
 
@@ -219,11 +223,17 @@ public class WebViewCommonActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	private String pendingNumber;//等待授权的号码
+
 	public void callPhoneNumber(String number) {
 
 		if (!number.isEmpty()) {
 			requestPermission();//不管有无权限，电话拨打都要有
 			if (NetUtils.INSTANCE.hasSimCard(this)) {//有SIM卡
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+					pendingNumber = number;//授权后再拨打
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + number));
 				startActivity(intent);
@@ -456,6 +466,12 @@ public class WebViewCommonActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (requestCode == 1 && pendingNumber != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			String number = pendingNumber;
+			pendingNumber = null;
+			callPhoneNumber(number);//授权后拨打，仍缺的权限接着申请
+			return;
+		}
 		if (requestCode == 1) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
