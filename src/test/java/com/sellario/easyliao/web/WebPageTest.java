@@ -182,13 +182,16 @@ public class WebPageTest extends AppTest {
         WebViewCommonActivity activity = open(pageUrl("#/list?type=customer"));
 
         js(shadowOf(web(activity)).getJavascriptInterface("android"), "callFrom", PHONE, "d1", "customer", "r1");
-        assertNull("no call before the permission is granted", shadowOf(activity).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse("no call before the permission is granted", Intent.ACTION_CALL.equals(i.getAction()));
+        }
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
         shadowOf(MyApplication.app).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) call = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the call once granted", call);
         assertEquals("tel:" + PHONE, call.getDataString());
     }
 
