@@ -254,7 +254,7 @@ final class CrmRoutes {
                 "chartName", chartName, "data", data);
     }
 
-    /** line/bar data: per day (ranges up to 31 days) or per month, at most 4 series. */
+    /** line/bar data: per day (ranges up to 31 days) or per month, one series per key. */
     private static JsonObject series(State st, String group, List<String> keys, List<String> userIds, LocalDate[] range, long days) {
         boolean daily = days <= 31;
         JsonArray x = new JsonArray();
@@ -265,7 +265,7 @@ final class CrmRoutes {
             x.add(d.format(DateTimeFormatter.ofPattern(daily ? "MM-dd" : "yyyy-MM")));
         }
         JsonArray children = new JsonArray();
-        for (String k : keys.subList(0, Math.min(4, keys.size()))) {
+        for (String k : keys) {
             JsonArray arr = new JsonArray();
             for (LocalDate[] bucket : buckets) arr.add((float) counts(st, group, keys, userIds, bucket[0], bucket[1]).get(k));
             children.add(obj("name", k, "arr", arr));

@@ -74,4 +74,23 @@ public class ConsultantTest extends CrmTest {
         ActivityController<ConsultantActivity> again = openConsultants();
         assertEquals("已选3人", text(again.get().getWindow().getDecorView(), R.id.tv_selected_num));
     }
+
+    @Test
+    public void aPersonChosenThreeDepartmentsDownCountsInEveryDepartmentAbove() {
+        synchronized (server().state()) {
+            // 销售部 > 销售一组 (李四) > 销售一小组 (王五)
+            com.google.gson.JsonObject group = server().state().depts.get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+            group.getAsJsonArray("users").remove(1);
+            group.add("children", new com.google.gson.JsonParser().parse("[{\"id\":\"d4\",\"name\":\"销售一小组\",\"users\":[\"13800000002\"]}]"));
+        }
+        openCrmTab();
+        ConsultantActivity a = openConsultants().get();
+        row(a, 0).performClick();
+        row(a, 0).performClick();
+        row(a, 0).performClick();
+        assertEquals("王五", text(row(a, 0), R.id.tv_name));
+        row(a, 0).findViewById(R.id.img).performClick();
+        ((android.view.ViewGroup) a.findViewById(R.id.ll_dept_nav)).getChildAt(0).performClick();
+        assertEquals("已选1人", text(row(a, 0), R.id.tv_right));
+    }
 }

@@ -109,6 +109,32 @@ public class CrmTabTest extends CrmTest {
         assertEquals(View.GONE, board(0).findViewById(R.id.lin_list_item).getVisibility());
     }
 
+    @Test
+    public void boardsDrawEveryCardSeriesAndBarGroup() {
+        synchronized (server().state()) {
+            for (String kind : Arrays.asList("新增商机", "新增回款", "新增订单")) {
+                server().state().crm.getAsJsonArray("kinds").add(kind);
+            }
+            me().boards.add(0, 5);
+        }
+        openCrmTab();
+        // the ranking of the user alone: one series, named after the consultant, from x 0
+        BarChart ranking = board(0).findViewById(R.id.bar_chart);
+        assertEquals("张三", ranking.getData().getDataSetByIndex(0).getLabel());
+        assertEquals(0f, ranking.getData().getXMin(), 0f);
+
+        View numbers = board(1);
+        assertEquals(7, ((LineChart) numbers.findViewById(R.id.line_chart)).getData().getDataSetCount());
+        BarChart bars = numbers.findViewById(R.id.bar_chart);
+        assertEquals(7, bars.getData().getDataSetCount());
+        // the last group of bars lies inside the x axis
+        assertTrue(bars.getData().getXMax() + bars.getData().getBarWidth() / 2 <= bars.getXAxis().getAxisMaximum() + 1e-4f);
+
+        // expanded, the seventh card shows its value beside the logo block
+        numbers.findViewById(R.id.open_close).performClick();
+        waitFor("the seventh card", () -> "0".equals(cardValue(board(1), "新增订单")));
+    }
+
     private static int pending(String kind) {
         int n = 0;
         for (State.CrmRecord r : server().state().crmRecords) {

@@ -1,6 +1,7 @@
 package com.sellario.easyliao.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,40 @@ public class EditBoardsTest extends CrmTest {
 
         main.resume();
         waitFor("the new boards", () -> dashboard().equals(Arrays.asList("客户来源分析", "销售漏斗", "咨询师排行")));
+    }
+
+    /** Scrolls the candidate list to its end, as a finger does to load the next page. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -10_000);
+        list.scrollBy(0, 10_000);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        openCrmTab();
+        EditCRMChartActivity a = openBoardChoice();
+        com.sellario.easyliao.view.recycle.BaseRefreshLayout more = a.findViewById(R.id.base_refresh_all);
+        java.util.Map<String, stubserver.State.Session> sessions = new java.util.HashMap<>();
+        synchronized (server().state()) {
+            // a second page: boards 21 and 22
+            for (int id = 6; id <= 22; id++) {
+                com.google.gson.JsonObject b = new com.google.gson.JsonObject();
+                b.addProperty("id", id);
+                b.addProperty("name", "看板" + id);
+                server().state().crm.getAsJsonArray("boards").add(b);
+            }
+            sessions.putAll(server().state().sessions);
+            server().state().sessions.clear();
+        }
+        RecyclerView candidates = a.findViewById(R.id.chart_list_add);
+        scrollToEnd(candidates);
+        assertTrue(more.isLoading());
+        await("the failed page", () -> !more.isLoading());
+        synchronized (server().state()) {
+            server().state().sessions.putAll(sessions);
+        }
+        scrollToEnd(candidates);
+        await("the second page", () -> candidates.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -142,6 +142,40 @@ public class MoreTest extends AppTest {
     }
 
     @Test
+    public void aRowTapNamesItsFunctionAndACellWithoutIconShowsTheDefault() {
+        loggedIn();
+        synchronized (server().state()) {
+            for (JsonElement e : server().state().menu) {
+                if ("拨号".equals(e.getAsJsonObject().get("externalName").getAsString())) e.getAsJsonObject().remove("editIcon");
+            }
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
+        tabs(main).performItemClick(null, 4, 4);
+        MoreFragment[] more = new MoreFragment[1];
+        waitFor("more tab", () -> (more[0] = fragment(main, MoreFragment.class)) != null && more[0].getView() != null);
+        RecyclerView list = more[0].getView().findViewById(R.id.more_list);
+        waitFor("groups", () -> list.getAdapter().getItemCount() == 4);
+        View callCentre = laidOut(list).getChildAt(2);
+        View dial = laidOut(callCentre.findViewById(R.id.list_item_menu)).getChildAt(0);
+        assertEquals("拨号", ((TextView) dial.findViewById(R.id.tv_menu_name)).getText().toString());
+        org.junit.Assert.assertNotNull(((android.widget.ImageView) dial.findViewById(R.id.iv_menu_img)).getDrawable());
+        callCentre.performClick();
+        assertEquals("拨号", lastToast());
+    }
+
+    @Test
+    public void aFailedTabRequestShowsTheCachedTabs() {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
+        synchronized (server().state()) {
+            server().state().sessions.clear();
+        }
+        assertEquals(java.util.Arrays.asList("易聊", "消息", "CRM", "客户", "更多"), tabNames(show("CRM")));
+    }
+
+    @Test
     public void guestSeesThePlaceholderAndEditAsksForLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 2);

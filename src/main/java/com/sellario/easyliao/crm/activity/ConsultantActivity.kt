@@ -415,7 +415,8 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
             pids[people.id!!] = people.checkState
             pidTotal[people.id!!] = people.selectedCount
         }
-        getLowToHigh(subs, 0)
+        // Each ancestor is recounted in turn, from the nearest up to the top level.
+        for (index in 0 until (mNavNameList.size - 1).coerceAtLeast(1)) getLowToHigh(subs, index)
     }
 
     /**
@@ -429,8 +430,8 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
 
         // With index 0, lev is one less than the breadcrumb length, so the walk stops one level
         // above the current list. people ends as the department containing the current one, and
-        // only that ancestor is recounted. With a single crumb, lev is 0, the loop is skipped and
-        // the passed subs is used.
+        // only that ancestor is recounted; each higher index recounts the next ancestor up. With a
+        // single crumb, lev is 0, the loop is skipped and the passed subs is used.
         var lev = mNavNameList.size - (index + 1)
         for (i in 0 until lev) {
             if (i == 0) {

@@ -189,8 +189,11 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
         val userid = SpUtil.getString(Constant.COMPANY_ID)
         val baseEntityObservable = if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(userid, pageNum.toString(), "20") else null
         NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>>() {
+            // The page is asked for again on the next load-more.
             override fun onFailure(error: HttpError) {
-
+                pageNum--
+                MyToast.showText("请您检查当前的网络是否正常")
+                baseRefresh.finishLoadMore(150)
             }
 
             override fun onSuccess(t: List<EditChartBean>?) {

@@ -264,9 +264,12 @@ public class BarChartManager {
 
         barChart.setData(data);
 
+        // Group i spans [i, i + 1), so the axis ends after the last group, and one label a group
+        // sits under the middle of its group.
         xAxis.setAxisMinimum(0);
-        xAxis.setAxisMaximum(mValue.size() - 1);
-        xAxis.setCenterAxisLabels(false);
+        xAxis.setAxisMaximum(data.getGroupWidth(groupSpace, 0f) * mValue.size());
+        xAxis.setLabelCount(mValue.size(), false);
+        xAxis.setCenterAxisLabels(true);
     }
 
     /**

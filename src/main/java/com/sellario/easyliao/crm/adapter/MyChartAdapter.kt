@@ -103,11 +103,11 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                         for (j in 0 until cardData.size) {
                             holder.dataList!!.add(cardData[j])
                         }
-                        // A list of exactly nine entries gets a filler tenth entry, giving five
-                        // full rows in the two-column grid. MyAdapter draws its last position as
-                        // the logo block rather than values, so the filler's fields are never
-                        // shown.
-                        if (holder.dataList!!.size == 9) {
+                        // A list of more than six entries gets a filler last entry, so nine
+                        // entries give five full rows in the two-column grid. MyAdapter draws its
+                        // last position as the logo block rather than values, so the filler's
+                        // fields are never shown.
+                        if (holder.dataList!!.size > 6) {
                             val emptyInfo = DataInfo()
                             emptyInfo.value = "0"
                             emptyInfo.name = "1"
@@ -228,12 +228,12 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                     color.add(Color.parseColor("#2BEADA"))
                                     color.add(Color.parseColor("#F6923A"))
                                     // Each series takes the palette colour at its own index. The
-                                    // palette has four entries, so there must be at most four
-                                    // series.
+                                    // palette has four entries, so a fifth series starts the cycle
+                                    // again.
                                     for (m in 0 until yAxisList[0].children!!.size) {
                                         yValues.add(yAxisList[0].children!![m].arr!!)
                                         lineNameList.add(yAxisList[0].children!![m].name!!)
-                                        piColor.add(color[m])
+                                        piColor.add(color[m % color.size])
                                     }
                                     val lcManager = LineChartManager(holder.chartLine)
                                     if (lineTagList.isNotEmpty()) {
@@ -337,7 +337,7 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                             val arrData = yAxisList[0].children!![m].arr
                                             val name = yAxisList[0].children!![m].name
                                             barGroupMap[name] = arrData!!
-                                            piColor.add(color[m])
+                                            piColor.add(color[m % color.size])
                                         }
                                     }
                                     if (yAxisList[0].children!!.size != 0) {
@@ -354,15 +354,14 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                     }
                                     val bcManager = BarChartManager(holder.chartBar)
                                     if (barGroupYValues.isNotEmpty()) {
-                                        // A single series is drawn from the flat value list with
-                                        // the first x label and first colour. That needs at least
-                                        // one x label and one series. y_max is only applied in the
-                                        // multi-series branch.
+                                        // A single series is drawn from the flat value list at x
+                                        // 0, 1, 2, … with its name and first colour. y_max is only
+                                        // applied in the multi-series branch.
                                         if (barGroupMap.size <= 1) {
                                             bcManager.showBarChart(
+                                                barGroupYValues.indices.map { it.toFloat() },
                                                 barGroupYValues,
-                                                barGroupYValues,
-                                                barGroupXLabel[0],
+                                                barGroupMap.keys.first(),
                                                 piColor[0]
                                             )
                                         } else {

@@ -255,8 +255,8 @@ class MoreShowActivity : BaseActivity() {
         // the Web4Fragment branch.
         linkUrl = intent.getStringExtra("linkUrl") ?: ""
 
-        // Online, the tabs are built only when getTab's request succeeds; the cached menu list is
-        // used only when there is no network.
+        // Online, the tabs are built from getTab's reply, or from the cached menu list when the
+        // request fails; with no network, from the cached menu list.
         if (NetUtils.isNetworkConnected()) {
             getTab()
         } else {
@@ -801,8 +801,11 @@ class MoreShowActivity : BaseActivity() {
                         }
                     }
 
-                    // A failed request leaves the lists and the tab bar untouched.
-                    override fun onFailure(error: HttpError) {}
+                    // A failed request builds the tabs from the cached menu, as the offline path
+                    // does; its 易聊 and 更多 entries are left out, since onSuccess adds its own.
+                    override fun onFailure(error: HttpError) {
+                        onSuccess(SpUtil.menuList?.filter { it.id != easyTalk.id && it.id != moreMenu.id } ?: listOf())
+                    }
                 }, this.TAG)
     }
 

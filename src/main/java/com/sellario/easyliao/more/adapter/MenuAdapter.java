@@ -43,7 +43,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.DataViewHolder
         holder.tvName.setText(list.get(position).getExternalName());
         holder.inName.setText(list.get(position).getProductType());
         holder.delImg.setImageResource(R.mipmap.icon_menu_delete);
-        if (!Objects.requireNonNull(list.get(position).getEditIcon()).isEmpty()) {
+        if (list.get(position).getEditIcon() != null && !list.get(position).getEditIcon().isEmpty()) {
             GlideUtil.INSTANCE.loadWrapImage((Activity) context, Objects.requireNonNull(list.get(position).getEditIcon()), holder.imgIcon, 5);
         } else {
             holder.imgIcon.setImageResource(R.mipmap.icon_default_s);

@@ -70,9 +70,10 @@ class MoreMenuAdapter(private val mContext: FragmentActivity, private val functi
         holder.rlMenu?.isLayoutFrozen = true
         holder.rlMenu?.adapter = myAdapter
 
+        // A row tap reports the row's first entry; an empty row has none to report.
         holder.itemView.setOnClickListener {
-            if (onItemClickListen != null)
-                onItemClickListen!!.onReplaceClick(position, bean.get(position))
+            if (onItemClickListen != null && bean.isNotEmpty())
+                onItemClickListen!!.onReplaceClick(position, bean.get(0))
         }
 
         // This position is the index within the row's inner list, not the outer row.
@@ -151,8 +152,9 @@ class MoreMenuAdapter(private val mContext: FragmentActivity, private val functi
             item?:return
             helper?.setText(R.id.tv_menu_name, item.externalName)
             // This mContext belongs to BaseQuickAdapter, not the outer class, so the grid's
-            // context must be an Activity. A null editIcon throws here.
-            GlideUtil.loadWrapImage(mContext as Activity, item.editIcon!!, helper!!.getView<View>(R.id.iv_menu_img) as ImageView,5)
+            // context must be an Activity. A null or empty editIcon shows the default icon.
+            if (item.editIcon.isNullOrEmpty()) (helper!!.getView<View>(R.id.iv_menu_img) as ImageView).setImageResource(R.mipmap.icon_default_s)
+            else GlideUtil.loadWrapImage(mContext as Activity, item.editIcon!!, helper!!.getView<View>(R.id.iv_menu_img) as ImageView,5)
             // The badge shows only for the "消息" entry with a positive count. A null or non-numeric
             // num throws.
             if (item.linkUrl == "消息" && item.num!!.toInt() > 0) {

@@ -171,6 +171,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.OnItemClickListen {
                                 listMore?.clear()
                                 listMore?.addAll(value.data!!)
                                 moreAdapter = MoreMenuAdapter(activity!!, listMore)
+                                moreAdapter.setOnItemClickListen(this@MoreFragment)
                                 moreList!!.adapter = moreAdapter
                                 moreAdapter.notifyDataSetChanged()
                             }else{
