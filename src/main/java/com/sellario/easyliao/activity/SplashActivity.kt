@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 class SplashActivity : BaseActivity() {
     private val TAG = "SplashActivity"
     private val REQUEST_CODE = 0x0111
+    private var delayedStart: Runnable? = null
 
     override fun getLayoutId() = R.layout.activity_splash
     override fun getTAG() = TAG
@@ -31,7 +32,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView() {
 
-        img_signboard.postDelayed({
+        img_signboard.postDelayed(Runnable {
             when {
                 SpUtil.getBoolean(Constant.USER_IS_FIRST_GUIDE, true) -> GuideActivity.skipTo(this, true)
                 JudgeUtil.valid(SpUtil.getString(Constant.USER_REQUESTER_TOKEN)) -> MainActivity.skipTo(this)
@@ -44,7 +45,7 @@ class SplashActivity : BaseActivity() {
                 AndPermission.startActivityForResult(this, REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
             }
             finish()
-        }, 2000)
+        }.also { delayedStart = it }, 2000)
     }
 
 
@@ -62,6 +63,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        img_signboard.removeCallbacks(delayedStart)
         JudgeUtil.fixInputMethodManagerLeak(this)
         super.onDestroy()
 

@@ -71,6 +71,13 @@ abstract class BaseActivity : FragmentActivity() {
         ActivityManageUtil.removeActivity(this)
     }
 
+    override fun onStop() {
+        super.onStop()
+        if (isRegisterEventBus()) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
     override fun onStart() {
         super.onStart()
         if (isRegisterEventBus()) {

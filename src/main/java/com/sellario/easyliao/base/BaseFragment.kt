@@ -64,6 +64,9 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
         super.onStop()
         //当前页面销毁的时候就不再发送和执行队列中的请求了
         NetHelper.dispose(getTAG())
+        if (isRegisterEventBus()) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     override fun onStart() {

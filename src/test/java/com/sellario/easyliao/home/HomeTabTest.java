@@ -159,7 +159,7 @@ public class HomeTabTest extends AppTest {
         Intent register = started(WebRegisterActivity.class);
         WebRegisterActivity page = Robolectric.buildActivity(WebRegisterActivity.class, register).setup().get();
         WebView web = page.findViewById(R.id.web_view);
-        assertEquals("http://chatapp.example/mobileRegister.html?type=android", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://chatapp.example/mobileRegister.html?type=android", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("androidCall");
         java.lang.reflect.Method close = bridge.getClass().getMethod("callOutClick");
         close.setAccessible(true);
@@ -214,6 +214,12 @@ public class HomeTabTest extends AppTest {
         while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) call = nextStarted();
         assertNotNull("call started", call);
         assertEquals("tel:400-000-0000", call.getDataString());
+
+        // opened without its extras (the one-argument skipTo), the intro has no number to dial
+        IntroduceActivity.Companion.skipTo(main);
+        IntroduceActivity bare = Robolectric.buildActivity(IntroduceActivity.class, started(IntroduceActivity.class)).setup().get();
+        bare.findViewById(R.id.tv_contact_us).performClick();
+        assertEquals("电话号码为空", lastToast());
     }
 
     @Test

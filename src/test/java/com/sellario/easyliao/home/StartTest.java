@@ -108,6 +108,16 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void leavingTheSplashWithinTwoSecondsOpensNothing() {
+        SpUtil.INSTANCE.putBoolean(Constant.INSTANCE.getUSER_IS_FIRST_GUIDE(), false);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, nextStarted());
+    }
+
     private static List<String> tabNames(MainActivity activity) {
         GridView grid = ((NewTabVIew) activity.findViewById(R.id.main_tab_view)).tabItemGridview;
         List<String> names = new ArrayList<>();

@@ -69,6 +69,8 @@ public class PasswordLoginTest extends AppTest {
         assertEquals("1001", SpUtil.INSTANCE.getString(Constant.INSTANCE.getCOMPANY_ID()));
         assertTrue(server().state().sessions.containsKey(SpUtil.INSTANCE.getString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN())));
         assertTrue(server().state().called("POST", "/1001/user/hasLogin"));
+        // the typed password is not kept on the device
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(Constant.INSTANCE.getCONFIG_FILE_NAME(), 0).getAll().containsValue("123456"));
         // the login state is confirmed a second later
         waitFor("login state", () -> "1".equals(server().state().users.get("13800000000").loginFlag));
     }

@@ -58,6 +58,20 @@ public class MeTabTest extends MeTest {
     }
 
     @Test
+    public void anEmptyNameWithoutAvatarShowsNoInitialAndTheProfileOpens() {
+        View tab = openMeTab();
+        synchronized (server().state()) {
+            user().headImageUrl = null;
+            user().userName = "";
+        }
+        main.pause().resume();
+        waitFor("the reloaded profile", () -> "".equals(text(tab, R.id.tv_title)));
+        assertEquals("", text(tab, R.id.tv_user_names));
+        UserInformationActivity info = openFromTab(R.id.cl_header, UserInformationActivity.class);
+        assertEquals("", text(info.getWindow().getDecorView(), R.id.default_head_text));
+    }
+
+    @Test
     public void guestTappingTheHeadIsSentToLogin() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View[] head = new View[1];

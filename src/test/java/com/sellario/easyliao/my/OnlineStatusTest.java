@@ -52,6 +52,19 @@ public class OnlineStatusTest extends MeTest {
     }
 
     @Test
+    public void openedWithoutTheUserTheStatusShowsAndItsRowOpensTheStatusScreen() {
+        synchronized (server().state()) {
+            user().runningStatus = "2";
+        }
+        openMeTab();
+        AccountManagerActivity.Companion.skipTo(main.get());
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class, started(AccountManagerActivity.class)).setup().get();
+        waitFor("the status", () -> "忙碌".equals(text(account.getWindow().getDecorView(), R.id.tv_status_name)));
+        account.findViewById(R.id.cl_status).performClick();
+        started(AccountStatusActivity.class);
+    }
+
+    @Test
     public void anExpiredLoginLeadsBackToTheMainScreen() {
         openMeTab();
         me().getView().findViewById(R.id.tv_account_management).performClick();

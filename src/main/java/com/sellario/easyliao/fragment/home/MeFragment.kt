@@ -60,8 +60,8 @@ class MeFragment : BaseFragment() {
         tvHead=parentView.findViewById(R.id.tv_user_names)
         parentView.findViewById<ConstraintLayout>(R.id.cl_header).setOnClickListener {
             // userData is set only by a successful user-info response, so the header opens the
-            // detail screen with the latest loaded user.
-            UserInformationActivity.skipTo(activity!!, userData!!)
+            // detail screen with the latest loaded user, and does nothing before one.
+            userData?.let { UserInformationActivity.skipTo(activity!!, it) }
         }
         //如果多账号
         if (data != null)
@@ -103,7 +103,7 @@ class MeFragment : BaseFragment() {
                 {
                     // Without a head image URL, the first character of the user name stands in,
                     // e.g. "Alice" shows "A".
-                    tvHead!!.text=t.userName!!.substring(0,1)
+                    tvHead!!.text=t.userName?.take(1)
                 }
             }
         }, getTAG())
@@ -151,7 +151,7 @@ class MeFragment : BaseFragment() {
                 }
                 else
                 {
-                    tvHead!!.text=t.userName!!.substring(0,1)
+                    tvHead!!.text=t.userName?.take(1)
                 }
             }
         }, getTAG())

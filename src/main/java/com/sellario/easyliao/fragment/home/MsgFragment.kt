@@ -161,6 +161,7 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
                 if (null != message) {
                     MyToast.showText(message)
                 }
+                pageNum -= 1
                 baseRefresh.finishLoadMore()
             }
 

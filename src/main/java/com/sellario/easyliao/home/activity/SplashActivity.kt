@@ -51,6 +51,7 @@ class SplashActivity : BaseActivity() {
     private val TAG = "SplashActivity"
     private var deviceId: String = DeviceUtil.getAppDeviceId().toString();
     var popWindow: CustomPopWindow? = null
+    private var delayedStart: Runnable? = null
     val REQUEST_CODE = 0x111
     override //界面初始化
     fun initView() {
@@ -58,8 +59,8 @@ class SplashActivity : BaseActivity() {
         val agree = contentView1.findViewById<View>(R.id.agree) as TextView
         val disagree = contentView1.findViewById<View>(R.id.disagree) as TextView
         val webContent = contentView1.findViewById<View>(R.id.content) as TextView
-        // Runs on the main thread 2000 ms after setup. The first-launch flag defaults to true, so
-        // with nothing stored the agreement popup is shown.
+        // Runs on the main thread 2000 ms after setup unless the splash is destroyed first. The
+        // first-launch flag defaults to true, so with nothing stored the agreement popup is shown.
         findViewById<ImageView>(R.id.img_signboard).postDelayed(object : Runnable{
             override fun run() {
                 if (SpUtil.getBoolean(Constant.USER_IS_FIRST_GUIDE, true)) {
@@ -173,7 +174,7 @@ class SplashActivity : BaseActivity() {
                     finish()
                 }
             }
-        }, 2000)
+        }.also { delayedStart = it }, 2000)
 
     }
 
@@ -314,6 +315,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        findViewById<ImageView>(R.id.img_signboard).removeCallbacks(delayedStart)
         JudgeUtil.fixInputMethodManagerLeak(this)
         super.onDestroy()
     }

@@ -154,7 +154,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
         banner?.setBannerStyle(1)
 
         homeRegister?.setOnClickListener {
-            WebRegisterActivity.skipTo(activity,"http://chatapp.example/mobileRegister.html?type="+"android")
+            WebRegisterActivity.skipTo(activity,"https://chatapp.example/mobileRegister.html?type="+"android")
         }
         if(JudgeUtil.valid(SpUtil.getString(Constant.USER_REQUESTER_TOKEN))){
             homeFollow?.visibility=View.VISIBLE
@@ -320,7 +320,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
 
                     // 没有头像时显示用户名首字
                     if(data.headImageUrl.isNullOrEmpty()){
-                        tvHead?.text= data.userName?.substring(0, 1)
+                        tvHead?.text= data.userName?.take(1)
                     }else{
                         tvHead?.text = ""
                         GlideUtil.loadCircle(activity, data.headImageUrl!!, imgHead!!)

@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity() {
                 md5sign = MD5Util.getStringSignatureData(md5Value)
 
                 SpUtil.putString(Constant.USER_ID,userId!!)
-                SpUtil.putString(Constant.USER_PSD,et_psd.text.toString())
+                SpUtil.spEditor.remove(Constant.USER_PSD).apply()
 
                 val json = JsonObject()
                 json.addProperty("deviceId", deviceId)

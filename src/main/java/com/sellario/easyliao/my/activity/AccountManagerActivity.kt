@@ -48,7 +48,7 @@ class AccountManagerActivity : BaseActivity() {
 
         cl_status.setOnClickListener {
             //状态编辑
-            AccountStatusActivity.skipTo(this@AccountManagerActivity,data!!)
+            data?.let { AccountStatusActivity.skipTo(this@AccountManagerActivity, it) } ?: AccountStatusActivity.skipTo(this@AccountManagerActivity)
         }
 
     }
@@ -86,22 +86,22 @@ class AccountManagerActivity : BaseActivity() {
                 if (t != null && t.runningStatus == "1") {
                     tv_status_name.text = "在线"
                     tv_status_image.setImageResource(R.mipmap.icon_online)
-                    data!!.runningStatus="1"
+                    data?.runningStatus="1"
 
                 } else if (t != null && t.runningStatus == "2") {
                     tv_status_name.text = "忙碌"
                     tv_status_image.setImageResource(R.mipmap.icon_busy)
-                    data!!.runningStatus="2"
+                    data?.runningStatus="2"
 
                 } else if (t != null && t.runningStatus == "3") {
                     tv_status_name.text = "离开"
                     tv_status_image.setImageResource(R.mipmap.icon_leave)
-                    data!!.runningStatus="3"
+                    data?.runningStatus="3"
 
                 } else if (t != null && t.runningStatus == "4") {
                     tv_status_name.text = "离线"
                     tv_status_image.setImageResource(R.mipmap.icon_offline)
-                    data!!.runningStatus="4"
+                    data?.runningStatus="4"
                 } else {
                     // For a null response or an unknown code, the icon and data keep their
                     // previous values.

@@ -55,13 +55,13 @@ class IntroduceActivity : BaseActivity(){
 
         requestPermission()
 
-        // These extras are put by the three-argument skipTo.
-        inUrl = intent.getStringExtra("inUrl")
-        phoneNumber = intent.getStringExtra("phoneNumber")
+        // These extras are put by the three-argument skipTo; the one-argument skipTo puts none.
+        inUrl = intent.getStringExtra("inUrl") ?: ""
+        phoneNumber = intent.getStringExtra("phoneNumber") ?: ""
         findViewById<TextView>(R.id.tv_contact_us).setOnClickListener {
             if (phoneNumber.isNotEmpty()) {
-                // If either permission is missing, the permission screen opens with REQUEST_CODE.
-                // contactUs still runs right after, without waiting for that result.
+                // If CALL_PHONE is missing, the permission screen opens with REQUEST_CODE and no
+                // call is made; otherwise contactUs runs.
                 if (PermissionsChecker.instance.lacksPermissions(Manifest.permission.CALL_PHONE)) {
                     AndPermission.startActivityForResult(
                             this, REQUEST_CODE, Manifest.permission.CALL_PHONE)
@@ -114,10 +114,10 @@ class IntroduceActivity : BaseActivity(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { requestPermission(); return }
         when (requestCode) {
-            // permissions[0] is the single permission asked for by requestPermission. A true
-            // rationale means it was denied but can be asked for again in-app. False means it was
-            // granted or further prompts were refused, so that branch opens the app's system
-            // settings page.
+            // permissions[0] is the single permission asked for by requestPermission; a grant has
+            // returned above. A true rationale means it was denied but can be asked for again
+            // in-app. False means further prompts were refused, so that branch opens the app's
+            // system settings page.
             1 ->
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 permissions[0])) {

@@ -61,7 +61,7 @@ class UserInformationActivity : BaseActivity() {
                 GlideUtil.loadCircle(this@UserInformationActivity,headImageUrl,view)
             }else{
                 // No avatar: show the first character of the user name instead
-                findViewById<TextView>(R.id.default_head_text).text = userName!!.substring(0, 1)
+                findViewById<TextView>(R.id.default_head_text).text = userName?.take(1)
             }
         }
 

@@ -153,11 +153,11 @@ class MeFragment : BaseFragment() {
                             userData = t
                             requireView().findViewById<TextView>(R.id.tv_title).text = t!!.userName
                             requireView().findViewById<TextView>(R.id.tv_company).text = t!!.companyName
-                            // Without a head image URL, the first character of userName stands in,
-                            // so userName must then be non-empty.
+                            // Without a head image URL, the first character of userName stands in
+                            // (none for an empty name).
                             if (t!!.headImageUrl.isNullOrEmpty()) {
                                 // 没有头像时显示名字的首字
-                                tvHead!!.text = t!!.userName!!.substring(0, 1)
+                                tvHead!!.text = t!!.userName?.take(1)
                             } else {
                                 // Clears any earlier initial so it does not show over the loaded
                                 // image.
