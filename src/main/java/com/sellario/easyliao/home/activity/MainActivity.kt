@@ -133,11 +133,6 @@ class MainActivity : BaseActivity() {
         allRead()
     }
 
-    override fun onStop() {
-        super.onStop()
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
-    }
-
     private fun menu(id: String, name: String): MenuEntity {
         val entity = MenuEntity()
         entity.icon = ""

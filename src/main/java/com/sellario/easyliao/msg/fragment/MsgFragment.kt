@@ -217,7 +217,6 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 				override fun onFailure(error: HttpError) {
 					pageNum = page - 1
 					error.message?.let { MyToast.showText(it) }
-					pageNum--
 					baseRefresh.finishLoadMore()
 				}
 			}, getTAG()
