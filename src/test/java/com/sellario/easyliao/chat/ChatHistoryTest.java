@@ -24,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.State;
+
 /** Job 4: a card's past chats (ChatHistoryListActivity) and one transcript (ChatHistoryActivity). */
 public class ChatHistoryTest extends AppTest {
 
@@ -35,6 +37,15 @@ public class ChatHistoryTest extends AppTest {
     @Test
     public void pastChatsAndTranscript() {
         loggedIn();
+        // the agent's own records: a message with a picture, a voice message of 12 s, a pdf file
+        String[][] sent = {{"RECORD_RICH_TEXT", "<p>产品图</p><img src=\"" + server().baseUrl() + "static/icon.png\">"},
+                {"voice", ""}, {"RECORD_FILES", server().baseUrl() + "files/报价单.pdf"}};
+        for (String[] r : sent) {
+            State.Record record = server().state().addVisitorMessage("5002", r[1]);
+            record.senderType = "0";
+            record.type = r[0];
+            record.fromId = "12000";
+        }
         FragmentActivity book = CardBookTest.openCardBook();
         rowWithText(CardBookTest.contacts(book), "李女士").performClick();
         FragmentActivity card = ChatScreens.open(IMCardActivity.class, nextStarted(book));
@@ -61,5 +72,9 @@ public class ChatHistoryTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) MyApplication.app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("外呼功能怎么开通？", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("文本已复制", latestToast());
+
+        assertNotNull(rowWithText(rows, "0:12"));
+        assertNotNull(rowWithText(rows, "报价单.pdf"));
+        await("the picture in the message", () -> ChatScreens.showsPicture(rows));
     }
 }

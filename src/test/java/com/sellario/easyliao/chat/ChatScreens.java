@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,6 +133,20 @@ final class ChatScreens {
             }
         }
         return null;
+    }
+
+    /** Whether a message row of the list shows the server's 1x1 picture (static/icon.png), not Html's stand-in. */
+    static boolean showsPicture(RecyclerView list) {
+        rowWithText(list, ""); // lays the rows out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.chat_item_content_text);
+            if (text == null || !(text.getText() instanceof Spanned)) continue;
+            Spanned s = (Spanned) text.getText();
+            for (ImageSpan span : s.getSpans(0, s.length(), ImageSpan.class)) {
+                if (span.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) span.getDrawable()).getBitmap().getWidth() == 1) return true;
+            }
+        }
+        return false;
     }
 
     /** Text of the latest toast (the app's toasts carry their text in a custom view). */

@@ -247,6 +247,12 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void pictureInAVisitorsMessageIsShown() {
+        server().state().addVisitorMessage(CHAT, "<p>看这张图</p><img src=\"" + server().baseUrl() + "static/icon.png\">");
+        await("the picture in the message", () -> ChatScreens.showsPicture(chatList(chat)));
+    }
+
+    @Test
     public void commonWordsFillTheInput() {
         view(R.id.tv_common_words).performClick();
         await("common words panel", () -> view(R.id.emotion_layout).getVisibility() == View.VISIBLE);

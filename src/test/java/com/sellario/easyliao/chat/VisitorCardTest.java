@@ -133,4 +133,56 @@ public class VisitorCardTest extends AppTest {
         findText(ask.getWindow().getDecorView(), "保存").performClick();
         await("card saved", () -> "周五回电".equals(serverCard().get("note").getAsString()));
     }
+
+    @Test
+    public void startedWithoutAVisitorItCloses() {
+        loggedIn();
+        FragmentActivity main = ChatScreens.startMain();
+        IMCardActivity.Companion.skipTo(main);
+        card = ChatScreens.open(IMCardActivity.class, nextStarted(main));
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void labelFurtherDownTheGridIsChosen() {
+        synchronized (server().state()) {
+            for (int i = 4; i <= 9; i++) {
+                JsonObject label = new JsonObject();
+                label.addProperty("id", String.valueOf(i));
+                label.addProperty("name", "标签" + i);
+                server().state().labels.add(label);
+            }
+        }
+        openCard();
+        RecyclerView rows = cardRows();
+        rowWithText(rows, "标签").findViewById(R.id.tv_value).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView options = popup.getContentView().findViewById(R.id.pop_list);
+        // a short screen: the grid is scrolled down to its last row, the first rows are not laid out
+        options.scrollToPosition(8);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 60);
+        ((RadioButton) findText(options, "标签9")).setChecked(true);
+        popup.getContentView().findViewById(R.id.tv_card_commit).performClick();
+        assertNotNull(findText(rowWithText(rows, "标签"), "标签9"));
+    }
+
+    @Test
+    public void scrollingTheCardKeepsEachFieldsValue() {
+        openCard();
+        JsonObject before = serverCard();
+        RecyclerView rows = cardRows();
+        // a short screen: scrolling down and back binds the rows again on one another's holders
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 120);
+        rows.scrollBy(0, 10_000);
+        rows.scrollBy(0, -10_000);
+        title().getRightView().performClick();
+        await("card saved", () -> "保存成功".equals(ChatScreens.latestToast()));
+        for (String field : new String[] {"name", "mobile", "sex", "ntagId", "note"}) {
+            assertEquals(field, before.get(field), serverCard().get(field));
+        }
+    }
 }

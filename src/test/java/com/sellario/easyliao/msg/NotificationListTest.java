@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellario.easyliao.R;
+import com.sellario.easyliao.home.activity.MainActivity;
 import com.sellario.easyliao.msg.activity.AllMsgActivity;
 import com.sellario.easyliao.msg.fragment.AllMsgFragment;
 import com.sellario.easyliao.utils.SpUtil;
@@ -187,5 +188,14 @@ public class NotificationListTest extends MsgTest {
         state().addNotice(USER, "4", "系统通知", "新版本已发布");
         openList("系统消息");
         await("system notices read", () -> state().notices.stream().noneMatch(n -> "4".equals(n.msgType) && USER.equals(n.userId) && !n.read));
+    }
+
+    @Test
+    public void startedWithoutARowItCloses() {
+        loggedIn();
+        main = launch(MainActivity.class, null);
+        AllMsgActivity.Companion.skipTo(main.get());
+        screen = launch(AllMsgActivity.class, shadowOf(main.get()).getNextStartedActivity()).get();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.sellario.easyliao.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,15 @@ import com.sellario.easyliao.msg.activity.ScanActivity;
 import com.sellario.easyliao.msg.activity.ScanTextActivity;
 import com.sellario.easyliao.msg.activity.WebViewScanActivity;
 import com.sellario.easyliao.msg.fragment.AllMsgFragment;
+import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.DeviceUtil;
+import com.sellario.easyliao.utils.SpUtil;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
 
 /** Job 3 of issue 6: what the message centre does with the scanner's result. */
 public class ScanTest extends MsgTest {
@@ -67,5 +73,37 @@ public class ScanTest extends MsgTest {
         ScanTextActivity shown = launch(ScanTextActivity.class, text).get();
         assertEquals("WIFI:S:office;P:12345678;;", ((TextView) shown.findViewById(R.id.web_text)).getText().toString());
         assertTrue(state().scans.isEmpty());
+    }
+
+    /** Calls a method of the page's "android" bridge as the page's script would. */
+    private static void callBridge(WebView web, String method, Object... args) throws ReflectiveOperationException {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesSignOutOrDial() throws ReflectiveOperationException {
+        AllMsgFragment centre = openMessageTab();
+        String link = "https://www.example.com/app/download?from=scan";
+        WebViewScanActivity page = launch(WebViewScanActivity.class, scan(centre, link)).get();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+        shadowOf(page).clearNextStartedActivities();
+        callBridge(web, "callFrom", "4008001234");
+        callBridge(web, "backLogin");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNotNull(SpUtil.INSTANCE.getString(Constant.INSTANCE.getUSER_REQUESTER_TOKEN()));
+
+        // a page of the app's own server still dials
+        shadowOf(web).getWebViewClient().onPageStarted(web, server().baseUrl() + "web/contact", null);
+        callBridge(web, "callFrom", "4008001234");
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
     }
 }

@@ -67,11 +67,12 @@ class AllMsgActivity : BaseActivity() {
             showTabFragment(visitorBean!!.msgType!!.toInt())
         } else {
             data = intent.getSerializableExtra("DATA") as AllMsgBean?
-            val msgType = data!!.msgType
+            // A start without DATA (the Activity-only skipTo) or its msgType has no row to show, so
+            // the screen closes.
+            val msgType = data?.msgType ?: return finish()
             // DATA carries a 1-based message type while the tabs are 0-based, so msgType "1" opens
-            // tab 0 and "21" opens position 20, the IM chat. A missing DATA extra or msgType
-            // throws here.
-            showTabFragment(msgType!!.toInt() - 1)
+            // tab 0 and "21" opens position 20, the IM chat.
+            showTabFragment(msgType.toInt() - 1)
         }
     }
 

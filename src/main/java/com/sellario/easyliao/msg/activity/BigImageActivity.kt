@@ -102,6 +102,11 @@ class BigImageActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun saveImgToLocal(context: Context, url: String) {
         // downloadOnly fetches the raw file through Glide's cache instead of a decoded image.
         // preload() starts the request without a view target.
@@ -109,10 +114,11 @@ class BigImageActivity : BaseActivity() {
                 .listener(object : RequestListener<File> {
 
                     override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show()
-                        if (resource != null) {
-                            saveImageToGallery(BitmapFactory.decodeFile(resource.absolutePath))
-                        }
+                        // decodeFile gives null for a file that is no picture; success is told only
+                        // once the picture is written.
+                        val bitmap = if (resource != null) BitmapFactory.decodeFile(resource.absolutePath) else null
+                        val saved = bitmap != null && saveImageToGallery(bitmap)
+                        Toast.makeText(context, if (saved) "图片保存成功" else "图片保存失败", Toast.LENGTH_SHORT).show()
                         // Returning false leaves Glide's normal handling of the result in place.
                         return false
                     }
@@ -126,13 +132,13 @@ class BigImageActivity : BaseActivity() {
 
     /**
      * Writes nothing when external storage is not mounted. The name comes from the current time in
-     * ms, so 1234567890123 ms gives 1234567890123.jpg.
+     * ms, so 1234567890123 ms gives 1234567890123.jpg. Returns whether the picture was written.
      */
-    fun saveImageToGallery(mBitmap: Bitmap) {
+    fun saveImageToGallery(mBitmap: Bitmap): Boolean {
         val sdStatus = Environment.getExternalStorageState()
         if (sdStatus != Environment.MEDIA_MOUNTED) {
             MyToast.showText("sdcard未使用")
-            return
+            return false
         }
         val EXTERNAL_STORAGE_DIRECTORY = Environment.DIRECTORY_DCIM
         val appDir = Environment.getExternalStoragePublicDirectory(EXTERNAL_STORAGE_DIRECTORY)
@@ -159,12 +165,13 @@ class BigImageActivity : BaseActivity() {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             // If the file cannot be written, return before the scanner broadcast is sent.
-            return
+            return false
         } catch (e: IOException) {
             e.printStackTrace()
-            return
+            return false
         }
         //通知图库更新
         application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
+        return true
     }
 }

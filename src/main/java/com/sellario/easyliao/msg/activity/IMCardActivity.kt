@@ -112,7 +112,8 @@ class IMCardActivity : BaseActivity() {
                 chatsBean=intent.getSerializableExtra("VISITOR_DATA") as VisitorBean.ChatsBean?
                 titleBar!!.setTitle(chatsBean!!.messageTypeName.toString())
             }else{
-                data=intent.getSerializableExtra("DATA") as AllMsgBean?
+                // the Activity-only skipTo puts no payload: there is no card to show, so close
+                data=intent.getSerializableExtra("DATA") as AllMsgBean? ?: return finish()
                 titleBar!!.setTitle(data!!.messageTypeName.toString())
             }
         }

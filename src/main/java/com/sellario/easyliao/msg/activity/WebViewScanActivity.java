@@ -20,6 +20,7 @@ import com.sellario.easyliao.R;
 import com.sellario.easyliao.base.BaseActivity;
 import com.sellario.easyliao.base.MyApplication;
 import com.sellario.easyliao.home.activity.MainActivity;
+import com.sellario.easyliao.http.net.ConfigUtil;
 import com.sellario.easyliao.utils.ActivityManageUtil;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.JudgeUtil;
@@ -41,6 +42,8 @@ public class WebViewScanActivity extends BaseActivity {
     private static final String TAG = "WebViewScanActivity";
 
     private String url;
+    /** The page now loading, set on the UI thread and read by the bridge thread. */
+    private volatile String pageUrl;
     private TitleBar webTitle;
     private NWebView webView;
 
@@ -80,6 +83,9 @@ public class WebViewScanActivity extends BaseActivity {
             @SuppressLint("JavascriptInterface")
             @JavascriptInterface
             public void backLogin() {
+                if (!isOwnHost()) {
+                    return;
+                }
                 SpUtil.INSTANCE.getSpEditor().remove(Constant.INSTANCE.getUSER_REQUESTER_TOKEN())
                         .remove(Constant.INSTANCE.getUSER_CHOOSE_ACCOUNT()).apply();
                 MainActivity.Companion.skipTo(MyApplication.app);
@@ -89,7 +95,9 @@ public class WebViewScanActivity extends BaseActivity {
             @SuppressLint("JavascriptInterface")
             @JavascriptInterface
             public void callFrom(String mPhone) {
-                callPhone(mPhone);
+                if (isOwnHost()) {
+                    callPhone(mPhone);
+                }
             }
 
             @SuppressLint("JavascriptInterface")
@@ -160,6 +168,15 @@ public class WebViewScanActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * A scanned link may lead anywhere: only pages on the app's own server may sign out or open the
+     * dialer through the bridge.
+     */
+    private boolean isOwnHost() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ConfigUtil.INSTANCE.getBaseUrl()).getHost());
+    }
+
     public void callPhone(String mPhone) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + mPhone));
@@ -180,6 +197,7 @@ public class WebViewScanActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             MyToast.Companion.showText("加载中...");
         }
 

@@ -74,6 +74,9 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
         // card below.
         if (functionBeans != null && position < functionBeans.size) {
             val bean = functionBeans[position]
+            // A recycled holder still carries the watcher of the row it showed before; it goes
+            // before setText below, so it cannot write this row's text under that row's key.
+            holder.etValue.removeTextChangedListener(holder.watcher)
             // The map is built from the card's JSON on the first bind and kept, so edits made in
             // other rows survive rebinding. Each branch then writes its own key and saves the whole map.
             myMap = myMap ?: BeanUtils.getMap(Gson().toJson(cardBean)) as HashMap<String, String>?
@@ -341,7 +344,8 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                             for (i in 0 until item!!.size) {
                                 val layoutManager = popList.layoutManager
                                 val rb_pop_item = layoutManager!!.findViewByPosition(i)
-                                val rbItem: RadioButton = rb_pop_item!!.findViewById(R.id.rb_pop_item)
+                                // as for types 1 and 6, an option that is not laid out is skipped
+                                val rbItem: RadioButton = rb_pop_item?.findViewById(R.id.rb_pop_item) ?: continue
                                 if (rbItem.isChecked) {
                                     holder.tvValue.text = rbItem.text
                                     holder.tvValue.setBackgroundResource(R.mipmap.icon_im_visitor_choose_card_bg)
@@ -458,7 +462,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
 
             // Each edit writes the text into the map and saves it. isUpdate is set by comparing
             // against the bean's original value, so typing the original text back clears the flag.
-            holder.etValue.addTextChangedListener(object : TextWatcher {
+            holder.watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     myMap!![bean.name] = s.toString()
                     if (bean.value == s.toString()) {
@@ -476,7 +480,8 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            })
+            }
+            holder.etValue.addTextChangedListener(holder.watcher)
         }
 
         // The card is saved on every bind, including when the position is out of range.
@@ -509,6 +514,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
         var etValue: EditText = itemView.findViewById(R.id.et_value)
         var tvKey: TextView = itemView.findViewById(R.id.tv_key)
         var tvValue: TextView = itemView.findViewById(R.id.tv_value)
+        var watcher: TextWatcher? = null
     }
 
     internal fun setOnClickListen(onclickListen: OnclickListen) {

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Top-level payload pairing one Card with a list of labelled entries. It implements Serializable
- * itself. Every field starts as null and stays null until its setter runs.
+ * Top-level payload pairing one Card with a list of labelled entries. It and the classes nested
+ * in it implement Serializable. Every field starts as null and stays null until its setter runs.
  */
 public class VisitorCardBean implements Serializable {
 
@@ -49,7 +49,7 @@ public class VisitorCardBean implements Serializable {
      * Flat record where every field is a String and null until set. Only country is carried into
      * the map that getMap returns.
      */
-    public static class Card {
+    public static class Card implements Serializable {
 
         private String auto;
         private String valid;
@@ -609,7 +609,7 @@ public class VisitorCardBean implements Serializable {
      * fields and an optional list of items. The int fields cannot be null, so an unset or absent
      * value reads as 0.
      */
-    public static class VisitorInfoBean {
+    public static class VisitorInfoBean implements Serializable {
 
         private String value;
         /**
@@ -682,7 +682,7 @@ public class VisitorCardBean implements Serializable {
 
     /**
      * Entry in the items list of the nested VisitorInfoBean. It holds three independent strings,
-     * id, itemName and selfId, and nothing here relates them to each other. Unlike the nested
+     * id, itemName and selfId, and nothing here relates them to each other. Like the nested
      * VisitorInfoBean that holds it, this class implements Serializable.
      */
     public static class ItemsBean implements Serializable {

@@ -131,9 +131,9 @@ public class ChatAcceptViewHolder extends IMBaseViewHolder<IMBean> {
             case "RECORD_RICH_TEXT":
             case "RECORD_RECORD":
             case "RECORD_SYSTEM": {
-                // fromHtml calls imgGetter synchronously for every img tag, so each image is
-                // fetched before this line returns.
-                CharSequence charSequence = Html.fromHtml(t.getMessage(), imgGetter, null);
+                // Only the text is taken here, with no image fetch on the main thread; HtmlFromUtils
+                // below is given the message itself and shows its images once fetched in the background.
+                CharSequence charSequence = Html.fromHtml(t.getMessage(), null, null);
                 //判断是否有表情
                 if (charSequence.toString().contains("]")) {
                     //转换成带emoji的spannable
@@ -141,7 +141,7 @@ public class ChatAcceptViewHolder extends IMBaseViewHolder<IMBean> {
                 } else {
                     // This cast requires the parent's context to be an Activity, otherwise it
                     // throws ClassCastException.
-                    HtmlFromUtils.setTextFromHtml((Activity) mContext, chatItemContentText, charSequence.toString());
+                    HtmlFromUtils.setTextFromHtml((Activity) mContext, chatItemContentText, t.getMessage());
                 }
                 chatItemVoice.setVisibility(View.GONE);
                 chatItemContentText.setVisibility(View.VISIBLE);
@@ -325,13 +325,14 @@ public class ChatAcceptViewHolder extends IMBaseViewHolder<IMBean> {
 
     /**
      * This runs on whichever thread calls fromHtml and opens the URL stream there. Any exception,
-     * such as a malformed URL or an I/O failure, yields null for that image.
+     * such as a malformed URL, an I/O failure or content that is no picture, yields null for that
+     * image.
      */
     Html.ImageGetter imgGetter = source -> {
         Drawable drawable;
         try {
             URL url = new URL(source);
-            drawable = Drawable.createFromStream(url.openStream(), "img");
+            drawable = Objects.requireNonNull(Drawable.createFromStream(url.openStream(), "img"));
         } catch (Exception e) {
             return null;
         }

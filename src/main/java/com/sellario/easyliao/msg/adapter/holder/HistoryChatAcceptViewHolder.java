@@ -108,7 +108,7 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
         URL url;
         try {
             url = new URL(source);
-            drawable = Drawable.createFromStream(url.openStream(), "img");
+            drawable = Objects.requireNonNull(Drawable.createFromStream(url.openStream(), "img"));
         } catch (Exception e) {
             return null;
         }
@@ -259,9 +259,9 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
             case "RECORD_RECORD":
             case "RECORD_RICH_TEXT":
             case "RECORD_SYSTEM":
-                // Only the plain text of the result is used below. Any images fetched by imgGetter
-                // are not shown through this Spanned.
-                Spanned spanned = Html.fromHtml(msg.getMessage(), imgGetter, null);
+                // Only the plain text of the result is used below, so no image is fetched for it on
+                // the main thread; HtmlFromUtils is given the message and fetches its images itself.
+                Spanned spanned = Html.fromHtml(msg.getMessage(), null, null);
                 // Text containing "]" goes through Keyboard.dealContent and the Handler. All other
                 // text goes through HtmlFromUtils, which needs mContext to be an Activity or the
                 // cast throws ClassCastException.
@@ -270,7 +270,7 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
                     chatItemContentText.setSpanText(handler, Keyboard.dealContent(spanned.toString()), false);
                 } else {
                     HtmlFromUtils.setTextFromHtml((Activity) mContext, chatItemContentText,
-                            spanned.toString());
+                            msg.getMessage());
                 }
                 chatItemVoice.setVisibility(View.GONE);
                 chatItemContentText.setVisibility(View.VISIBLE);

@@ -74,15 +74,15 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
     ChatRobotAdapter robotAdapter;
 
     /**
-     * Fetches each <img> source synchronously while Html.fromHtml runs. A bad URL or a read
-     * failure returns null, so that image is left out of the text.
+     * Fetches each <img> source synchronously while Html.fromHtml runs. A bad URL, a read
+     * failure or content that is no picture returns null, so that image is left out of the text.
      */
     Html.ImageGetter imgGetter = source -> {
         Drawable drawable;
         URL url;
         try {
             url = new URL(source);
-            drawable = Drawable.createFromStream(url.openStream(), "img");
+            drawable = Objects.requireNonNull(Drawable.createFromStream(url.openStream(), "img"));
         } catch (Exception e) {
             return null;
         }
@@ -105,7 +105,7 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
         this.mContext = mContext;
         this.onItemClickListener = onItemClickListener;
         this.handler = handler;
-        // One params instance is kept for the holder's lifetime. The text, voice and image
+        // One params instance is kept for the holder's lifetime. The text, voice, image and file
         // branches overwrite its width and height on every bind, but the other branches leave the
         // last values in place.
         layoutParams = (RelativeLayout.LayoutParams) chatItemLayoutContent.getLayoutParams();
@@ -166,7 +166,9 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
             case "RECORD_RECORD":
             case "RECORD_RICH_TEXT":
             case "RECORD_SYSTEM":
-                Spanned message = Html.fromHtml(data.getMessage(), imgGetter, null);
+                // No image is fetched here on the main thread: the message itself goes to
+                // HtmlFromUtils, which fetches its images in the background.
+                Spanned message = Html.fromHtml(data.getMessage(), null, null);
                 // Text containing "]" goes through Keyboard.dealContent and setSpanText. Other
                 // text goes to HtmlFromUtils, which casts mContext to Activity and throws
                 // otherwise.
@@ -175,7 +177,7 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
                     chatItemContentText.setSpanText(handler, text, false);
 
                 } else {
-                    HtmlFromUtils.setTextFromHtml((Activity) mContext, chatItemContentText, message.toString());
+                    HtmlFromUtils.setTextFromHtml((Activity) mContext, chatItemContentText, data.getMessage());
 
                 }
                 // Text containing all three words is parsed as QaBean JSON. If it contains them
@@ -204,6 +206,7 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
                 } else {
                     chatItemLayoutRobot.setVisibility(View.GONE);
                     chatItemVoice.setVisibility(View.GONE);
+                    chatItemVoiceTime.setVisibility(View.GONE);
                     chatItemContentImage.setVisibility(View.GONE);
                     chatItemLayoutFile.setVisibility(View.GONE);
                     chatItemLayoutContact.setVisibility(View.GONE);
@@ -232,11 +235,11 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
 
 
             case "voice":
-                chatItemVoice.setVisibility(View.GONE);
+                chatItemVoice.setVisibility(View.VISIBLE);
                 chatItemLayoutRobot.setVisibility(View.GONE);
-                chatItemLayoutContent.setVisibility(View.GONE);
+                chatItemLayoutContent.setVisibility(View.VISIBLE);
                 chatItemContentText.setVisibility(View.GONE);
-                chatItemVoiceTime.setVisibility(View.GONE);
+                chatItemVoiceTime.setVisibility(View.VISIBLE);
                 chatItemContentImage.setVisibility(View.GONE);
                 chatItemLayoutContact.setVisibility(View.GONE);
                 chatItemLayoutLink.setVisibility(View.GONE);
@@ -298,11 +301,15 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
                 chatItemContentText.setVisibility(View.GONE);
                 chatItemContentImage.setVisibility(View.GONE);
                 chatItemVoiceTime.setVisibility(View.GONE);
-                chatItemLayoutContent.setVisibility(View.GONE);
+                chatItemLayoutContent.setVisibility(View.VISIBLE);
                 chatItemLayoutContact.setVisibility(View.GONE);
                 chatItemLayoutLink.setVisibility(View.GONE);
-                chatItemLayoutFile.setVisibility(View.GONE);
+                chatItemLayoutFile.setVisibility(View.VISIBLE);
                 chatItemLayoutRobot.setVisibility(View.GONE);
+                // the file card takes its own size, not the one a text, voice or image row left
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                chatItemLayoutContent.setLayoutParams(layoutParams);
                 // This call sits outside the try, so a failure here propagates out of setData.
                 tvFileName.setText(FileUtils.Companion.getInstance().getFileName(data.getMessage()));
                 try {
