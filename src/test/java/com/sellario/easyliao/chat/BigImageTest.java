@@ -57,7 +57,7 @@ public class BigImageTest extends AppTest {
         Intent intent = org.robolectric.Shadows.shadowOf(MyApplication.app).getNextStartedActivity();
         ActivityController<BigImageActivity> big = Robolectric.buildActivity(BigImageActivity.class, intent).setup();
         big.get().findViewById(R.id.download_image).performClick();
-        await("save answered", () -> latestToast() != null);
+        await("save answered", () -> latestToast() != null && latestToast().startsWith("图片保存"));
         assertEquals("图片保存失败", latestToast());
         // closed, the screen no longer takes events
         big.pause().stop().destroy();

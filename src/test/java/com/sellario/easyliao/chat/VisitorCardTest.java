@@ -173,6 +173,7 @@ public class VisitorCardTest extends AppTest {
         openCard();
         JsonObject before = serverCard();
         RecyclerView rows = cardRows();
+        ((EditText) rowWithText(rows, "姓名").findViewById(R.id.et_value)).setText("王大明");
         // a short screen: scrolling down and back binds the rows again on one another's holders
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
@@ -181,7 +182,8 @@ public class VisitorCardTest extends AppTest {
         rows.scrollBy(0, -10_000);
         title().getRightView().performClick();
         await("card saved", () -> "保存成功".equals(ChatScreens.latestToast()));
-        for (String field : new String[] {"name", "mobile", "sex", "ntagId", "note"}) {
+        assertEquals("王大明", serverCard().get("name").getAsString());
+        for (String field : new String[] {"mobile", "sex", "ntagId", "note"}) {
             assertEquals(field, before.get(field), serverCard().get(field));
         }
     }

@@ -89,7 +89,8 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.rlInput.visibility=View.VISIBLE
                     holder.rlChoose.visibility=View.GONE
                     holder.etKey.text=bean.text
-                    holder.etValue.setText(bean.value)
+                    // the map's value: a row bound again shows the edit made in it, not the card's old value
+                    holder.etValue.setText(myMap!![bean.name] ?: bean.value)
                     //更新值
                     myMap!![bean.name] = holder.etValue.text.toString()
                     SpUtil.setMap("MY_MAP", myMap)
@@ -184,7 +185,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.rlChoose.visibility=View.GONE
 
                     holder.etKey.text=bean.text
-                    holder.etValue.setText(bean.value)
+                    holder.etValue.setText(myMap!![bean.name] ?: bean.value)
 
 
                     //更新值
