@@ -70,6 +70,18 @@ public class MoreTest extends AppTest {
         return a;
     }
 
+    /** The logged-in main screen's "更多" tab, once its four groups have loaded. */
+    private static RecyclerView moreGroups() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
+        tabs(main).performItemClick(null, 4, 4);
+        MoreFragment[] more = new MoreFragment[1];
+        waitFor("more tab", () -> (more[0] = fragment(main, MoreFragment.class)) != null && more[0].getView() != null);
+        RecyclerView list = more[0].getView().findViewById(R.id.more_list);
+        waitFor("groups", () -> list.getAdapter().getItemCount() == 4);
+        return list;
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         idle(50);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -119,13 +131,7 @@ public class MoreTest extends AppTest {
     @Test
     public void moreTabShowsTheGroupedGridAndOpensAFunction() {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
-        tabs(main).performItemClick(null, 4, 4);
-        MoreFragment[] more = new MoreFragment[1];
-        waitFor("more tab", () -> (more[0] = fragment(main, MoreFragment.class)) != null && more[0].getView() != null);
-        RecyclerView list = more[0].getView().findViewById(R.id.more_list);
-        waitFor("groups", () -> list.getAdapter().getItemCount() == 4);
+        RecyclerView list = moreGroups();
         laidOut(list);
         View firstGroup = list.getChildAt(0);
         assertEquals("在线客服", ((TextView) firstGroup.findViewById(R.id.tv_menu_title)).getText().toString());
@@ -149,13 +155,7 @@ public class MoreTest extends AppTest {
                 if ("拨号".equals(e.getAsJsonObject().get("externalName").getAsString())) e.getAsJsonObject().remove("editIcon");
             }
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
-        tabs(main).performItemClick(null, 4, 4);
-        MoreFragment[] more = new MoreFragment[1];
-        waitFor("more tab", () -> (more[0] = fragment(main, MoreFragment.class)) != null && more[0].getView() != null);
-        RecyclerView list = more[0].getView().findViewById(R.id.more_list);
-        waitFor("groups", () -> list.getAdapter().getItemCount() == 4);
+        RecyclerView list = moreGroups();
         View callCentre = laidOut(list).getChildAt(2);
         View dial = laidOut(callCentre.findViewById(R.id.list_item_menu)).getChildAt(0);
         assertEquals("拨号", ((TextView) dial.findViewById(R.id.tv_menu_name)).getText().toString());

@@ -549,8 +549,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             case REQUEST_CAMERA:
                 if (mTmpFile != null && resultCode == RESULT_OK) {
                     // Asking the media scanner to index the new file lets it appear in MediaStore
-                    // queries later. The captured path is then returned at once, and only a
-                    // non-null mTmpFile is checked.
+                    // queries later. The captured path is then returned at once; a cancelled
+                    // capture (resultCode not RESULT_OK) returns nothing.
                     Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mTmpFile.getAbsolutePath()));
                     sendBroadcast(intent);
                     mSelectList.add(mTmpFile.getAbsolutePath());
