@@ -167,12 +167,18 @@ public class MoreTest extends AppTest {
     @Test
     public void aFailedTabRequestShowsTheCachedTabs() {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("tabs", () -> tabs(main).getAdapter() != null && tabs(main).getAdapter().getCount() == 5);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("tabs", () -> tabs(main.get()).getAdapter() != null && tabs(main.get()).getAdapter().getCount() == 5);
         synchronized (server().state()) {
-            server().state().sessions.clear();
+            server().state().answers.put("GET {c}/tabar/query", 401);
         }
-        assertEquals(java.util.Arrays.asList("易聊", "消息", "CRM", "客户", "更多"), tabNames(show("CRM")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreShowActivity.class).putExtra("linkUrl", "CRM");
+        org.robolectric.android.controller.ActivityController<MoreShowActivity> crm = Robolectric.buildActivity(MoreShowActivity.class, intent).setup();
+        waitFor("tabs", () -> tabs(crm.get()).getAdapter() != null && tabs(crm.get()).getAdapter().getCount() > 0);
+        assertEquals(java.util.Arrays.asList("易聊", "消息", "CRM", "客户", "更多"), tabNames(crm.get()));
+        // the 401 signs the screens out; closed, they drop their requests, so none answers into the next test
+        crm.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     @Test
