@@ -109,14 +109,17 @@ public class NotificationListTest extends MsgTest {
             RecyclerView list = openList(centre, LISTS[type - 1]);
             answer(401);
             long pages = pageRequests();
-            list.scrollBy(0, 100_000);
-            await("the failed page", () -> pageRequests() == pages + 1);
+            await("the failed page", () -> {
+                list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
+                return pageRequests() > pages;
+            });
             moment();
             answer(null);
             list.scrollBy(0, -100_000);
             list.scrollBy(0, 100_000);
             await(LISTS[type - 1] + " page 2", () -> list.getAdapter().getItemCount() == total);
         }
+        moment(); // the 401s' late answers land here, not in the next test
     }
 
     @Test
@@ -127,8 +130,10 @@ public class NotificationListTest extends MsgTest {
             RecyclerView list = openList(centre, LISTS[type - 1]);
             answer(0);
             long pages = pageRequests();
-            list.scrollBy(0, 100_000);
-            await("the page without data", () -> pageRequests() == pages + 1);
+            await("the page without data", () -> {
+                list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
+                return pageRequests() > pages;
+            });
             moment();
             assertEquals(20, list.getAdapter().getItemCount());
             ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
