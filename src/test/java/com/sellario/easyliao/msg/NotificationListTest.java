@@ -101,19 +101,24 @@ public class NotificationListTest extends MsgTest {
         }
     }
 
+    /** Scrolls the list to its end, with the server answering its next page with code, until that page is answered. */
+    private void loadMoreAnswered(RecyclerView list, int code) {
+        answer(code);
+        long pages = pageRequests();
+        await("the next page", () -> {
+            list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
+            return pageRequests() > pages;
+        });
+        moment();
+    }
+
     @Test
     public void failedPageIsAskedForAgain() {
         AllMsgFragment centre = openMessageTab();
         for (int type = 1; type <= LISTS.length; type++) {
             int total = noticesOfType(String.valueOf(type));
             RecyclerView list = openList(centre, LISTS[type - 1]);
-            answer(401);
-            long pages = pageRequests();
-            await("the failed page", () -> {
-                list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
-                return pageRequests() > pages;
-            });
-            moment();
+            loadMoreAnswered(list, 401);
             answer(null);
             list.scrollBy(0, -100_000);
             list.scrollBy(0, 100_000);
@@ -128,13 +133,7 @@ public class NotificationListTest extends MsgTest {
         for (int type = 1; type <= LISTS.length; type++) {
             noticesOfType(String.valueOf(type));
             RecyclerView list = openList(centre, LISTS[type - 1]);
-            answer(0);
-            long pages = pageRequests();
-            await("the page without data", () -> {
-                list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
-                return pageRequests() > pages;
-            });
-            moment();
+            loadMoreAnswered(list, 0);
             assertEquals(20, list.getAdapter().getItemCount());
             ((BaseRefreshLayout) screen.findViewById(R.id.base_refresh)).autoRefresh(0);
             await(LISTS[type - 1] + " empty", () -> screen.findViewById(R.id.tv1).getVisibility() == View.VISIBLE);
