@@ -307,7 +307,7 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                             },
                             object : NetCallback<Objects>() {
                                 override fun onSuccess(t: Objects?) {
-                                    EventBusUtils.post("EXIT_KICK")
+                                    EventBusUtils.post(Constant.EXIT_KICK)
                                 }
 
                                 override fun onFailure(error: HttpError) {
@@ -318,7 +318,7 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                         )
                     }
                     if (msg.custom == "offOlineSwitch") {
-                        EventBusUtils.post("SWITCH_STATUS")
+                        EventBusUtils.post(Constant.SWITCH_STATUS)
                     }
                 }
 
@@ -359,7 +359,7 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                 val token = SpUtil.getString(Constant.USER_REQUESTER_TOKEN)
                 var newUrl = msg!!.url.toString()
                 newUrl = newUrl.replace("XXXX", token!!)
-                EventBusUtils.post("OPEN_URL")
+                EventBusUtils.post(Constant.OPEN_URL)
                 WebViewCommonActivity.skipTo(app, newUrl)
             }
         })

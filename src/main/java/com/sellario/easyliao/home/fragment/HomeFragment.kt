@@ -245,12 +245,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("ResourceAsColor")
     fun onEventMainThread(event: String) {
-        if (event == "SWITCH_STATUS") {
+        if (event == Constant.SWITCH_STATUS) {
             tvIconView!!.setBackgroundResource(R.drawable.bg_home_offline_icon)
             tvIconView!!.setTextColor(Color.parseColor("#F37272"))
             tvIconView!!.text= "聊天离线"
         }
-        if (event == "OFFLINE_MESSAGE") {
+        if (event == Constant.OFFLINE_MESSAGE) {
             notificationOnlineStatus()
         }
     }
