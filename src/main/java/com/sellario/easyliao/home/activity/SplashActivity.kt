@@ -56,9 +56,9 @@ class SplashActivity : BaseActivity() {
     override //界面初始化
     fun initView() {
         val contentView1 = LayoutInflater.from(this).inflate(R.layout.item_privacy_agreement, null);
-        val agree = contentView1.findViewById<View>(R.id.agree) as TextView
-        val disagree = contentView1.findViewById<View>(R.id.disagree) as TextView
-        val webContent = contentView1.findViewById<View>(R.id.content) as TextView
+        val agree = contentView1.findViewById<TextView>(R.id.agree)
+        val disagree = contentView1.findViewById<TextView>(R.id.disagree)
+        val webContent = contentView1.findViewById<TextView>(R.id.content)
         // Runs on the main thread 2000 ms after setup unless the splash is destroyed first. The
         // first-launch flag defaults to true, so with nothing stored the agreement popup is shown.
         findViewById<ImageView>(R.id.img_signboard).postDelayed(object : Runnable{
