@@ -271,7 +271,7 @@ class MyApplication : MultiDexApplication(), Thread.UncaughtExceptionHandler {
                 SpUtil.putString("deviceToken", deviceToken)
             }
 
-            override fun onFailure(s: String, s1: String) {
+            override fun onFailure(errCode: String, errDesc: String) {
 
             }
         })

@@ -38,7 +38,7 @@ class AdviceActivity : BaseActivity() {
     private var feeBackType = ""
     // Time of the last successful submit in ms; it is reloaded from SpUtil on every commit click,
     // so this starting value never drives the check.
-    var timeStr: Long? = 1
+    var lastCommitTime: Long? = 1
 
     override fun getLayoutId(): Int {
         return R.layout.activity_advice
@@ -85,12 +85,12 @@ class AdviceActivity : BaseActivity() {
         }
 
         tv_commit_advice.setOnClickListener {
-            timeStr = SpUtil.getLong(Constant.ADVICE_TIME)
+            lastCommitTime = SpUtil.getLong(Constant.ADVICE_TIME)
             // The window is 5 * 60 * 1000 = 300000 ms, so a submit at time t is accepted again
             // only after more than t + 300000 ms.
             val currentTime = System.currentTimeMillis()
             // 5分钟后才能再次提交
-            if (currentTime - timeStr!! > 5 * 60 * 1000)
+            if (currentTime - lastCommitTime!! > 5 * 60 * 1000)
                 commitAdvice()
             else
                 MyToast.showText("反馈过于频繁，请稍后再提交")
@@ -210,8 +210,8 @@ class AdviceActivity : BaseActivity() {
                 if (t.code == 0) {//反馈成功
                     // The time is saved in SpUtil so the wait still applies after this screen is
                     // closed and reopened.
-                    timeStr = System.currentTimeMillis()
-                    SpUtil.putLong(Constant.ADVICE_TIME, timeStr!!)
+                    lastCommitTime = System.currentTimeMillis()
+                    SpUtil.putLong(Constant.ADVICE_TIME, lastCommitTime!!)
                     AdviceSuccessActivity.skipTo(this@AdviceActivity)
                 } else {
                     MyToast.showText("反馈失败,请稍后再试")

@@ -34,8 +34,8 @@ class GuideActivity : BaseActivity() {
         adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             // Each page's fragment is created once and cached, so repeated calls return the same
             // instance. Positions 0..2 map to guide pages 1..3.
-            override fun getItem(i: Int): Fragment {
-                when (i) {
+            override fun getItem(position: Int): Fragment {
+                when (position) {
                     0 -> {
                         if (firstGuide == null) {
                             firstGuide = GuideFragment().instance(1, isLogin!!)

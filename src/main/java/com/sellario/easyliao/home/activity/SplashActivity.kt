@@ -55,10 +55,10 @@ class SplashActivity : BaseActivity() {
     val REQUEST_CODE = 0x111
     override //界面初始化
     fun initView() {
-        val contentView1 = LayoutInflater.from(this).inflate(R.layout.item_privacy_agreement, null);
-        val agree = contentView1.findViewById<TextView>(R.id.agree)
-        val disagree = contentView1.findViewById<TextView>(R.id.disagree)
-        val webContent = contentView1.findViewById<TextView>(R.id.content)
+        val privacyView = LayoutInflater.from(this).inflate(R.layout.item_privacy_agreement, null);
+        val agree = privacyView.findViewById<TextView>(R.id.agree)
+        val disagree = privacyView.findViewById<TextView>(R.id.disagree)
+        val webContent = privacyView.findViewById<TextView>(R.id.content)
         // Runs on the main thread 2000 ms after setup unless the splash is destroyed first. The
         // first-launch flag defaults to true, so with nothing stored the agreement popup is shown.
         findViewById<ImageView>(R.id.img_signboard).postDelayed(object : Runnable{
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
                     // focusable nor closed by outside taps, so only agree or disagree leaves it.
                     popWindow = CustomPopWindow.PopupWindowBuilder(this@SplashActivity)
                         .size(DensityUtil.getWidthInPx(), DensityUtil.getHeightInPx() + 130)
-                        .setView(contentView1)
+                        .setView(privacyView)
                         .setFocusable(false)
                         .setOutsideTouchable(false)
                         .setClippingEnable(false)

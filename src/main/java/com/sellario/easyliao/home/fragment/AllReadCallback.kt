@@ -8,15 +8,15 @@ import com.sellario.easyliao.utils.SpUtil
  * Unread message count for the badge on the home tab's message button; also stored under
  * "unRead", which the bottom tab bar reads for its 消息 tab.
  */
-class AllReadCallback(private val f: HomeFragment) : NetCallback<Int>() {
+class AllReadCallback(private val fragment: HomeFragment) : NetCallback<Int>() {
 
     override fun onSuccess(t: Int?) {
         val count = t ?: 0
         SpUtil.putInt("unRead", count)
         if (count > 0) {
-            f.msgRight?.showTextBadge(count.toString())
+            fragment.msgRight?.showTextBadge(count.toString())
         } else {
-            f.msgRight?.hiddenBadge()
+            fragment.msgRight?.hiddenBadge()
         }
     }
 

@@ -15,26 +15,26 @@ import com.youth.banner.loader.ImageLoader
  * phone number (kept at "0" when the server sends none, which HomeFragment reads as "配置错误"),
  * and the home image.
  */
-class HomeDataCallback(private val f: HomeFragment) : NetCallback<HomeBean>() {
+class HomeDataCallback(private val fragment: HomeFragment) : NetCallback<HomeBean>() {
 
     override fun onSuccess(t: HomeBean?) {
-        if (t == null || f.activity == null) return
-        f.bannerList?.clear()
-        f.bannerUrls?.clear()
+        if (t == null || fragment.activity == null) return
+        fragment.bannerList?.clear()
+        fragment.bannerUrls?.clear()
         t.companyBannerList?.forEach {
-            f.bannerList?.add(it)
-            f.bannerUrls?.add(it.imgUrl ?: "")
+            fragment.bannerList?.add(it)
+            fragment.bannerUrls?.add(it.imgUrl ?: "")
         }
-        f.banner?.setImageLoader(BannerImageLoader())
-        f.banner?.setImages(f.bannerUrls)
-        f.banner?.start()
+        fragment.banner?.setImageLoader(BannerImageLoader())
+        fragment.banner?.setImages(fragment.bannerUrls)
+        fragment.banner?.start()
 
-        if (!t.inUrl.isNullOrEmpty()) f.inUrl = t.inUrl
-        if (!t.phoneNumber.isNullOrEmpty()) f.phoneNumber = t.phoneNumber
+        if (!t.inUrl.isNullOrEmpty()) fragment.inUrl = t.inUrl
+        if (!t.phoneNumber.isNullOrEmpty()) fragment.phoneNumber = t.phoneNumber
         val homeImg = t.homeImgUrl
-        val imageView = f.homeImgShow
+        val imageView = fragment.homeImgShow
         if (!homeImg.isNullOrEmpty() && imageView != null) {
-            Glide.with(f).load(homeImg).into(imageView)
+            Glide.with(fragment).load(homeImg).into(imageView)
         }
     }
 

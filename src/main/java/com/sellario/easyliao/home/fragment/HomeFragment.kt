@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
     private var refreshView: SwipeRefreshLayout? = null
     private var tvHead:TextView?=null
     private var userData: UserBean? = null
-    private var rlHead: ImageView?=null
+    private var ivHead: ImageView?=null
 
     private var tvIconView: TextView? = null
 
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
         imgDefaultHead = parentView.findViewById(R.id.iv_user_default_head)
         refreshView = parentView.findViewById(R.id.home_refresh)
         tvHead=parentView.findViewById(R.id.tv_user_names)
-        rlHead=parentView.findViewById(R.id.iv_head)
+        ivHead=parentView.findViewById(R.id.iv_head)
         tvIconView = parentView.findViewById(R.id.tv_home_line_icon)
 
         banner=parentView.findViewById(R.id.home_banner)
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
             }
         }
 
-        rlHead?.setOnClickListener(this)
+        ivHead?.setOnClickListener(this)
         homeCall?.setOnClickListener(this)
         homeFollow?.setOnClickListener(this)
         homeAdvice?.setOnClickListener(this)
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
     override fun initData(savedInstanceState: Bundle?) {
 
 
-        rlHead?.post{
+        ivHead?.post{
             getHomeData()
         }
         if (JudgeUtil.valid(SpUtil.getString(USER_REQUESTER_TOKEN))) {
@@ -417,12 +417,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener,OnBannerListener {
 
 
     private fun upLoadLog(functionType: String) {
-        val headArray = JsonObject()
-        headArray.addProperty("deviceId", DeviceUtil.getAppDeviceId())
-        headArray.addProperty("phoneSystem", "0")
-        headArray.addProperty("functionType", functionType)
+        val body = JsonObject()
+        body.addProperty("deviceId", DeviceUtil.getAppDeviceId())
+        body.addProperty("phoneSystem", "0")
+        body.addProperty("functionType", functionType)
           val api = Objects.requireNonNull(ApiHelper.getApi(UserApi::class.java)) as UserApi
-        NetHelper.startNet(api.functionClick(headArray),
+        NetHelper.startNet(api.functionClick(body),
                 UpLoadLogCallback(), "MainActivity")
     }
 

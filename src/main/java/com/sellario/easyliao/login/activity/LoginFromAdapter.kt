@@ -16,7 +16,7 @@ class LoginFromAdapter(private val context: Context, private val list: List<User
 
     private var itemClick: ItemClick? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): WebViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WebViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_login_from_pc, parent, false)
 
         return WebViewHolder(view)
