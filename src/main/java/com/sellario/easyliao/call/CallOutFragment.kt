@@ -27,7 +27,7 @@ class CallOutFragment() : BaseFragment() {
      * The URL is built once when the fragment is created. The token is read at that moment, so a
      * later token change needs a new instance.
      */
-    private var testUrl: String =
+    private var callOutUrl: String =
         ConfigUtil.baseUrl + "webcall-app/app/view/?token=" + SpUtil.getString(Constant.USER_REQUESTER_TOKEN) + "#/plan"
 
     /**
@@ -58,7 +58,7 @@ class CallOutFragment() : BaseFragment() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        webView?.loadUrl(testUrl)
+        webView?.loadUrl(callOutUrl)
         // The page reaches JsObject as window.androidCall. Only the @JavascriptInterface methods
         // are visible to it.
         webView!!.addJavascriptInterface(JsObject(), "androidCall")

@@ -370,8 +370,8 @@ import com.sellario.easyliao.view.webview.NWebView
                 }
                 // On a denial, a rationale flag of true re-requests through the dialog; false sends
                 // the user to this app's settings screen with request code 2.
-                var flag: Boolean? = activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permissions.get(0)) }
-                if (flag!!) {
+                var showRationale: Boolean? = activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permissions.get(0)) }
+                if (showRationale!!) {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle("授权")
                     builder.setMessage("需要允许授权才可使用")

@@ -415,7 +415,7 @@ class Web4Fragment : BaseFragment() {
                 builder.setTitle("授权")
                         .setMessage("需要允许授权才可使用")
                         .setPositiveButton("去允许", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 if (mDialog != null && mDialog!!.isShowing) {
                                     mDialog!!.dismiss()
                                 }
@@ -431,7 +431,7 @@ class Web4Fragment : BaseFragment() {
                 builder.setTitle("授权")
                         .setMessage("需要允许授权才可使用")
                         .setPositiveButton("去授权", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 if (mDialog != null && mDialog!!.isShowing) {
                                     mDialog!!.dismiss()
                                 }

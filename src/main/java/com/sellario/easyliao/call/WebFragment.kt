@@ -356,7 +356,7 @@ class WebFragment : BaseFragment() {
                     phoneToCall?.let { callPhoneNumber(it) }
                     return
                 }
-                val b = if (activity != null) {
+                val showRationale = if (activity != null) {
                     // Each request carries a single permission, so permissions[0] is the one just
                     // answered.
                     ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permissions[0])
@@ -366,9 +366,9 @@ class WebFragment : BaseFragment() {
                 // The permission was denied. A true rationale means the user may still be asked
                 // again, so the dialog re-requests. Otherwise the system will not show the prompt,
                 // so the user is sent to the app's settings page.
-                if (b!!) {
+                if (showRationale!!) {
                     val builder = AlertDialog.Builder(context)
-                    builder.setTitle("授权").setMessage("需要允许授权才可使用").setPositiveButton("去允许", DialogInterface.OnClickListener { di, i ->
+                    builder.setTitle("授权").setMessage("需要允许授权才可使用").setPositiveButton("去允许", DialogInterface.OnClickListener { _, _ ->
                         if (mDialog != null && mDialog!!.isShowing) {
                             mDialog!!.dismiss()
                         }
@@ -381,7 +381,7 @@ class WebFragment : BaseFragment() {
                     mDialog!!.show()
                 } else {
                     val builder = AlertDialog.Builder(context)
-                    builder.setTitle("授权").setMessage("需要允许授权才可使用").setPositiveButton("去授权", DialogInterface.OnClickListener { di, i ->
+                    builder.setTitle("授权").setMessage("需要允许授权才可使用").setPositiveButton("去授权", DialogInterface.OnClickListener { _, _ ->
                         if (mDialog != null && mDialog!!.isShowing) {
                             mDialog!!.dismiss()
                         }
