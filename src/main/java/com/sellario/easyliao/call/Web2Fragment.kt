@@ -258,7 +258,7 @@ open class Web2Fragment:BaseFragment() {
     private val webChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView, title: String) {
             super.onReceivedTitle(view, title)
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (title.contains("404") || title.contains("500") || title.contains("Error")) {
                     layoutError?.visibility = View.VISIBLE
                 }
@@ -287,7 +287,7 @@ open class Web2Fragment:BaseFragment() {
 
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(view, request, errorResponse)
             val statusCode = errorResponse.statusCode
