@@ -208,15 +208,13 @@ class Web4Fragment : BaseFragment() {
 
         @JavascriptInterface
         fun callInClick() {
-            val activity = activity as MoreShowActivity
-            activity.hideTab()
+            (activity as MoreShowActivity).hideTab()
 
         }
 
         @JavascriptInterface
         fun callOutClick() {
-            val activity = activity as MoreShowActivity
-            activity.showTab()
+            (activity as MoreShowActivity).showTab()
         }
 
         /**
@@ -234,11 +232,9 @@ class Web4Fragment : BaseFragment() {
 
                 })
                 if (SpUtil.getBoolean(Constant.IS_SHOW, false)) {
-                    val activity = activity as MoreShowActivity
-                    activity.showTab()
+                    (activity as MoreShowActivity).showTab()
                 } else {
-                    val activity = activity as MainActivity
-                    activity.showTab()
+                    (activity as MainActivity).showTab()
                 }
             } else {
                 activity?.runOnUiThread(object : Runnable {
