@@ -124,7 +124,7 @@ class IntroduceActivity : BaseActivity(){
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("授权")
                     builder.setMessage("需要拨打电话权限才可使用")
-                    builder.setPositiveButton("去允许") { di, i ->
+                    builder.setPositiveButton("去允许") { _, _ ->
                         if (mDialog != null && mDialog!!.isShowing) {
                             mDialog!!.dismiss()
                         }
@@ -132,7 +132,7 @@ class IntroduceActivity : BaseActivity(){
                     }
                     // Dismisses without requesting again. mDialog is set to this dialog before
                     // show, so it is not null when the button is pressed.
-                    builder.setNegativeButton("已经授权") { di, i -> mDialog!!.dismiss() }
+                    builder.setNegativeButton("已经授权") { _, _ -> mDialog!!.dismiss() }
                     mDialog = builder.create()
                     mDialog?.setCanceledOnTouchOutside(false)
                     mDialog?.show()
@@ -141,7 +141,7 @@ class IntroduceActivity : BaseActivity(){
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("授权")
                     builder.setMessage("需要拨打电话权限才可使用")
-                    builder.setPositiveButton("去授权") { di, i ->
+                    builder.setPositiveButton("去授权") { _, _ ->
                         if (mDialog != null && mDialog!!.isShowing) {
                             mDialog!!.dismiss()
                         }
@@ -151,7 +151,7 @@ class IntroduceActivity : BaseActivity(){
                         // This result goes to onActivityResult, not to onRequestPermissionsResult.
                         startActivityForResult(intent, 1)
                     }
-                    builder.setNegativeButton("已经授权") { di, i -> mDialog!!.dismiss() }
+                    builder.setNegativeButton("已经授权") { _, _ -> mDialog!!.dismiss() }
                     mDialog = builder.create()
                     mDialog?.setCanceledOnTouchOutside(false)
                     mDialog?.show()

@@ -90,12 +90,12 @@ class NewMessageActivity : BaseActivity() {
             // "2" OUT_ID, "5" ON_LINE_ID, "20" VISITOR_NOTICE_ID. Other codes are ignored.
             override fun onSuccess(t: List<NoticeBean>?) {
                 try {
-                    for (NoticeBean in t!!){
-                        if (NoticeBean.type=="1"){
+                    for (notice in t!!){
+                        if (notice.type=="1"){
                             // A null or empty id means the server holds no record of this type
                             // yet, so the stored key is reset to an empty string and later toggles
                             // send that empty id.
-                            if (NoticeBean.id==null||NoticeBean.id==""){
+                            if (notice.id==null||notice.id==""){
                                 isDataFirst=true
                             }else{
                                 isDataFirst=false
@@ -103,13 +103,13 @@ class NewMessageActivity : BaseActivity() {
                             if (isDataFirst!!)
                                 SpUtil.putString("CRM_ID","")
                              else
-                                SpUtil.putString("CRM_ID",NoticeBean.id!!)
+                                SpUtil.putString("CRM_ID",notice.id!!)
                                 // This line runs whether or not an id exists; state "1" checks the
                                 // switch and any other value unchecks it.
-                                findViewById<MySetItemView>(R.id.tv_crm_msg).switch.isChecked=NoticeBean.state=="1"
+                                findViewById<MySetItemView>(R.id.tv_crm_msg).switch.isChecked=notice.state=="1"
                         }
-                        if (NoticeBean.type=="2"){
-                            if (NoticeBean.id==null||NoticeBean.id==""){
+                        if (notice.type=="2"){
+                            if (notice.id==null||notice.id==""){
                                 isDataFirst=true
                             }else{
                                 isDataFirst=false
@@ -117,11 +117,11 @@ class NewMessageActivity : BaseActivity() {
                             if (isDataFirst!!)
                                 SpUtil.putString("OUT_ID","")
                             else
-                                SpUtil.putString("OUT_ID",NoticeBean.id!!)
-                            findViewById<MySetItemView>(R.id.tv_out_msg).switch.isChecked=NoticeBean.state=="1"
+                                SpUtil.putString("OUT_ID",notice.id!!)
+                            findViewById<MySetItemView>(R.id.tv_out_msg).switch.isChecked=notice.state=="1"
                         }
-                        if (NoticeBean.type=="5"){
-                            if (NoticeBean.id==null||NoticeBean.id==""){
+                        if (notice.type=="5"){
+                            if (notice.id==null||notice.id==""){
                                 isDataFirst=true
                             }else{
                                 isDataFirst=false
@@ -129,11 +129,11 @@ class NewMessageActivity : BaseActivity() {
                             if (isDataFirst!!)
                                 SpUtil.putString("ON_LINE_ID","")
                             else
-                                SpUtil.putString("ON_LINE_ID",NoticeBean.id!!)
-                            findViewById<MySetItemView>(R.id.tv_online_msg).switch.isChecked=NoticeBean.state=="1"
+                                SpUtil.putString("ON_LINE_ID",notice.id!!)
+                            findViewById<MySetItemView>(R.id.tv_online_msg).switch.isChecked=notice.state=="1"
                         }
-                        if (NoticeBean.type=="20"){
-                            if (NoticeBean.id==null||NoticeBean.id==""){
+                        if (notice.type=="20"){
+                            if (notice.id==null||notice.id==""){
                                 isDataFirst=true
                             }else{
                                 isDataFirst=false
@@ -141,8 +141,8 @@ class NewMessageActivity : BaseActivity() {
                             if (isDataFirst!!)
                                 SpUtil.putString("VISITOR_NOTICE_ID","")
                             else
-                                SpUtil.putString("VISITOR_NOTICE_ID",NoticeBean.id!!)
-                            findViewById<MySetItemView>(R.id.tv_visitor_msg).switch.isChecked=NoticeBean.state=="1"
+                                SpUtil.putString("VISITOR_NOTICE_ID",notice.id!!)
+                            findViewById<MySetItemView>(R.id.tv_visitor_msg).switch.isChecked=notice.state=="1"
                         }
                     }
                 }catch (e:java.lang.NullPointerException){}

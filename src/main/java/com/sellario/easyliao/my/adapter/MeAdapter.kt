@@ -13,7 +13,7 @@ class MeAdapter(private val mContext: Context, private val functionBeans: List<M
 
     private var onclickListen: OnclickListen? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
         val view = LayoutInflater.from(mContext).inflate(
                 R.layout.me_item_function, parent, false);
         return MeViewHolder(view)
