@@ -66,9 +66,8 @@ class AccountManagerActivity : BaseActivity() {
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
         // Without a stored company id, observable stays null and is still handed to startNet.
         if (companyId != null) {
-            val my = ApiHelper.getApi(UserApi::class.java)
             observable =
-                my!!.getUserStatus(companyId)
+                ApiHelper.getApi(UserApi::class.java)!!.getUserStatus(companyId)
         }
         NetHelper.startNet(observable, object : NetCallback<UserBean>() {
             override fun onFailure(error: HttpError) {

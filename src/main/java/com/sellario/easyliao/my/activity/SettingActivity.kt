@@ -65,11 +65,9 @@ class SettingActivity : BaseActivity() {
         requestBody.addProperty("loginFlag", "0")
         requestBody.addProperty("deviceId", deviceId)
 
-        val loginApi: LoginApi?
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
          NetHelper.startNet(if (companyId!=null){
-             loginApi = ApiHelper.getApi(LoginApi::class.java)!!
-             loginApi.loginState(companyId,requestBody)
+             ApiHelper.getApi(LoginApi::class.java)!!.loginState(companyId,requestBody)
          }else{
              null
          },LoginStateCallback(), getTAG())
@@ -78,11 +76,9 @@ class SettingActivity : BaseActivity() {
     fun hasLoginOut(){
         val requestBody = JsonObject()
         requestBody.addProperty("deviceToken",  SpUtil.getString("deviceToken"))
-        val loginApi: LoginApi?
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
         NetHelper.startNet(if (companyId!=null){
-            loginApi = ApiHelper.getApi(LoginApi::class.java)!!
-            loginApi.hasLoginOut(companyId,requestBody)
+            ApiHelper.getApi(LoginApi::class.java)!!.hasLoginOut(companyId,requestBody)
         }else{
             null
         },HasLoginOutCallback(), getTAG())

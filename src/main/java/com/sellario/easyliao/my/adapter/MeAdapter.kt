@@ -39,7 +39,7 @@ class MeAdapter(private val mContext: Context, private val functionBeans: List<M
 
     inner class MeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mTvName: CustomTextView = itemView
-                .findViewById<View>(R.id.tv_name) as CustomTextView
+                .findViewById(R.id.tv_name)
 
     }
 
