@@ -68,11 +68,11 @@ class IMVisitorDeptActivity : BaseActivity(), VisitorFriendlyAdapter.OnclickList
     }
 
     private fun getConsultantData() {
-        val compayId = SpUtil.getString(Constant.COMPANY_ID)
+        val companyId = SpUtil.getString(Constant.COMPANY_ID)
         var friendly: Observable<BaseEntity<List<FriendlyBean>>>? = null
         // Without a stored company id no request is built, and null is passed on to startNet.
-        if (compayId != null) {
-            friendly = ApiHelper.getApi(MsgApi::class.java)!!.getFriendly(compayId)
+        if (companyId != null) {
+            friendly = ApiHelper.getApi(MsgApi::class.java)!!.getFriendly(companyId)
         }
         NetHelper.startNet(friendly, object : NetCallback<List<FriendlyBean>>(){
             override fun onFailure(httpError: HttpError) {

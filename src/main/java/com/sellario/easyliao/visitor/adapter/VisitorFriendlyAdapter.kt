@@ -28,7 +28,7 @@ class VisitorFriendlyAdapter(private val mContext: Context, itemBeans: List<Frie
         this.itemBeans = itemBeans
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_im_visitor_friendly, parent, false)
         return MeViewHolder(view)
     }

@@ -57,7 +57,7 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
     private lateinit var baseRefresh: BaseRefreshLayout
     private var adapter: AllVisitorAdapter? = null
     private var list: ArrayList<VisitorBean.ChatsBean>? = null
-    private lateinit var defaultNme: TextView
+    private lateinit var defaultName: TextView
     private lateinit var visitorNum: TextView
     private lateinit var linerWeb: LinearLayout
     private lateinit var img_default: ImageView
@@ -135,9 +135,9 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
         val nickName = SpUtil.getString("nickName")
         // Falls back to a fixed label when no nickname is stored. createView does the same.
         if (nickName == "") {
-            defaultNme.text = "查看坐席访客"
+            defaultName.text = "查看坐席访客"
         } else {
-            defaultNme.text = nickName
+            defaultName.text = nickName
         }
 
     }
@@ -163,11 +163,11 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
         // place, then call notifyDataSetChanged.
         list = ArrayList()
         val nickName = SpUtil.getString("nickName")
-        defaultNme = parentView.findViewById(R.id.default_name)
+        defaultName = parentView.findViewById(R.id.default_name)
         if (nickName == "") {
-            defaultNme.text = "查看坐席访客"
+            defaultName.text = "查看坐席访客"
         } else {
-            defaultNme.text = nickName
+            defaultName.text = nickName
         }
         visitorNum = parentView.findViewById(R.id.visitor_num)
         linerWeb = parentView.findViewById(R.id.liner_web_eyes)
@@ -175,7 +175,7 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
         tv_default = parentView.findViewById(R.id.tv_default)
         visitorTab = parentView.findViewById(R.id.visitor_tab)
         linerWeb.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 activity?.let {
                     IMVisitorDeptActivity.skipTo(it)
                 }
@@ -198,11 +198,11 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
         baseRefresh.setEnableClipFooterWhenFixedBehind(false)
         baseRefresh.setEnableScrollContentWhenLoaded(false)
         visitorTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                if (p0 != null) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab != null) {
                     // Tab positions map to filter values: 0 to "2", 1 to "0", 2 to "1". The value
                     // is stored so later timer ticks and refreshes use the same filter.
-                    when (p0.position) {
+                    when (tab.position) {
                         0 -> {
                             SpUtil.putString(Constant.VISITOR_GRAY, "2")
                             handler.sendEmptyMessage(1)
@@ -222,12 +222,12 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
             }
 
 
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -280,10 +280,10 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
     /**
      * 获取监控数据
      */
-    private fun getMonitorData(gary: String) {
+    private fun getMonitorData(gray: String) {
         try {
             val observable: Observable<BaseEntity<VisitorBean>>? = SpUtil.getString(Constant.COMPANY_ID)?.let {
-                ApiHelper.getApi(MsgApi::class.java)!!.getMonitor(it, gary)
+                ApiHelper.getApi(MsgApi::class.java)!!.getMonitor(it, gray)
             }
             NetHelper.startNet(observable, object : NetCallback<VisitorBean>() {
                 @SuppressLint("SetTextI18n")
@@ -341,13 +341,13 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
     /**
      * 获取指定坐席的访客数据
      */
-    private fun getFriendlyData(gary: String) {
+    private fun getFriendlyData(gray: String) {
         try {
             // The request is built only when both friendlyUserId and COMPANY_ID are non-null.
             // Otherwise a null observable goes to startNet.
             val observable: Observable<BaseEntity<VisitorBean>>? = SpUtil.getString("friendlyUserId")?.let { friendlyUserId ->
                 SpUtil.getString(Constant.COMPANY_ID)?.let { companyId ->
-                    ApiHelper.getApi(MsgApi::class.java)!!.getFriendlyChat(companyId, friendlyUserId, gary)
+                    ApiHelper.getApi(MsgApi::class.java)!!.getFriendlyChat(companyId, friendlyUserId, gray)
                 }
             }
             NetHelper.startNet(observable, object : NetCallback<VisitorBean>() {
@@ -400,8 +400,8 @@ class VisitorFragment : BaseFragment(), OnRefreshLoadMoreListener, AllVisitorAda
     override fun onClick(positionInt: Int, bean: VisitorBean.ChatsBean) {
         // msgType must be numeric text, or toInt throws. Above 19, dataId and visitorStaticId must
         // be non-null and are stored before opening the chat.
-        val codePeople: Int = bean.msgType!!.toInt()
-        if (codePeople > 19) {
+        val msgType: Int = bean.msgType!!.toInt()
+        if (msgType > 19) {
             SpUtil.putString(Constant.DATA_ID, bean.dataId!!)
             SpUtil.putString(Constant.VISITOR_ID, bean.visitorStaticId!!)
         }
