@@ -32,8 +32,6 @@ import com.sellario.easyliao.view.MyToast
 
 import io.reactivex.Observable
 
-import java.io.Serializable
-
 class AllMsgActivity : BaseActivity() {
     private val TAG = "AllMsgActivity"
 
@@ -289,9 +287,7 @@ class AllMsgActivity : BaseActivity() {
         fun skipTo(activity: Activity, data: AllMsgBean, isVisitor: Boolean) {
             val intent = Intent(activity, AllMsgActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            // The cast selects the Serializable overload of putExtra, matching
-            // getSerializableExtra on read.
-            intent.putExtra("DATA", data as Serializable)
+            intent.putExtra("DATA", data)
             intent.putExtra("isVisitor", isVisitor)
             activity.startActivity(intent)
         }
@@ -299,7 +295,7 @@ class AllMsgActivity : BaseActivity() {
         fun skipTo(activity: Activity, data: VisitorBean.ChatsBean, isVisitor: Boolean) {
             val intent = Intent(activity, AllMsgActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("VISITOR_DATA", data as Serializable)
+            intent.putExtra("VISITOR_DATA", data)
             intent.putExtra("isVisitor", isVisitor)
             activity.startActivity(intent)
         }
@@ -309,7 +305,7 @@ class AllMsgActivity : BaseActivity() {
             // Starting an activity from an application context, not an Activity, requires
             // FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("DATA", data as Serializable)
+            intent.putExtra("DATA", data)
             intent.putExtra("isVisitor", isVisitor)
             activity.startActivity(intent)
         }

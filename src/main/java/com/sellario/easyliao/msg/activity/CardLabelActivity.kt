@@ -69,7 +69,7 @@ class CardLabelActivity:BaseActivity(),CardLabelAdapter.OnclickListen{
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
         // When no company id is stored, the observable stays null and is passed on as null.
         if (companyId != null) {
-            val msgApi  =  ApiHelper.getApi(MsgApi::class.java) as MsgApi
+            val msgApi  =  ApiHelper.getApi(MsgApi::class.java)!!
             observable = msgApi.getLabel(companyId)
         }
         NetHelper.startNet(observable,object:NetCallback<List<LabelBean>>(){

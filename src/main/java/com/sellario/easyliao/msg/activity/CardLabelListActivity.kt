@@ -28,7 +28,6 @@ import com.sellario.easyliao.view.recycle.BaseRefreshLayout
 
 import io.reactivex.Observable
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -80,7 +79,7 @@ class CardLabelListActivity:BaseActivity(),CardLabelListAdapter.OnclickListen{
         var observable : Observable<BaseEntity<List<Contact>>>?=null
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
         if (companyId != null) {
-            val msgApi  =  ApiHelper.getApi(MsgApi::class.java) as MsgApi
+            val msgApi  =  ApiHelper.getApi(MsgApi::class.java)!!
             // Kotlin's toString() on a null id gives the string "null", so that string is sent
             // when no label was passed.
             observable = msgApi.getCardList(companyId,"",label?.id.toString())
@@ -128,10 +127,7 @@ class CardLabelListActivity:BaseActivity(),CardLabelListAdapter.OnclickListen{
         }
         fun skipTo(activity: Activity,label :LabelBean) {
             val intent = Intent(activity, CardLabelListActivity::class.java)
-            // The Serializable cast picks that putExtra overload, matching
-            // getSerializableExtra("LABEL") in initView. The key must stay identical in both
-            // places.
-            intent.putExtra("LABEL",label as Serializable)
+            intent.putExtra("LABEL",label)
             activity.startActivity(intent)
         }
     }

@@ -30,7 +30,6 @@ import com.sellario.easyliao.view.contact.cn.CNPinyin
 import com.sellario.easyliao.view.contact.cn.CNPinyinFactory
 import com.sellario.easyliao.view.contact.search.CharIndexView
 import com.sellario.easyliao.view.contact.search.Contact
-import com.sellario.easyliao.view.contact.stickyheader.StickyHeaderAdapter
 import com.sellario.easyliao.view.contact.stickyheader.StickyHeaderDecoration
 import com.sellario.easyliao.view.recycle.BaseRefreshLayout
 
@@ -149,7 +148,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
         // The request is built only when a company id is stored; otherwise observable stays null
         // when handed to startNet.
         s?.let {
-            observable = (ApiHelper.getApi(MsgApi::class.java)!! as MsgApi).getCardList(it,"","")
+            observable = ApiHelper.getApi(MsgApi::class.java)!!.getCardList(it,"","")
         }
         NetHelper.startNet(observable,object :
             NetCallback<List<Contact>>() {
@@ -161,7 +160,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
                 // A null or empty result leaves the list empty and no adapter or header decoration
                 // is attached.
                 if (data!=null&&data.isNotEmpty()) {
-                    val cnPinyins = CNPinyinFactory.createCNPinyinList(data as ArrayList<Contact>)
+                    val cnPinyins = CNPinyinFactory.createCNPinyinList(data)
                     val contacts = cnPinyins
                     // Sorting must happen before the adapter and sticky headers are created, since
                     // both assume grouped order.
@@ -175,7 +174,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
                     findViewById<RecyclerView>(R.id.contact_list)
                         .addItemDecoration(
                             StickyHeaderDecoration(
-                                adapters as StickyHeaderAdapter?
+                                adapters
                             )
                         )
                     adapters!!.notifyDataSetChanged()
@@ -213,7 +212,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
             }
 
             override fun onNext(t: List<CNPinyin<Contact>>?) {
-                contactLists.addAll(t as ArrayList<CNPinyin<Contact>>)
+                contactLists.addAll(t!!)
             }
 
 

@@ -26,8 +26,7 @@ class CallMessageAdapter(private val mContext: Context, private val functionBean
 
 
     internal fun setOnClickListen(onclickListen: CallMsgFragment) {
-        // The fragment must implement OnclickListen, or this cast throws ClassCastException.
-        this.onclickListen = onclickListen as OnclickListen
+        this.onclickListen = onclickListen
     }
 
     class MessageViewHolder : RecyclerView.ViewHolder {

@@ -79,7 +79,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
             holder.etValue.removeTextChangedListener(holder.watcher)
             // The map is built from the card's JSON on the first bind and kept, so edits made in
             // other rows survive rebinding. Each branch then writes its own key and saves the whole map.
-            myMap = myMap ?: BeanUtils.getMap(Gson().toJson(cardBean)) as HashMap<String, String>?
+            myMap = myMap ?: BeanUtils.getMap(Gson().toJson(cardBean))
 
 
             when (bean.colType ){
@@ -134,7 +134,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
 
                                         // The map stores the option's id, while the row shows its
                                         // text.
-                                        myMap!![bean.name] = (item[i] as VisitorCardBean.ItemsBean).id
+                                        myMap!![bean.name] = item[i].id
                                         SpUtil.setMap("MY_MAP", myMap)
                                         myPopWindow!!.dissmiss()
                                         break
@@ -262,7 +262,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                                     if (rbItem.isChecked) {
                                         holder.myItem.setRightText(rbItem.text.toString())
 
-                                        myMap!![bean.name] = (item[i] as VisitorCardBean.ItemsBean).id
+                                        myMap!![bean.name] = item[i].id
                                         SpUtil.setMap("MY_MAP", myMap)
                                         myPopWindow!!.dissmiss()
                                         break
@@ -350,7 +350,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                                 if (rbItem.isChecked) {
                                     holder.tvValue.text = rbItem.text
                                     holder.tvValue.setBackgroundResource(R.mipmap.icon_im_visitor_choose_card_bg)
-                                    myMap!![bean.name] = (item[i] as VisitorCardBean.ItemsBean).id
+                                    myMap!![bean.name] = item[i].id
                                     SpUtil.setMap("MY_MAP", myMap)
                                     myPopWindow!!.dissmiss()
                                     break
@@ -407,7 +407,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                                     if (rbItem.isChecked) {
                                         holder.myItem.setRightText(rbItem.text.toString())
 
-                                        myMap!![bean.name] = (item[i] as VisitorCardBean.ItemsBean).id
+                                        myMap!![bean.name] = item[i].id
                                         SpUtil.setMap("MY_MAP", myMap)
                                         myPopWindow!!.dissmiss()
                                         break

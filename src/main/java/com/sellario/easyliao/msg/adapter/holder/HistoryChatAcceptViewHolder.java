@@ -80,21 +80,21 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
     }
 
     private void findViewByIds(View item_chat) {
-        chatItemDate = (TextView) item_chat.findViewById(R.id.chat_item_date);
-        chatItemHeader = (ImageView) item_chat.findViewById(R.id.chat_item_header);
-        chatItemContentText = (GifTextView) item_chat.findViewById(R.id.chat_item_content_text);
-        chatItemContentImage = (BubbleImageView) item_chat.findViewById(R.id.chat_item_content_image);
-        chatItemVoice = (ImageView) item_chat.findViewById(R.id.chat_item_voice);
-        chatItemLayoutContent = (LinearLayout) item_chat.findViewById(R.id.chat_item_layout_content);
-        chatItemVoiceTime = (TextView) item_chat.findViewById(R.id.chat_item_voice_time);
-        chatItemLayoutFile = (BubbleLinearLayout) item_chat.findViewById(R.id.chat_item_layout_file);
+        chatItemDate = item_chat.findViewById(R.id.chat_item_date);
+        chatItemHeader = item_chat.findViewById(R.id.chat_item_header);
+        chatItemContentText = item_chat.findViewById(R.id.chat_item_content_text);
+        chatItemContentImage = item_chat.findViewById(R.id.chat_item_content_image);
+        chatItemVoice = item_chat.findViewById(R.id.chat_item_voice);
+        chatItemLayoutContent = item_chat.findViewById(R.id.chat_item_layout_content);
+        chatItemVoiceTime = item_chat.findViewById(R.id.chat_item_voice_time);
+        chatItemLayoutFile = item_chat.findViewById(R.id.chat_item_layout_file);
         ivFileType = item_chat.findViewById(R.id.iv_file_type);
         tvFileName = item_chat.findViewById(R.id.tv_file_name);
         tvFileSize = item_chat.findViewById(R.id.tv_file_size);
-        chatItemLayoutContact = (BubbleLinearLayout) item_chat.findViewById(R.id.chat_item_layout_contact);
+        chatItemLayoutContact = item_chat.findViewById(R.id.chat_item_layout_contact);
         tvContactSurname = item_chat.findViewById(R.id.tv_contact_surname);
         tvContactPhone = item_chat.findViewById(R.id.tv_contact_phone);
-        chatItemLayoutLink = (BubbleLinearLayout) item_chat.findViewById(R.id.chat_item_layout_link);
+        chatItemLayoutLink = item_chat.findViewById(R.id.chat_item_layout_link);
         tvLinkSubject = item_chat.findViewById(R.id.tv_link_subject);
         tvLinkText = item_chat.findViewById(R.id.tv_link_text);
         ivLinkPicture = item_chat.findViewById(R.id.iv_link_picture);
