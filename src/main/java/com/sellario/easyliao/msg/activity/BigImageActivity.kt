@@ -140,8 +140,7 @@ class BigImageActivity : BaseActivity() {
             MyToast.showText("sdcard未使用")
             return false
         }
-        val EXTERNAL_STORAGE_DIRECTORY = Environment.DIRECTORY_DCIM
-        val appDir = Environment.getExternalStoragePublicDirectory(EXTERNAL_STORAGE_DIRECTORY)
+        val appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         val fileDir = appDir.absoluteFile
         if (!fileDir.exists()) {
             fileDir.mkdir()

@@ -160,8 +160,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
                 // A null or empty result leaves the list empty and no adapter or header decoration
                 // is attached.
                 if (data!=null&&data.isNotEmpty()) {
-                    val cnPinyins = CNPinyinFactory.createCNPinyinList(data)
-                    val contacts = cnPinyins
+                    val contacts = CNPinyinFactory.createCNPinyinList(data)
                     // Sorting must happen before the adapter and sticky headers are created, since
                     // both assume grouped order.
                     Collections.sort(contacts)
@@ -197,8 +196,7 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
                     return
                 }
 
-                val cnPinyins = CNPinyinFactory.createCNPinyinList(TestUtils.contactList(this@NameCardActivity))
-                val contacts = cnPinyins
+                val contacts = CNPinyinFactory.createCNPinyinList(TestUtils.contactList(this@NameCardActivity))
                 Collections.sort(contacts)
                 subscriber.onNext(contacts)
                 subscriber.onCompleted()
