@@ -14,6 +14,7 @@ import com.sellario.easyliao.msg.adapter.holder.ChatSendViewHolder;
 import com.sellario.easyliao.msg.adapter.holder.ChatlNullHolder;
 import com.sellario.easyliao.msg.adapter.holder.IMBaseViewHolder;
 import com.sellario.easyliao.msg.model.IMBean;
+import com.sellario.easyliao.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,19 +43,19 @@ public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
     public IMBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         IMBaseViewHolder holder = new ChatlNullHolder(parent);
         switch (viewType) {
-            case 0:
+            case Constant.CHAT_ITEM_TYPE_RIGHT:
                 holder = new ChatSendViewHolder(parent, onItemClickListener, handler);
                 break;
-            case 1:
+            case Constant.CHAT_ITEM_TYPE_LEFT:
                 holder = new ChatAcceptViewHolder(parent, onItemClickListener, handler);
                 break;
-            case 2:
+            case Constant.CHAT_ITEM_TYPE_HEAD:
                 holder = new ChatHeadViewHolder(parent);
                 break;
-            case 3:
+            case Constant.CHAT_ITEM_TYPE_BUILD:
                 holder = new ChatBuildViewHolder(parent);
                 break;
-            case 8:
+            case Constant.CHAT_ITEM_TYPE_RECALL:
                 holder = new ChatRecallHolder(parent, onItemClickListener);
                 break;
             default:
@@ -78,21 +79,21 @@ public class IMChatAdapter extends RecyclerView.Adapter<IMBaseViewHolder> {
     public int getItemViewType(int position) {
         IMBean.VisitorChatInfoBean headVisitorInfo = imList.get(position).getVisitorChatInfo();
         if (headVisitorInfo != null) {
-            return 2;
+            return Constant.CHAT_ITEM_TYPE_HEAD;
         }
         switch (imList.get(position).getType()) {
             case "RECORD_SYSTEM_WELCOME":
                 return 6;
             case "EVENT_ACCEPT":
-                return 3;
+                return Constant.CHAT_ITEM_TYPE_BUILD;
             case "EVENT_CLOSE":
-                return 3;
+                return Constant.CHAT_ITEM_TYPE_BUILD;
             case "EVENT_OPINION":
                 return 6;
             case "EVENT_RECORD_REVOKE":
-                return 8;
+                return Constant.CHAT_ITEM_TYPE_RECALL;
             case "EVENT_RECORD_REVOKE_FILE":
-                return 8;
+                return Constant.CHAT_ITEM_TYPE_RECALL;
             case "RECORD_SYSTEM":
                 return 6;
             default:

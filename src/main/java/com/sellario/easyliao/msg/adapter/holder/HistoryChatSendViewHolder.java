@@ -26,6 +26,7 @@ import com.sellario.easyliao.model.QaBean;
 import com.sellario.easyliao.msg.adapter.ChatHistoryAdapter;
 import com.sellario.easyliao.msg.adapter.ChatRobotAdapter;
 import com.sellario.easyliao.msg.model.IMChatHistory;
+import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.DensityUtil;
 import com.sellario.easyliao.utils.FileUtils;
 import com.sellario.easyliao.utils.HtmlFromUtils;
@@ -367,15 +368,15 @@ public class HistoryChatSendViewHolder extends IMBaseViewHolder<IMChatHistory> {
         switch (Integer.decode(data.getSender_type())) {
             // Values other than 3, 4 and 5 leave both markers as the previous bind set them.
             // sender_type must decode as an integer or setData throws.
-            case 3:
+            case Constant.CHAT_ITEM_SENDING:
                 chatItemProgress.setVisibility(View.VISIBLE);
                 chatItemFail.setVisibility(View.GONE);
                 break;
-            case 4:
+            case Constant.CHAT_ITEM_SEND_ERROR:
                 chatItemProgress.setVisibility(View.GONE);
                 chatItemFail.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case Constant.CHAT_ITEM_SEND_SUCCESS:
                 chatItemProgress.setVisibility(View.GONE);
                 chatItemFail.setVisibility(View.GONE);
                 break;
