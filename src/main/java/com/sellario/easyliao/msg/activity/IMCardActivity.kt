@@ -129,14 +129,14 @@ class IMCardActivity : BaseActivity() {
                         .setCancelable(true)
                         .setTitle(R.string.title_dialog)
                         .setMessage("您有名片信息修改未保存，是否保存？")
-                        .setPositiveButton("保存") { di, i ->
+                        .setPositiveButton("保存") { dialog, which ->
                             saveData()
                             // Saving does not finish the activity; the user stays on the page
                             // after the request starts.
-                            di.dismiss()
+                            dialog.dismiss()
                         }
-                        .setNegativeButton("取消") { di, i ->
-                            di.dismiss()
+                        .setNegativeButton("取消") { dialog, which ->
+                            dialog.dismiss()
                             finish()
                         }
                         .show()
@@ -205,19 +205,19 @@ class IMCardActivity : BaseActivity() {
         }
         im_viewPager.adapter = adapter!!
         im_viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
             override fun onPageScrolled(
-                p0: Int,
-                p1: Float,
-                p2: Int
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
             ) {
 
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Save button is only shown on the card page
-                if (p0 == 0) {
+                if (position == 0) {
                     titleBar!!.rightView.visibility=View.INVISIBLE
                 } else {
                     titleBar!!.rightView.visibility=View.VISIBLE
@@ -235,8 +235,8 @@ class IMCardActivity : BaseActivity() {
         // With no stored company id, observable stays null and is still handed to NetHelper. With
         // a company id, a missing map throws at map!!.
         if(companyId!=null){
-            val testApi = ApiHelper.getApi(MsgApi::class.java)!!
-            observable = testApi.saveCard(companyId,map!!)
+            val msgApi = ApiHelper.getApi(MsgApi::class.java)!!
+            observable = msgApi.saveCard(companyId,map!!)
         }
         NetHelper.startNet(
             observable,

@@ -143,11 +143,11 @@ class NameCardActivity : BaseActivity(),ContactAdapter.OnItemClickListener{
         val jobj = JsonObject()
         jobj.addProperty("name", "")
         jobj.addProperty("ntagId", "")
-        val s = SpUtil.getString(Constant.COMPANY_ID)
+        val companyId = SpUtil.getString(Constant.COMPANY_ID)
         var observable: Observable<BaseEntity<List<Contact>>>? = null
         // The request is built only when a company id is stored; otherwise observable stays null
         // when handed to startNet.
-        s?.let {
+        companyId?.let {
             observable = ApiHelper.getApi(MsgApi::class.java)!!.getCardList(it,"","")
         }
         NetHelper.startNet(observable,object :

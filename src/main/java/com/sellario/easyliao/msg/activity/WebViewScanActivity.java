@@ -208,7 +208,7 @@ public class WebViewScanActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int errorCode, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         }
 
         @Override

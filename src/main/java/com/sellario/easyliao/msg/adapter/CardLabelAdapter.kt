@@ -39,7 +39,7 @@ class CardLabelAdapter(private val mContext: Context, private val itemBeans: Lis
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
         val v = LayoutInflater.from(mContext).inflate(R.layout.item_card_label, parent, false)
         return MeViewHolder(v)
     }

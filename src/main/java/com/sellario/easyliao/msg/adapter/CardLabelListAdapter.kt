@@ -38,7 +38,7 @@ class CardLabelListAdapter(private val mContext: Context, private val itemBeans:
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
         val v = LayoutInflater.from(mContext).inflate(R.layout.activity_search_item, parent, false)
         return MeViewHolder(v)
     }

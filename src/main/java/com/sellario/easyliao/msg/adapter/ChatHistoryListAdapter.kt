@@ -53,7 +53,7 @@ class ChatHistoryListAdapter(private val mContext: Context, private val itemBean
             }
             // The position is captured at bind time and reported until this row is bound again.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (onclickListen != null) {
                         onclickListen!!.onClick(position,itemBeans[position])
                     }

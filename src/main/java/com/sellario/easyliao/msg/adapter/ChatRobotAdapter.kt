@@ -40,7 +40,7 @@ class ChatRobotAdapter(private val mContext: Context, private val itemBeans: Lis
             holder.qaName.text = bean.reply?.replace("\n","")
             // The click hands back the same bean that was shown and its bind-time position.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (onclickListen != null) {
                         onclickListen!!.onClick(position,bean)
                     }

@@ -43,7 +43,7 @@ class CommonWordsAdapter(private val mContext: Context, private val functionBean
             // The listener sits on the TextView, not itemView, so taps outside the text report
             // nothing.
             holder.tvValue.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (onclickListen != null) {
                         // Reports the bound position and its string, e.g. position 2 with the
                         // third entry.

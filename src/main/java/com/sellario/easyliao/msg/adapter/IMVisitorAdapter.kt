@@ -61,7 +61,7 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
         fun onClick(positionInt: Int, bean: VisitorCardBean.VisitorInfoBean)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_visitor_card, parent, false)
         return MeViewHolder(view)
     }
@@ -206,10 +206,10 @@ class IMVisitorAdapter(private val mContext: Context, private val functionBeans:
                     holder.myItem.setOnClickListener {
                         Keyboard.hideSoftKeyboard(mContext,holder.itemView)
                         //弹出时间选择条
-                        val s: Calendar = Calendar.getInstance()
-                        val year: Int = s.get(Calendar.YEAR)
-                        val month: Int = s.get(Calendar.MONTH)
-                        val day: Int = s.get(Calendar.DATE)
+                        val calendar: Calendar = Calendar.getInstance()
+                        val year: Int = calendar.get(Calendar.YEAR)
+                        val month: Int = calendar.get(Calendar.MONTH)
+                        val day: Int = calendar.get(Calendar.DATE)
                         // The picker range runs from ten years before today to more than ten years
                         // after.
                         val selectRang: Calendar = Calendar.getInstance()

@@ -56,7 +56,7 @@ class IMVisitorChooseListAdapter(private val mContext: Context, private val item
             holder.rbValue.isChecked = index == position
             // The position is captured at bind time and passed with its bean.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (onclickListen != null) {
                         onclickListen!!.onClick(position,bean)
                     }

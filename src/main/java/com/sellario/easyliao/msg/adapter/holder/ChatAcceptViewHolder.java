@@ -64,17 +64,17 @@ public class ChatAcceptViewHolder extends IMBaseViewHolder<IMBean> {
     private Handler handler;
     private RelativeLayout.LayoutParams layoutParams;
 
-    public ChatAcceptViewHolder(ViewGroup itemView, IMChatAdapter.onItemClickListener onItemClickListener,
+    public ChatAcceptViewHolder(ViewGroup parent, IMChatAdapter.onItemClickListener onItemClickListener,
                                 Handler handler) {
         // The row is inflated against the parent without attaching, so the parent's layout params
-        // apply while the list does the attaching. The parameter called itemView is that parent.
-        super(LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_chat_accept, itemView, false));
+        // apply while the list does the attaching.
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_accept, parent, false));
         findViewByIds(this.itemView);
         // The listeners are registered before onItemClickListener is assigned; the lambdas read
         // the field only when tapped, by which time it is set.
         setItemLongClick();
         setItemClick();
-        this.mContext = itemView.getContext();
+        this.mContext = parent.getContext();
         this.onItemClickListener = onItemClickListener;
         this.handler = handler;
         // These params are fetched once and mutated on every bind. A branch that resizes must set

@@ -18,8 +18,8 @@ public class ChatBuildViewHolder extends IMBaseViewHolder<IMBean> {
     TextView tvBuildTime;
     TextView tvBuildText;
 
-    public ChatBuildViewHolder(ViewGroup itemView) {
-        super(LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_chat_build, itemView, false));
+    public ChatBuildViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_build, parent, false));
         findViewByIds(this.itemView);
     }
 

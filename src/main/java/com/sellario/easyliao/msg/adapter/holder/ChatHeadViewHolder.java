@@ -22,10 +22,10 @@ public class ChatHeadViewHolder extends IMBaseViewHolder<IMBean> {
     TextView tvGroup;
     private Context mContext;
 
-    public ChatHeadViewHolder(ViewGroup itemView) {
-        super(LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_chat_head, itemView, false));
+    public ChatHeadViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_head, parent, false));
         findViewByIds(this.itemView);
-        this.mContext = itemView.getContext();
+        this.mContext = parent.getContext();
     }
 
     private void findViewByIds(View view) {

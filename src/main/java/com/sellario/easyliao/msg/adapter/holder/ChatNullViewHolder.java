@@ -17,10 +17,10 @@ public class ChatNullViewHolder extends IMBaseViewHolder<IMChatHistory> {
 
     private Context mContext;
 
-    public ChatNullViewHolder(ViewGroup itemView) {
-        super(LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_null, itemView, false));
+    public ChatNullViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_null, parent, false));
         findViewByIds(this.itemView);
-        this.mContext = itemView.getContext();
+        this.mContext = parent.getContext();
     }
 
     private void findViewByIds(View view) {

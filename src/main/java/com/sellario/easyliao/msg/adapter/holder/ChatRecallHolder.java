@@ -22,12 +22,12 @@ public class ChatRecallHolder extends IMBaseViewHolder<IMBean> {
     private Context mContext;
     private IMChatAdapter.onItemClickListener onItemClickListener;
 
-    public ChatRecallHolder(ViewGroup itemView, IMChatAdapter.onItemClickListener onItemClickListener) {
-        super(LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_chat_recall, itemView, false));
+    public ChatRecallHolder(ViewGroup parent, IMChatAdapter.onItemClickListener onItemClickListener) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_recall, parent, false));
 
         findViewByIds(this.itemView);
         setItemClick();
-        this.mContext = itemView.getContext();
+        this.mContext = parent.getContext();
         this.onItemClickListener = onItemClickListener;
 
     }

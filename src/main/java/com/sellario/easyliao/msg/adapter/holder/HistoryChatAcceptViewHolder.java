@@ -79,25 +79,25 @@ public class HistoryChatAcceptViewHolder extends IMBaseViewHolder<IMChatHistory>
         layoutParams = (RelativeLayout.LayoutParams) chatItemLayoutContent.getLayoutParams();
     }
 
-    private void findViewByIds(View item_chat) {
-        chatItemDate = item_chat.findViewById(R.id.chat_item_date);
-        chatItemHeader = item_chat.findViewById(R.id.chat_item_header);
-        chatItemContentText = item_chat.findViewById(R.id.chat_item_content_text);
-        chatItemContentImage = item_chat.findViewById(R.id.chat_item_content_image);
-        chatItemVoice = item_chat.findViewById(R.id.chat_item_voice);
-        chatItemLayoutContent = item_chat.findViewById(R.id.chat_item_layout_content);
-        chatItemVoiceTime = item_chat.findViewById(R.id.chat_item_voice_time);
-        chatItemLayoutFile = item_chat.findViewById(R.id.chat_item_layout_file);
-        ivFileType = item_chat.findViewById(R.id.iv_file_type);
-        tvFileName = item_chat.findViewById(R.id.tv_file_name);
-        tvFileSize = item_chat.findViewById(R.id.tv_file_size);
-        chatItemLayoutContact = item_chat.findViewById(R.id.chat_item_layout_contact);
-        tvContactSurname = item_chat.findViewById(R.id.tv_contact_surname);
-        tvContactPhone = item_chat.findViewById(R.id.tv_contact_phone);
-        chatItemLayoutLink = item_chat.findViewById(R.id.chat_item_layout_link);
-        tvLinkSubject = item_chat.findViewById(R.id.tv_link_subject);
-        tvLinkText = item_chat.findViewById(R.id.tv_link_text);
-        ivLinkPicture = item_chat.findViewById(R.id.iv_link_picture);
+    private void findViewByIds(View view) {
+        chatItemDate = view.findViewById(R.id.chat_item_date);
+        chatItemHeader = view.findViewById(R.id.chat_item_header);
+        chatItemContentText = view.findViewById(R.id.chat_item_content_text);
+        chatItemContentImage = view.findViewById(R.id.chat_item_content_image);
+        chatItemVoice = view.findViewById(R.id.chat_item_voice);
+        chatItemLayoutContent = view.findViewById(R.id.chat_item_layout_content);
+        chatItemVoiceTime = view.findViewById(R.id.chat_item_voice_time);
+        chatItemLayoutFile = view.findViewById(R.id.chat_item_layout_file);
+        ivFileType = view.findViewById(R.id.iv_file_type);
+        tvFileName = view.findViewById(R.id.tv_file_name);
+        tvFileSize = view.findViewById(R.id.tv_file_size);
+        chatItemLayoutContact = view.findViewById(R.id.chat_item_layout_contact);
+        tvContactSurname = view.findViewById(R.id.tv_contact_surname);
+        tvContactPhone = view.findViewById(R.id.tv_contact_phone);
+        chatItemLayoutLink = view.findViewById(R.id.chat_item_layout_link);
+        tvLinkSubject = view.findViewById(R.id.tv_link_subject);
+        tvLinkText = view.findViewById(R.id.tv_link_text);
+        ivLinkPicture = view.findViewById(R.id.iv_link_picture);
     }
 
     /**

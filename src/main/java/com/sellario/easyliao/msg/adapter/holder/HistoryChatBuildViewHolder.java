@@ -26,9 +26,9 @@ public class HistoryChatBuildViewHolder extends IMBaseViewHolder<IMChatHistory> 
         findViewByIds(itemView);
     }
 
-    private void findViewByIds(View item_chat) {
-        tvBuildTime = item_chat.findViewById(R.id.tv_build_time);
-        tvBuildText = item_chat.findViewById(R.id.tv_build_text);
+    private void findViewByIds(View view) {
+        tvBuildTime = view.findViewById(R.id.tv_build_time);
+        tvBuildText = view.findViewById(R.id.tv_build_text);
     }
 
     @Override
