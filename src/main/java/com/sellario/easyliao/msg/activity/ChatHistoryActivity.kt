@@ -77,8 +77,8 @@ class ChatHistoryActivity :BaseActivity(),ChatHistoryAdapter.OnclickListen{
     private var adapter:ChatHistoryAdapter ?=null
     private var labelBean:LabelBean  ?= null
     private var imList:ArrayList<IMChatHistory>? = ArrayList()
-    private var createTime:IMChatHistory ? = IMChatHistory()
-    private var endTime:IMChatHistory? = IMChatHistory()
+    private var acceptEvent:IMChatHistory ? = IMChatHistory()
+    private var closeEvent:IMChatHistory? = IMChatHistory()
 
     companion object{
         private const val TAG = "ChatHistoryActivity"
@@ -148,38 +148,38 @@ class ChatHistoryActivity :BaseActivity(),ChatHistoryAdapter.OnclickListen{
                       // The accept marker takes invite_mode and createtime from the first record,
                       // and the close marker takes close_type and endtime from the last record.
                       // With a single record, both markers read from t[0].
-                      createTime?.apply {
+                      acceptEvent?.apply {
                           type = "EVENT_ACCEPT"
                       }
-                      createTime?.apply {
+                      acceptEvent?.apply {
                           sender_type = "2"
                       }
-                      createTime?.apply {
+                      acceptEvent?.apply {
                           invite_mode = t[0].invite_mode
                       }
-                      createTime?.apply {
+                      acceptEvent?.apply {
                           createtime = t[0].createtime
                       }
 
                       Log.e("时间",""+t[0].createtime+"类型"+t[0].invite_mode)
-                      endTime?.apply {
+                      closeEvent?.apply {
                           type = "EVENT_CLOSE"
                       }
-                      endTime?.apply {
+                      closeEvent?.apply {
                           sender_type = "2"
                       }
-                      endTime?.apply {
+                      closeEvent?.apply {
                           close_type = t[lastIndex].close_type
                       }
-                      endTime?.apply {
+                      closeEvent?.apply {
                           endtime = t[lastIndex].endtime
                       }
                       // The list is built as [accept marker, server records in order, close
                       // marker], so adapter positions are offset by one: with 3 records imList
                       // holds 5 items and the records sit at positions 1 to 3.
-                      createTime?.let { imList!!.add(it) }
+                      acceptEvent?.let { imList!!.add(it) }
                       imList!!.addAll(this)
-                      endTime?.let { imList!!.add(it) }
+                      closeEvent?.let { imList!!.add(it) }
                       // The adapter is created only after imList is fully built, so its first bind
                       // sees the markers and the records together.
                       adapter = ChatHistoryAdapter(this@ChatHistoryActivity,imList)

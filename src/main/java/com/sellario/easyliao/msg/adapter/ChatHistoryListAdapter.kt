@@ -27,8 +27,8 @@ class ChatHistoryListAdapter(private val mContext: Context, private val itemBean
 
     class MeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var chatListName: TextView = itemView.findViewById(R.id.tv_label_small)
-        var chatNot: TextView = itemView.findViewById(R.id.tv_label_num)
-        var chatNo: ImageView = itemView.findViewById(R.id.iv_label_small)
+        var chatNum: TextView = itemView.findViewById(R.id.tv_label_num)
+        var chatIcon: ImageView = itemView.findViewById(R.id.iv_label_small)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeViewHolder {
@@ -46,8 +46,8 @@ class ChatHistoryListAdapter(private val mContext: Context, private val itemBean
             // row.
             holder.chatListName.textSize=14f
             // INVISIBLE rather than GONE, so the icon and count keep their space.
-            holder.chatNo.visibility=View.INVISIBLE
-            holder.chatNot.visibility=View.INVISIBLE
+            holder.chatIcon.visibility=View.INVISIBLE
+            holder.chatNum.visibility=View.INVISIBLE
             if(itemBeans.lastIndex==position){
 
             }
