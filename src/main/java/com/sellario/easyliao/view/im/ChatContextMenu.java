@@ -71,20 +71,13 @@ public class ChatContextMenu extends RelativePopupWindow {
 
     public ChatContextMenu(Context context, IMBean messageInfo, IMChatAdapter adapter, boolean isImg, boolean upOrDown) {
 
-        final IMBean messageInfo1 = messageInfo;
-        final Context mContext1 = context;
-        final IMChatAdapter adapter1 = adapter;
-        final ChatContextMenu mContext2 = this;
-        final boolean isImg2 = isImg;
-        final boolean upOrDown1 = upOrDown;
+        mMessageInfo = messageInfo;
+        mContext = context;
+        this.adapter = adapter;
+        this.isImg = isImg;
+        this.upOrDown = upOrDown;
 
-        mMessageInfo = messageInfo1;
-        mContext = mContext1;
-        this.adapter = adapter1;
-        this.isImg = isImg2;
-        this.upOrDown = upOrDown1;
-
-        View contentView = LayoutInflater.from(mContext1).inflate(R.layout.item_im_long_pop, null);//传入描述上下文信息的Context、布局；
+        View contentView = LayoutInflater.from(context).inflate(R.layout.item_im_long_pop, null);//传入描述上下文信息的Context、布局；
         setContentView(contentView);//设置布局;
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);//设置宽
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);//设置高;
@@ -99,7 +92,7 @@ public class ChatContextMenu extends RelativePopupWindow {
         BubbleLinearLayout bubbleDown = contentView.findViewById(R.id.chat_item_menu_bubble_down);//箭头向下的气泡菜单布局；
         // The layout holds two copies of the menu, arrow up and arrow down, each with its own view
         // ids. Only one is shown, and both branches wire identical handlers.
-        if (upOrDown1) {
+        if (upOrDown) {
             bubbleUp.setVisibility(View.VISIBLE);
             bubbleDown.setVisibility(View.GONE);
             TextView copyText = contentView.findViewById(R.id.tv_copy);//箭头向上的菜单布局下的复制文字
@@ -113,29 +106,29 @@ public class ChatContextMenu extends RelativePopupWindow {
             } else {
                 recallText.setVisibility(View.GONE);
             }
-            if (isImg2) {
+            if (isImg) {
                 copyText.setVisibility(View.GONE);//图片或视频文件的长按菜单中去掉复制的文字；
             } else {
                 copyText.setVisibility(View.VISIBLE);
             }
 
-            copyText.setOnClickListener(v -> mContext2.copyToClipboard());
+            copyText.setOnClickListener(v -> copyToClipboard());
             recallText.setOnClickListener(view -> {
-                InputMethodManager inputMethod = (InputMethodManager) mContext1.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethod.hideSoftInputFromWindow(recallText.getWindowToken(), 0);
                 // The age is checked again on tap because the menu can stay open past the
                 // two-minute window. In that case the time-out notice is shown instead of the
                 // confirmation.
-                if (System.currentTimeMillis() - TimeUtil.INSTANCE.parseStringMillis(mContext2.mMessageInfo.getCreateTime()) > 2 * 60 * 1000) {
-                    mContext2.recallTimeOut();
+                if (System.currentTimeMillis() - TimeUtil.INSTANCE.parseStringMillis(mMessageInfo.getCreateTime()) > 2 * 60 * 1000) {
+                    recallTimeOut();
                 } else {
-                    mContext2.recallContent();
+                    recallContent();
                 }
 
             });
             // addReplyClickListener must be called before this is tapped, because the listener is
             // invoked directly.
-            replyText.setOnClickListener(v -> mContext2.onReplayClickListener.onReplayClick(mContext2.mMessageInfo, isImg));
+            replyText.setOnClickListener(v -> onReplayClickListener.onReplayClick(mMessageInfo, isImg));
 
         } else {
             bubbleUp.setVisibility(View.GONE);
@@ -150,23 +143,23 @@ public class ChatContextMenu extends RelativePopupWindow {
             } else {
                 recallText.setVisibility(View.GONE);
             }
-            if (isImg2) {
+            if (isImg) {
                 copyText.setVisibility(View.GONE);//图片或视频文件的的长按菜单中去掉复制的文字；
             } else {
                 copyText.setVisibility(View.VISIBLE);
             }
 
-            copyText.setOnClickListener(v -> mContext2.copyToClipboard());
+            copyText.setOnClickListener(v -> copyToClipboard());
             recallText.setOnClickListener(view -> {
-                InputMethodManager inputMethod = (InputMethodManager) mContext1.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethod.hideSoftInputFromWindow(recallText.getWindowToken(), 0);
-                if (System.currentTimeMillis() - TimeUtil.INSTANCE.parseStringMillis(mContext2.mMessageInfo.getCreateTime()) > 2 * 60 * 1000) {
-                    mContext2.recallTimeOut();
+                if (System.currentTimeMillis() - TimeUtil.INSTANCE.parseStringMillis(mMessageInfo.getCreateTime()) > 2 * 60 * 1000) {
+                    recallTimeOut();
                 } else {
-                    mContext2.recallContent();
+                    recallContent();
                 }
             });
-            replyText.setOnClickListener(v -> mContext2.onReplayClickListener.onReplayClick(mContext2.mMessageInfo, isImg));
+            replyText.setOnClickListener(v -> onReplayClickListener.onReplayClick(mMessageInfo, isImg));
 
         }
     }

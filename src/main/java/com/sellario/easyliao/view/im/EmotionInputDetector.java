@@ -70,7 +70,6 @@ public class EmotionInputDetector {
     @SuppressLint("ClickableViewAccessibility")
     public EmotionInputDetector bindToEditText(EditText editText) {
         mEditText = editText;
-        final EmotionInputDetector mEmotionInputDetector = this;
         mEditText.requestFocus();
         // Returning false lets the EditText still handle the touch for focus and cursor. The
         // unlock here runs after 200 ms plus the 200 ms inside unlockContentHeightDelayed, about
@@ -78,9 +77,9 @@ public class EmotionInputDetector {
         mEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (mEmotionLayout.isShown()) {
-                    mEmotionInputDetector.lockContentHeight();
-                    mEmotionInputDetector.hideEmotionLayout(true);
-                    mEditText.postDelayed(() -> mEmotionInputDetector.unlockContentHeightDelayed(), 200L);
+                    lockContentHeight();
+                    hideEmotionLayout(true);
+                    mEditText.postDelayed(() -> unlockContentHeightDelayed(), 200L);
                 }
             }
             return false;
@@ -113,7 +112,6 @@ public class EmotionInputDetector {
     }
 
     public EmotionInputDetector bindToCommonWords(TextView textView) {
-        EmotionInputDetector mEmotionInputDetector = this;
         textView.setOnClickListener(v -> {
             if (mEmotionLayout.isShown()) {
                 // The flags record which button last acted. The first tap while the panel is open
@@ -124,17 +122,17 @@ public class EmotionInputDetector {
                     isShowWords = false;
                 } else {
                     textView.setText("常用语");
-                    mEmotionInputDetector.lockContentHeight();
-                    mEmotionInputDetector.hideEmotionLayout(true);
+                    lockContentHeight();
+                    hideEmotionLayout(true);
                     isShowEmotion = false;
-                    mEmotionInputDetector.unlockContentHeightDelayed();
+                    unlockContentHeightDelayed();
                 }
             } else {
                 if (isSoftInputShown()) {
                     textView.setText("收起");
-                    mEmotionInputDetector.lockContentHeight();
+                    lockContentHeight();
                     showEmotionLayout();
-                    mEmotionInputDetector.unlockContentHeightDelayed();
+                    unlockContentHeightDelayed();
                 } else {
                     showEmotionLayout();
                 }
@@ -149,7 +147,6 @@ public class EmotionInputDetector {
 
     public EmotionInputDetector bindToAddButton(View view) {
         mAddButton = view;
-        final EmotionInputDetector mEmotionInputDetector = this;
         view.setOnClickListener(v -> {
             if (mEmotionLayout.isShown()) {
                 // The same toggle applies to the add button: if the common-words button acted
@@ -160,16 +157,16 @@ public class EmotionInputDetector {
                     isShowEmotion = false;
                     isShowWords = true;
                 } else {
-                    mEmotionInputDetector.lockContentHeight();
-                    mEmotionInputDetector.hideEmotionLayout(true);
+                    lockContentHeight();
+                    hideEmotionLayout(true);
                     isShowAdd = false;
-                    mEmotionInputDetector.unlockContentHeightDelayed();
+                    unlockContentHeightDelayed();
                 }
             } else {
                 if (isSoftInputShown()) {
-                    mEmotionInputDetector.lockContentHeight();
+                    lockContentHeight();
                     showEmotionLayout();
-                    mEmotionInputDetector.unlockContentHeightDelayed();
+                    unlockContentHeightDelayed();
                 } else {
                     showEmotionLayout();
                 }
