@@ -26,17 +26,15 @@ class MySetItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initView(context: Context, attrs: AttributeSet?) {
-        // Attributes are read by index into R.styleable.MySetItemView, so reordering that
-        // styleable changes what each read returns.
         val array = context.obtainStyledAttributes(attrs, R.styleable.MySetItemView)
-        val leftText: String? = array.getString(1)
-        val rightText: String? = array.getString(4)
-        val leftResId: Int = array.getResourceId(0, 0)
-        val rightImageResId: Int = array.getResourceId(2, 0)
-        val isRightImageVisible: Boolean = array.getBoolean(3, true)
-        val isSwitchVisible: Boolean = array.getBoolean(5, false)
-        val isBottomLineVisible: Boolean = array.getBoolean(6, true)
-        val isUpdateVisible: Boolean = array.getBoolean(7, false)
+        val leftText: String? = array.getString(R.styleable.MySetItemView_leftText)
+        val rightText: String? = array.getString(R.styleable.MySetItemView_rightText)
+        val leftResId: Int = array.getResourceId(R.styleable.MySetItemView_leftIcon, 0)
+        val rightImageResId: Int = array.getResourceId(R.styleable.MySetItemView_rightImage, 0)
+        val isRightImageVisible: Boolean = array.getBoolean(R.styleable.MySetItemView_rightImageVisible, true)
+        val isSwitchVisible: Boolean = array.getBoolean(R.styleable.MySetItemView_switchVisible, false)
+        val isBottomLineVisible: Boolean = array.getBoolean(R.styleable.MySetItemView_visibleBottomLine, true)
+        val isUpdateVisible: Boolean = array.getBoolean(R.styleable.MySetItemView_visibleNew, false)
         // The typed array is recycled before inflating and must not be read after this point.
         array.recycle()
 

@@ -87,17 +87,17 @@ class RoundProgressBar @JvmOverloads constructor(context: Context, attrs: Attrib
         if (attrs != null) {
             val mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar)
             //获取自定义属性值
-            cricleColor = mTypeArray.getColor(2, context.resources.getColor(R.color.c_70))
-            cricleProgressColor = mTypeArray.getColor(3, context.resources.getColor(R.color.c_theme))
-            textColor = mTypeArray.getColor(5, context.resources.getColor(R.color.c_theme))
-            textPendingColor = mTypeArray.getColor(7, context.resources.getColor(R.color.c_70))
+            cricleColor = mTypeArray.getColor(R.styleable.RoundProgressBar_ringColor, context.resources.getColor(R.color.c_70))
+            cricleProgressColor = mTypeArray.getColor(R.styleable.RoundProgressBar_ringProgressColor, context.resources.getColor(R.color.c_theme))
+            textColor = mTypeArray.getColor(R.styleable.RoundProgressBar_textColor, context.resources.getColor(R.color.c_theme))
+            textPendingColor = mTypeArray.getColor(R.styleable.RoundProgressBar_textPendingColor, context.resources.getColor(R.color.c_70))
             // Defaults are raw pixels: 10 px text and a 2 px ring.
-            textSize = mTypeArray.getDimension(8, 10.0f)
-            roundWidth = mTypeArray.getDimension(4, 2.0f)
+            textSize = mTypeArray.getDimension(R.styleable.RoundProgressBar_textSize, 10.0f)
+            roundWidth = mTypeArray.getDimension(R.styleable.RoundProgressBar_ringWidth, 2.0f)
             // This goes through the max setter, so a negative value in XML throws here.
-            max = mTypeArray.getInteger(1, 100)
-            textIsDisplayable = mTypeArray.getBoolean(6, true)
-            bgType = mTypeArray.getInt(0, STROKE)
+            max = mTypeArray.getInteger(R.styleable.RoundProgressBar_max, 100)
+            textIsDisplayable = mTypeArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true)
+            bgType = mTypeArray.getInt(R.styleable.RoundProgressBar_bgType, STROKE)
             mTypeArray.recycle()
         }
     }
