@@ -85,9 +85,9 @@ class MyToast(context: Context) : Toast(context) {
         @SuppressLint("ObjectAnimatorBinding")
         private fun showToast(text: CharSequence, time: Int, imgType: Int) {
             initToast(text)
-            // Only 1 gives a long toast; every other value, including the 0 passed by both public
-            // helpers, gives a short one.
-            if (time == 1) {
+            // Only LENGTH_LONG gives a long toast; every other value, including the LENGTH_SHORT
+            // passed by both public helpers, gives a short one.
+            if (time == Toast.LENGTH_LONG) {
                 toast!!.duration = Toast.LENGTH_LONG
             } else {
                 toast!!.duration = Toast.LENGTH_SHORT
@@ -109,11 +109,11 @@ class MyToast(context: Context) : Toast(context) {
         }
 
         fun showText(text: String) {
-            showToast(text, 0, TYPE_HIDE)
+            showToast(text, Toast.LENGTH_SHORT, TYPE_HIDE)
         }
 
         fun showImgText(text: CharSequence, isSucceed: Boolean) {
-            showToast(text, 0, if (isSucceed) TYPE_TRUE else TYPE_FALSE)
+            showToast(text, Toast.LENGTH_SHORT, if (isSucceed) TYPE_TRUE else TYPE_FALSE)
         }
     }
 

@@ -74,7 +74,7 @@ class BigPhotoActivity : BaseActivity() {
             } else {
                 // At most 9 paths can be selected; a tenth shows a warning and leaves the list and
                 // check state unchanged.
-                if (selectedList!!.size >= 9) {
+                if (selectedList!!.size >= PhotoPickerActivity.DEFAULT_NUM) {
                     val warning = resources.getString(R.string.msg_maxi_capacity)
                     MyToast.showText(warning)
                     return@setOnClickListener
