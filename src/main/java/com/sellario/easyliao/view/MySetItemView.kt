@@ -72,10 +72,10 @@ class MySetItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    private fun setRightImage(imgRight: ImageView, i: Int) {
-        if (i != 0) {
+    private fun setRightImage(imgRight: ImageView, rightResId: Int) {
+        if (rightResId != 0) {
             imgRight.visibility = View.VISIBLE
-            imgRight.setImageResource(i)
+            imgRight.setImageResource(rightResId)
         } else {
             imgRight.visibility = View.GONE
         }
@@ -105,9 +105,9 @@ class MySetItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * 更新入口
      */
-    fun setUpdateVisible(v: Boolean) {
+    fun setUpdateVisible(visible: Boolean) {
         if (vNew != null) {
-            vNew!!.visibility = if (v) View.VISIBLE else View.GONE
+            vNew!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

@@ -30,7 +30,7 @@ constructor(private val mContext: Context, attrs: AttributeSet? = null, defStyle
         // Widens the back icon's tap area by 10 through ImageUtil.
         ImageUtil.setTouchDelegate(ivBack!!, 10)
         ivBack?.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 (mContext as Activity).finish()
             }
         })

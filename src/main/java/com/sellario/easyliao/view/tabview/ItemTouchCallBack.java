@@ -48,7 +48,7 @@ public class ItemTouchCallBack extends ItemTouchHelper.Callback {
      * 滑动后调用
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         Log.i(TAG, "onSwiped");
     }
 

@@ -46,7 +46,7 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
     public RecyclerView tabView;
     public GridView tabItemGridview;
     private ViewPagerAdapter tabPagerAdapter;
-    private CustomViewPager tabViewpaPager;
+    private CustomViewPager tabViewPager;
     private List tabFragments;
     private List<MenuEntity> tabItems;
     private QuickAdapter tabAdapter;
@@ -77,13 +77,13 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
         tabFragments = new ArrayList();
         LayoutInflater.from(context).inflate(R.layout.tab_view_layout, this);
         tabMenuContainer = (LinearLayout) findViewById(R.id.tab_menu_container);
-        tabViewpaPager = (CustomViewPager) findViewById(R.id.tab_viewpager);
-        tabViewpaPager.setOffscreenPageLimit(tabFragments.size());
-        tabViewpaPager.setPagingEnabled(false);
+        tabViewPager = (CustomViewPager) findViewById(R.id.tab_viewpager);
+        tabViewPager.setOffscreenPageLimit(tabFragments.size());
+        tabViewPager.setPagingEnabled(false);
         tabItemGridview = (GridView) findViewById(R.id.menu_gridview);
         tabItemGridview = (GridView) findViewById(R.id.menu_gridview);
         tabItemGridview.setOnItemClickListener(this);
-        tabViewpaPager.setOnPageChangeListener(this);
+        tabViewPager.setOnPageChangeListener(this);
     }
 
     public void setTabBarBackgroud(int backgroudResId) {
@@ -95,7 +95,7 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
     public void addFragments(FragmentManager fragmentManager, List tabFragments) {
         this.tabFragments = tabFragments;
         tabPagerAdapter = new ViewPagerAdapter(fragmentManager, this.tabFragments);
-        tabViewpaPager.setAdapter(tabPagerAdapter);
+        tabViewPager.setAdapter(tabPagerAdapter);
     }
 
     public void addTabItems(List tabItems, Boolean isCalendar) {
@@ -184,8 +184,8 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
 
     public void setCurrentItem(int index) {
         if (index < 0) return;
-        if (tabViewpaPager != null) {
-            tabViewpaPager.setCurrentItem(index, false);
+        if (tabViewPager != null) {
+            tabViewPager.setCurrentItem(index, false);
         }
 
         if (tabItems != null && tabItems.size() > 0 && index < tabItems.size()) {
@@ -206,7 +206,7 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        tabViewpaPager.setCurrentItem(position, false);
+        tabViewPager.setCurrentItem(position, false);
         setCurrentItem(position);
     }
 

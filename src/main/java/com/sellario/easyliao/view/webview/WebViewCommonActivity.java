@@ -102,7 +102,7 @@ public class WebViewCommonActivity extends BaseActivity {
 		EventBusUtils.INSTANCE.register(this);
 
 		tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		MyPhoneListener = new MyPhoneListener();
+		phoneListener = new MyPhoneListener();
 
 		super.onCreate(savedInstanceState);
 		Keyboard.assistActivity(this);
@@ -217,9 +217,9 @@ public class WebViewCommonActivity extends BaseActivity {
 	CustomPopWindow popWindow;
 
 
-	public void callPhone(String Number) {
+	public void callPhone(String number) {
 		Intent intent = new Intent(Intent.ACTION_DIAL);
-		intent.setData(Uri.parse("tel:" + Number));
+		intent.setData(Uri.parse("tel:" + number));
 		startActivity(intent);
 	}
 
@@ -360,7 +360,7 @@ public class WebViewCommonActivity extends BaseActivity {
 		EventBusUtils.INSTANCE.unregister(this);
 
 		//取消监听通话状态
-		tm.listen(MyPhoneListener, PhoneStateListener.LISTEN_NONE);
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
 		if (webView != null) {
 			webView.ondestory();
@@ -514,7 +514,7 @@ public class WebViewCommonActivity extends BaseActivity {
 	}
 
 	private TelephonyManager tm;//用来初始化TelephonyManager变量
-	private MyPhoneListener MyPhoneListener;
+	private MyPhoneListener phoneListener;
 	private boolean isCall = false;
 	boolean isCallIn = false;
 /*通话状态监听模块*/
@@ -637,11 +637,11 @@ public class WebViewCommonActivity extends BaseActivity {
 				if (result != null) {
 					if (result.equals("0")) {
 						isShow = true;
-						tm.listen(MyPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);//注册电话状态监听器
+						tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);//注册电话状态监听器
 					} else {
 						isShow = false;
 						SpUtil.INSTANCE.putBoolean("isFirst",true);
-						tm.listen(MyPhoneListener, PhoneStateListener.LISTEN_NONE);//取消电话状态监听
+						tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);//取消电话状态监听
 
 					}
 				}
