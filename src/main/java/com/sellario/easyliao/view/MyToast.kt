@@ -65,7 +65,7 @@ class MyToast(context: Context) : Toast(context) {
                 val inflater = MyApplication.app.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val v = inflater.inflate(R.layout.toast_view, null)
                 img = v.findViewById(R.id.img_con)
-                val tvContent = v.findViewById<View>(R.id.tv_content) as TextView
+                val tvContent = v.findViewById<TextView>(R.id.tv_content)
                 tvContent.text = text
                 toast!!.view = v
                 // Centered, then offset 150 px downward.

@@ -26,7 +26,6 @@ import com.sellario.easyliao.view.MyToast
 import com.sellario.easyliao.view.photo.photoview.PhotoView
 import kotlinx.android.synthetic.main.photopicker_big_photo.*
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -217,7 +216,7 @@ class BigPhotoActivity : BaseActivity() {
             val intent = Intent(activity, BigPhotoActivity::class.java)
             intent.putExtra("POSITION", position)
             intent.putExtra("STYLE", style)
-            intent.putExtra("SELECTED_LIST", selectedList as Serializable)
+            intent.putExtra("SELECTED_LIST", selectedList)
             intent.putParcelableArrayListExtra("LIST", photos)
             activity.startActivity(intent)
         }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
@@ -76,12 +75,11 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
     private void init(Context context) {
         tabFragments = new ArrayList();
         LayoutInflater.from(context).inflate(R.layout.tab_view_layout, this);
-        tabMenuContainer = (LinearLayout) findViewById(R.id.tab_menu_container);
-        tabViewPager = (CustomViewPager) findViewById(R.id.tab_viewpager);
+        tabMenuContainer = findViewById(R.id.tab_menu_container);
+        tabViewPager = findViewById(R.id.tab_viewpager);
         tabViewPager.setOffscreenPageLimit(tabFragments.size());
         tabViewPager.setPagingEnabled(false);
-        tabItemGridview = (GridView) findViewById(R.id.menu_gridview);
-        tabItemGridview = (GridView) findViewById(R.id.menu_gridview);
+        tabItemGridview = findViewById(R.id.menu_gridview);
         tabItemGridview.setOnItemClickListener(this);
         tabViewPager.setOnPageChangeListener(this);
     }
@@ -114,7 +112,7 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
                 }
 
                 if (Objects.equals(item.getExternalName(), "消息")) {
-                    BGABadgeImageView bgaBadgeImageView = (BGABadgeImageView) helper.getView(R.id.tab_icon);
+                    BGABadgeImageView bgaBadgeImageView = helper.getView(R.id.tab_icon);
                     if (SpUtil.INSTANCE.getInt("unRead") > 0) {
                         bgaBadgeImageView.showTextBadge(SpUtil.INSTANCE.getInt("unRead") + "");
                         isShow = false;
@@ -149,26 +147,26 @@ public class NewTabVIew extends LinearLayout implements AdapterView.OnItemClickL
                     
                     if (Objects.equals(item.getId(), "more")) {
                         helper.setImageResource(R.id.tab_icon, item.getSelected() ? R.mipmap.icon_more_s : R.mipmap.icon_more_d);
-                        BGABadgeImageView bgaBadgeImageView = (BGABadgeImageView) helper.getView(R.id.tab_icon);
+                        BGABadgeImageView bgaBadgeImageView = helper.getView(R.id.tab_icon);
                         if (isShow) {
                             bgaBadgeImageView.hiddenBadge();
                         } else {
                             bgaBadgeImageView.showCirclePointBadge();
                         }
                     } else {
-                        GlideUtil.INSTANCE.loadWrapImage((Activity) context, Objects.requireNonNull(item.getIcon()), (ImageView) helper.getView(R.id.tab_icon), 5);
+                        GlideUtil.INSTANCE.loadWrapImage((Activity) context, Objects.requireNonNull(item.getIcon()), helper.getView(R.id.tab_icon), 5);
                     }
                 } else {
                     if (Objects.equals(item.getId(), "more")) {
                         helper.setImageResource(R.id.tab_icon, item.getSelected() ? R.mipmap.icon_more_s : R.mipmap.icon_more_d);
-                        BGABadgeImageView bgaBadgeImageView = (BGABadgeImageView) helper.getView(R.id.tab_icon);
+                        BGABadgeImageView bgaBadgeImageView = helper.getView(R.id.tab_icon);
                         if (Objects.equals(item.getNum(), "0")) {
                             bgaBadgeImageView.hiddenBadge();
                         } else {
                             bgaBadgeImageView.showCirclePointBadge();
                         }
                     } else {
-                        GlideUtil.INSTANCE.loadWrapImage((Activity) context, Objects.requireNonNull(item.getUnIcon()), (ImageView) helper.getView(R.id.tab_icon), 5);
+                        GlideUtil.INSTANCE.loadWrapImage((Activity) context, Objects.requireNonNull(item.getUnIcon()), helper.getView(R.id.tab_icon), 5);
                     }
                 }
             }

@@ -39,7 +39,7 @@ class VoiceUploadCallback implements UploadFile.CallBacks {
         try {
             mp.setDataSource(file.getPath());
             mp.prepare();
-            duration = (int) (mp.getDuration() / 1000);
+            duration = mp.getDuration() / 1000;
 
         } catch (IOException e) {
             e.printStackTrace();

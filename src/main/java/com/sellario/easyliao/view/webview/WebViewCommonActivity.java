@@ -544,7 +544,7 @@ public class WebViewCommonActivity extends BaseActivity {
 								RecordLogBean bean = new RecordLogBean();
 
 								bean.setCalledNumber(phoneNumber);
-								bean.setCallDuration(String.valueOf("0"));
+								bean.setCallDuration("0");
 								bean.setCallTime(
 										TimeUtil.INSTANCE.timeStr(file.lastModified()));
 								bean.setCommunicationType("主叫");
