@@ -21,8 +21,8 @@ import retrofit2.http.Query
 /**
  * Every call puts companyId into the path. Retrofit URL-encodes it, so a value holding "/" stays
  * one segment instead of adding levels. Paths start with "/", so they resolve from the base URL's
- * host and drop any path the base URL carries. In getCRMChartList, the argument named page is what
- * goes out as the "type" query. commitEditChart sends the Int list as the request body.
+ * host and drop any path the base URL carries. commitEditChart sends the Int list as the request
+ * body.
  */
 interface CrmApi {
 
@@ -32,7 +32,7 @@ interface CrmApi {
     @GET("/webcall-app/{companyId}/report/data")
     fun getCRMChartList(
         @Path("companyId") companyId: String,
-        @Query("type") page: String,
+        @Query("type") type: String,
         @Query("startTime") startTime: String?,
         @Query("endTime") endTime: String?,
     ): Observable<BaseEntity<ArrayList<CRMDataBean>>>

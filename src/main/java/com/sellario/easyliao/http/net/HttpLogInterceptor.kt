@@ -53,13 +53,13 @@ class HttpLogInterceptor : Interceptor {
         }
 
         val bufferClone = buffer.clone()
-        val response1 = bufferClone.readString(charset!!)
+        val responseText = bufferClone.readString(charset!!)
         Log.d(
             "HttpLogInterceptor", """
                     收到响应: code:${response.code()}
                     请求url：${response.request().url()}
                     请求body：$body
-                    Response: $response1
+                    Response: $responseText
                     """.trimIndent())
 
         // Any status other than 200 is stored under TOKEN_401, not only 401.

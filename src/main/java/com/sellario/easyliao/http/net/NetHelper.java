@@ -63,8 +63,8 @@ public class NetHelper {
         listCompositeDisposable.add(Objects.requireNonNull(callback.getDisposable()));
     }
 
-    public static void dispose(String mScreenName, Disposable disposable){
-        CompositeDisposable listCompositeDisposable = disposableMap.get(mScreenName);
+    public static void dispose(String tag, Disposable disposable){
+        CompositeDisposable listCompositeDisposable = disposableMap.get(tag);
         if (listCompositeDisposable != null){
             // CompositeDisposable.remove also disposes the given disposable, so this cancels that
             // one request.
@@ -74,15 +74,15 @@ public class NetHelper {
     /**
      * 取消请求
      *
-     * @param mScreenName 请求唯一绑定
+     * @param tag 请求唯一绑定
      */
-    public static void dispose(String mScreenName) {
-        CompositeDisposable listCompositeDisposable = disposableMap.get(mScreenName);
+    public static void dispose(String tag) {
+        CompositeDisposable listCompositeDisposable = disposableMap.get(tag);
         if (listCompositeDisposable != null) {
             // clear disposes every request under the tag. Removing the entry means the next
             // startNet with the same tag builds a new composite.
             listCompositeDisposable.clear();
-            disposableMap.remove(mScreenName);
+            disposableMap.remove(tag);
         }
     }
 
