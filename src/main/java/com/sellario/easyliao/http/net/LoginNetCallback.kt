@@ -26,7 +26,7 @@ abstract class LoginNetCallback<T> : Observer<BaseEntity<T>> {
                 )
             )
         } else {
-            onSuccess(LoginEntity(code!!,value.data))
+            onSuccess(LoginEntity(code,value.data))
         }
     }
 

@@ -263,8 +263,7 @@ object UploadFile {
             .header("Authorization", SpUtil.getString(Constant.USER_REQUESTER_TOKEN))
             .build()
 
-        val call: Call = client.newCall(request)
-        return call
+        return client.newCall(request)
     }
 
     fun upLoadFile(url: String?, params: Map<String, Any>, callBack: CallBack?) {
