@@ -73,11 +73,11 @@ object JudgeUtil {
 
         // Fields are checked in this order; reflection failures, such as a field missing on this
         // Android version, are swallowed and the next field is tried.
-        val arr = arrayOf("mCurRootView", "mServedView", "mNextServedView")
+        val fieldNames = arrayOf("mCurRootView", "mServedView", "mNextServedView")
 
-        for (mField in arr) {
+        for (fieldName in fieldNames) {
             try {
-                val declaredField: Field = imm.javaClass.getDeclaredField(mField)
+                val declaredField: Field = imm.javaClass.getDeclaredField(fieldName)
                 if (!declaredField.isAccessible) {
                     declaredField.isAccessible = true
                 }
@@ -85,8 +85,7 @@ object JudgeUtil {
                 // Null and non-View values are skipped; the first View owned by another context
                 // ends the whole loop, leaving later fields as they are.
                 if (obj != null && obj is View) {
-                    val decorView = obj
-                    val savedContext = decorView.context
+                    val savedContext = obj.context
 
                     // 如果当前InputMethodManager 持有的mCurRootView的context等于需要release的context，则需要置空以释放当前mCurRootView
                     if (savedContext != destContext) {

@@ -108,10 +108,10 @@ object SpUtil {
             var jsonObject: JSONObject
             for (i in 0 until jsonArray.length()) {
                 jsonObject = jsonArray.getJSONObject(i)
-                val iterator = jsonObject.names() ?: //jsonObject的name为空时，JSONObject.names()返回null而不是empty
+                val names = jsonObject.names() ?: //jsonObject的name为空时，JSONObject.names()返回null而不是empty
                     continue
-                for (j in 0 until iterator.length()) {
-                    val memberID = iterator.getString(j)
+                for (j in 0 until names.length()) {
+                    val memberID = names.getString(j)
                     val icon = jsonObject.getInt(memberID)
                     hashMap[memberID] = icon
                 }
@@ -132,19 +132,19 @@ object SpUtil {
         // A null map leaves the stored value untouched. An empty map stores [{}], which reads back
         // as an empty map rather than null.
         if (ids != null) {
-            val jsonArray1 = JSONArray()
-            val jsonObject1 = JSONObject()
+            val jsonArray = JSONArray()
+            val jsonObject = JSONObject()
             val iterator = ids.entries.iterator()
             while (iterator.hasNext()) {
-                val (key1, value) = iterator.next()
+                val (id, value) = iterator.next()
                 try {
-                    jsonObject1.put(key1, value)
+                    jsonObject.put(id, value)
                 } catch (ignored: JSONException) {
                 }
 
             }
-            jsonArray1.put(jsonObject1)
-            spEditor.putString(key, jsonArray1.toString()).apply()
+            jsonArray.put(jsonObject)
+            spEditor.putString(key, jsonArray.toString()).apply()
         }
     }
 
@@ -173,16 +173,16 @@ object SpUtil {
         // Null data throws NullPointerException before anything is written.
         val iterator = data?.entries?.iterator() ?: throw NullPointerException()
 
-        val jsonObject1 = JSONObject()
+        val jsonObject = JSONObject()
         while (iterator.hasNext()) {
-            val (key1, value) = iterator.next()
+            val (name, value) = iterator.next()
             try {
-                jsonObject1.put(key1, value)
+                jsonObject.put(name, value)
             } catch (ignored: JSONException) {
             }
 
         }
-        jsonArray.put(jsonObject1)
+        jsonArray.put(jsonObject)
         spEditor.putString(key, jsonArray.toString()).apply()
     }
 
@@ -199,10 +199,10 @@ object SpUtil {
             var jsonObject: JSONObject
             for (i in 0 until jsonArray.length()) {
                 jsonObject = jsonArray.getJSONObject(i)
-                val iterator = jsonObject.names() ?: //jsonObject的name为空时，JSONObject.names()返回null而不是empty
+                val names = jsonObject.names() ?: //jsonObject的name为空时，JSONObject.names()返回null而不是empty
                     continue
-                for (j in 0 until iterator.length()) {
-                    val memberID = iterator.getString(j)
+                for (j in 0 until names.length()) {
+                    val memberID = names.getString(j)
                     val icon = jsonObject.getString(memberID)
                     hashMap[memberID] = icon
                 }

@@ -158,35 +158,35 @@ object TimeUtil {
         val currentTimeMillis = System.currentTimeMillis()
         // Elapsed seconds from the send time to server-adjusted now. Example: now 1000, offset 5,
         // sent 990 gives 15.
-        val l = currentTimeMillis / INT_1000 - (toMillis / INT_1000 - sDiffServerSecond)
+        val elapsedSeconds = currentTimeMillis / INT_1000 - (toMillis / INT_1000 - sDiffServerSecond)
         // A send time at or after server-adjusted now gives an empty string.
-        if (l < 1) {
+        if (elapsedSeconds < 1) {
             return ""
         }
-        if (l < INT_MINUTE) {
-            return l.toString() + JudgeUtil.getString(R.string.XNW_TimeUtil_3)
+        if (elapsedSeconds < INT_MINUTE) {
+            return elapsedSeconds.toString() + JudgeUtil.getString(R.string.XNW_TimeUtil_3)
         }
-        if (l < INT_ONE_HOUR) {
+        if (elapsedSeconds < INT_ONE_HOUR) {
             // The division is done on integers before rounding, so 119 s shows as 1 minute.
-            return Math.round((l / INT_MINUTE).toFloat()).toString() + JudgeUtil.getString(R.string.XNW_TimeUtil_4)
+            return Math.round((elapsedSeconds / INT_MINUTE).toFloat()).toString() + JudgeUtil.getString(R.string.XNW_TimeUtil_4)
         }
 
         val date = Date(toMillis)
-        val date1 = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
+        val serverNow = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
 
         // Date(year, month, date) gives local midnight. When the two midnights are exactly
         // 86,400,000 ms apart, the message is from the previous calendar day.
-        val dateToLong = dateToLong(Date(date.year, date.month, date.date))
-        val dateToLong1 = dateToLong(Date(date1.year, date1.month, date1.date))
+        val sendMidnight = dateToLong(Date(date.year, date.month, date.date))
+        val todayMidnight = dateToLong(Date(serverNow.year, serverNow.month, serverNow.date))
         // Shows the time only when the message is under 24 h old and falls on the same day of the
         // month.
-        if (l < INT_ONE_DAY && date.date == date1.date) {
+        if (elapsedSeconds < INT_ONE_DAY && date.date == serverNow.date) {
             return formatCurrentTime(toMillis, "HH:mm")
         }
-        if (dateToLong1 - dateToLong == (INT_ONE_DAY * INT_1000).toLong()) {
+        if (todayMidnight - sendMidnight == (INT_ONE_DAY * INT_1000).toLong()) {
             return JudgeUtil.getString(R.string.XNW_TimeUtil_5) + formatCurrentTime(toMillis, "HH:mm")
         }
-        if (date.year == date1.year) {
+        if (date.year == serverNow.year) {
             return formatCurrentTime(toMillis, "MM-dd HH:mm")
         }
 
@@ -429,10 +429,10 @@ object TimeUtil {
         val currentTimeMillis = System.currentTimeMillis()
         val date = Date(toMillis)
         // The year is compared against server-adjusted now, not the raw device clock.
-        val date1 = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
+        val serverNow = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
 
-        val year = date.year == date1.year
-        return if (year) {
+        val sameYear = date.year == serverNow.year
+        return if (sameYear) {
             formatCurrentTime(toMillis, "MM.dd HH:mm")
         } else formatCurrentTime(toMillis, "yyyy.MM.dd HH:mm")
     }
@@ -442,10 +442,10 @@ object TimeUtil {
 
         val currentTimeMillis = System.currentTimeMillis()
         val date = Date(toMillis)
-        val date1 = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
+        val serverNow = Date(currentTimeMillis + sDiffServerSecond * INT_1000)
 
-        val year = date.year == date1.year
-        return if (year) {
+        val sameYear = date.year == serverNow.year
+        return if (sameYear) {
             formatCurrentTime(toMillis, "MM.dd")
         } else formatCurrentTime(toMillis, "yyyy.MM.dd")
     }

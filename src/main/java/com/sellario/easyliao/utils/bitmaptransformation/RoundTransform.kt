@@ -93,12 +93,12 @@ class RoundTransform @JvmOverloads constructor( // 圆角大小
         val resultHeight: Int
         // 比例算法
         val ratio = outWidth / outHeight.toFloat()
-        val position = source.width / source.height.toFloat()
+        val sourceRatio = source.width / source.height.toFloat()
         // Ratios within 0.1 of each other are treated as equal, and the whole source is used
         // uncropped.
-        if (abs(ratio - position) > 0.1f) {
+        if (abs(ratio - sourceRatio) > 0.1f) {
             //表里不一
-            if (ratio > position) {
+            if (ratio > sourceRatio) {
                 resultWidth = source.width
                 // Target is wider than the source, e.g. source 400×400 and out 200×100 give
                 // 400×200, cropped from y = 100. Multiplying before dividing means integer
