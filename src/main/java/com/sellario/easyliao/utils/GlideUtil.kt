@@ -100,16 +100,16 @@ object GlideUtil {
     /**
      * 显示固宽的图片
      *
-     * @param activity   Context
+     * @param context    Context
      * @param url        图像资源
      * @param imageView  Imageview控件
      * @param ivWidth    显示宽度
      */
-    fun loadWrapImage(activity: Context?, url: String, imageView: ImageView, ivWidth: Int) {
+    fun loadWrapImage(context: Context?, url: String, imageView: ImageView, ivWidth: Int) {
         // A plain Context has no isDestroyed, so only null is checked.
-        if (activity == null) return
+        if (context == null) return
 
-        Glide.with(activity).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val imageMatrix = Matrix()
                 val scale = ivWidth * 1.0f / resource.width
@@ -209,8 +209,8 @@ object GlideUtil {
     /**
      * Same as the Activity overload, with a different placeholder.
      */
-    fun loadRoundImage(activity: Context?, angle: Int, url: String?, imageView: ImageView) {
-        if (activity == null) {
+    fun loadRoundImage(context: Context?, angle: Int, url: String?, imageView: ImageView) {
+        if (context == null) {
             return
         }
 
@@ -221,11 +221,11 @@ object GlideUtil {
         if (isGif) {
             optionTmp = optionTmp.transform(GifDrawable::class.java,
                    GifDrawableTransformation(RoundedCorners(DensityUtil.dip2px(angle.toFloat()))))
-            Glide.with(activity).asGif().load(url).apply(optionTmp).into(imageView)
+            Glide.with(context).asGif().load(url).apply(optionTmp).into(imageView)
         } else {
             optionTmp = optionTmp.transforms(CenterCrop(),
                     RoundedCorners(DensityUtil.dip2px(angle.toFloat())))
-            Glide.with(activity).load(url).apply(optionTmp).into(imageView)
+            Glide.with(context).load(url).apply(optionTmp).into(imageView)
         }
     }
 
