@@ -125,7 +125,7 @@ class RoundTransform @JvmOverloads constructor( // 圆角大小
             newBitmap = Bitmap.createBitmap(resultWidth, resultHeight, Bitmap.Config.ARGB_8888)
         }
         // 将其 bitmap丢进画布
-        val canvas = Canvas(newBitmap!!)
+        val canvas = Canvas(newBitmap)
         // 创建画笔
         val paint = Paint()
         // 获取新的bitmap的渲染器
