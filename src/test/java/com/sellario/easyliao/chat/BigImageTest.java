@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 5: the big picture screen shows a chat picture and saves it to the gallery (DCIM). */
+/** The big picture screen shows a chat picture and saves it to the gallery (DCIM). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BigImageTest extends AppTest {
 

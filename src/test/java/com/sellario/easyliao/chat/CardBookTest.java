@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the card book (NameCardActivity), opened from the message centre's card entry. */
+/** The card book (NameCardActivity), opened from the message centre's card entry. */
 public class CardBookTest extends AppTest {
 
     @After

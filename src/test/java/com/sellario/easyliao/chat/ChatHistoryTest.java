@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.State;
 
-/** Job 4: a card's past chats (ChatHistoryListActivity) and one transcript (ChatHistoryActivity). */
+/** A card's past chats (ChatHistoryListActivity) and one transcript (ChatHistoryActivity). */
 public class ChatHistoryTest extends AppTest {
 
     @After

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** Job 1: the visitor chat (IMChatFragment) opened from a chat row of the message centre. */
+/** The visitor chat (IMChatFragment) opened from a chat row of the message centre. */
 public class ChatTest extends AppTest {
 
     @After

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 2: visitor info and the visitor card (IMCardActivity), opened from the chat's title. */
+/** Visitor info and the visitor card (IMCardActivity), opened from the chat's title. */
 public class VisitorCardTest extends AppTest {
 
     @After

@@ -23,7 +23,7 @@ import com.sellario.easyliao.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Feedback (job 4 of issue 10): required fields, length limit, five-minute throttle, report, success screen. */
+/** Feedback: required fields, length limit, five-minute throttle, report, success screen. */
 public class FeedbackTest extends AppTest {
 
     private static AdviceActivity open() {

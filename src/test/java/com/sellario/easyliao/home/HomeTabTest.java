@@ -48,7 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Home tab "易聊" (jobs 1-3 of issue 10): data from the server, its buttons, banner clicks. */
+/** Home tab "易聊": data from the server, its buttons, banner clicks. */
 public class HomeTabTest extends AppTest {
 
     public static HomeFragment startHome() {

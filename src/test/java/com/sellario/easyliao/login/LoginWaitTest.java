@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4, jobs 4 and 5: the login-waiting screen and the device-login list. */
+/** The login-waiting screen and the device-login list. */
 public class LoginWaitTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 1 and 2: password login against the stand-in server. */
+/** Password login against the stand-in server. */
 public class PasswordLoginTest extends AppTest {
 
     /** Opens the login screen as the app does without a token (LoginActivity.skipTo(app)), types and taps "登录". */

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, job 3: WeChat's auth answer reaches WXEntryActivity, whose broadcast LoginActivity turns into a login. */
+/** WeChat's auth answer reaches WXEntryActivity, whose broadcast LoginActivity turns into a login. */
 public class WeChatLoginTest extends AppTest {
 
     /** The intent WeChat sends back to the app's WXEntryActivity after an auth request. */

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The more-show host, the "更多" tab and the bottom-menu editor (jobs 5-7 of issue 10). */
+/** The more-show host, the "更多" tab and the bottom-menu editor. */
 public class MoreTest extends AppTest {
 
     private static void idle(long ms) {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 of issue 6: the message centre (merged list, pin, end chat, auto-clear, online switch, entries). */
+/** The message centre (merged list, pin, end chat, auto-clear, online switch, entries). */
 public class MessageCentreTest extends MsgTest {
 
     private static RecyclerView list(AllMsgFragment f) {

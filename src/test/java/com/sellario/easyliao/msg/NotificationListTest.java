@@ -19,7 +19,7 @@ import com.sellario.easyliao.view.webview.WebViewCommonActivity;
 
 import org.junit.Test;
 
-/** Job 2 of issue 6: a notification list opened from its message-centre row (paging, read one, read all). */
+/** A notification list opened from its message-centre row (paging, read one, read all). */
 public class NotificationListTest extends MsgTest {
 
     private AllMsgActivity screen;

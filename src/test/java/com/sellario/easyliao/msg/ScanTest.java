@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 
-/** Job 3 of issue 6: what the message centre does with the scanner's result. */
+/** What the message centre does with the scanner's result. */
 public class ScanTest extends MsgTest {
 
     /** Taps "扫一扫" and answers the scanner screen it starts with text, as the scanner would. */

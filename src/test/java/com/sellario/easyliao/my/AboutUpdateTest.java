@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 6 of issue 5: the version, the update check, the download of the new version with its progress, the guide replay. */
+/** The version, the update check, the download of the new version with its progress, the guide replay. */
 public class AboutUpdateTest extends MeTest {
 
     @Before

@@ -21,7 +21,7 @@ import com.sellario.easyliao.my.model.UserBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 of issue 5: the "我的" tab shows the user's profile from the server and opens its screens; a guest goes to login. */
+/** The "我的" tab shows the user's profile from the server and opens its screens; a guest goes to login. */
 public class MeTabTest extends MeTest {
 
     @Test

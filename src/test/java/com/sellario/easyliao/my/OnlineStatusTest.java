@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3 of issue 5: the account screen reads the online status from the server; the status screen saves a new one. */
+/** The account screen reads the online status from the server; the status screen saves a new one. */
 public class OnlineStatusTest extends MeTest {
 
     @Test

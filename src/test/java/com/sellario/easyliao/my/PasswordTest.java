@@ -16,7 +16,7 @@ import com.sellario.easyliao.utils.MD5Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5 of issue 5: changing the password (MD5 of old and new), the empty-field and repeat checks, a wrong old one. */
+/** Changing the password (MD5 of old and new), the empty-field and repeat checks, a wrong old one. */
 public class PasswordTest extends MeTest {
 
     private static final String OLD_MD5 = "e10adc3949ba59abbe56e057f20f883e"; // 123456

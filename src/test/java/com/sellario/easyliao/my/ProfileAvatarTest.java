@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.Collections;
 
-/** Job 2 of issue 5: the profile, a new avatar picked from the device's photos and uploaded, the photo preview. */
+/** The profile, a new avatar picked from the device's photos and uploaded, the photo preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAvatarTest extends MeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4 (and the plain screens of job 7) of issue 5: settings, the logout confirmation and what logging out does. */
+/** Settings, the account screens, the logout confirmation and what logging out does. */
 public class SettingsLogoutTest extends MeTest {
 
     private SettingActivity settings() {

@@ -15,7 +15,7 @@ import com.sellario.easyliao.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7 of issue 5: the notification switches and the general switches read and save their states on the server. */
+/** The notification switches and the general switches read and save their states on the server. */
 public class SwitchesTest extends MeTest {
 
     private static String device() {

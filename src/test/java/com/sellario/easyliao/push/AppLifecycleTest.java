@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 11, jobs 3-5: the vendor-channel page, the foreground/background checks and crash handling. */
+/** The vendor-channel page, the foreground/background checks and crash handling. */
 public class AppLifecycleTest extends AppTest {
 
     private static String token() {

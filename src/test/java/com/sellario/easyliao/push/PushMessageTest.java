@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, jobs 1 and 2: the messages Umeng's SDK would hand over, given to the handlers MyApplication registered
+ * The messages Umeng's SDK would hand over, given to the handlers MyApplication registered
  * with PushAgent.
  */
 public class PushMessageTest extends AppTest {
