@@ -43,7 +43,7 @@ public class WeChatLoginTest extends AppTest {
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
         int sdkVersion = 0x27000D00;
-        Intent intent = new Intent().putExtras(extras)
+        return new Intent().putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
@@ -51,7 +51,6 @@ public class WeChatLoginTest extends AppTest {
                 // the SDK's own checksum over what WeChat sends
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
-        return intent;
     }
 
     private static WXEntryActivity answer(int errCode, String code) {

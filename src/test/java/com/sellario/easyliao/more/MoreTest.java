@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.hjq.bar.TitleBar;
 import com.sellario.easyliao.AppTest;
@@ -222,7 +221,7 @@ public class MoreTest extends AppTest {
         waitFor("saved", () -> server().state().called("POST", "/tabar/save"));
         List<String> shown = new ArrayList<>();
         synchronized (server().state()) {
-            for (JsonElement e : (JsonArray) server().state().users.get("13800000000").menu) {
+            for (JsonElement e : server().state().users.get("13800000000").menu) {
                 if ("0".equals(e.getAsJsonObject().get("status").getAsString())) shown.add(e.getAsJsonObject().get("externalName").getAsString());
             }
         }
