@@ -39,7 +39,7 @@ public class StartAppTour extends AppTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity", launch);
-        Activity splash = Robolectric.buildActivity(launcherClass(launch), launch).setup().get();
+        Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
         shoot(splash, null, "1-splash");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -52,7 +52,7 @@ public class StartAppTour extends AppTest {
         while (!next.getComponent().getClassName().endsWith("GuideActivity")) {
             next = shadowOf(splash).getNextStartedActivity();
         }
-        FragmentActivity guide = (FragmentActivity) Robolectric.buildActivity(launcherClass(next), next).setup().get();
+        FragmentActivity guide = (FragmentActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewPager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
@@ -67,13 +67,13 @@ public class StartAppTour extends AppTest {
 
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.sellario.easyliao.home.activity.MainActivity", main.getComponent().getClassName());
-        Activity mainActivity = Robolectric.buildActivity(launcherClass(main), main).setup().get();
+        Activity mainActivity = Robolectric.buildActivity(activityClass(main), main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shoot(mainActivity, null, "4-main");
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> launcherClass(Intent intent) throws ClassNotFoundException {
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
