@@ -243,9 +243,9 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
             fragmentManager?.popBackStack()
         }
         // pop窗口界面
-        val view7 = LayoutInflater.from(activity).inflate(R.layout.item_pop_switch, null)
-        val cancel = view7.findViewById<View>(R.id.cancel) as TextView
-        val confirm = view7.findViewById<View>(R.id.confirm) as TextView
+        val switchPopView = LayoutInflater.from(activity).inflate(R.layout.item_pop_switch, null)
+        val cancel = switchPopView.findViewById<TextView>(R.id.cancel)
+        val confirm = switchPopView.findViewById<TextView>(R.id.confirm)
         // The switch listener is attached inside post, so it only exists after the first layout
         // pass; from then on, every programmatic change to isChecked also runs this listener.
         tv_title.post {
@@ -256,7 +256,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
                     popWindow = CustomPopWindow.PopupWindowBuilder(activity).size(
                             DensityUtil.getWidthInPx(),
                             DensityUtil.getHeightInPx()
-                    ).setView(view7).setFocusable(false).setOutsideTouchable(false).setClippingEnable(false).create().showAtLocation(container, Gravity.CENTER, -1, -1)
+                    ).setView(switchPopView).setFocusable(false).setOutsideTouchable(false).setClippingEnable(false).create().showAtLocation(container, Gravity.CENTER, -1, -1)
                     cancel.setOnClickListener {
                         popWindow?.dissmiss()
                         // Resetting the switch runs the listener again with isChecked false, so
@@ -305,11 +305,11 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         // 整个列表的上拉加载默认不开启
         baseRefresh.setEnableLoadMore(false)
         msgTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -592,34 +592,34 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
     override fun onLongClick(positionInt: Int, bean: AllMsgBean) {
         // 弹窗内容布局
         val view = LayoutInflater.from(context).inflate(R.layout.item_im_pop, null)
-        val view2 = view.findViewById<View>(R.id.tv_top) as TextView
-        val view4 = view.findViewById<View>(R.id.tv_end_talk) as TextView
+        val tvTop = view.findViewById<TextView>(R.id.tv_top)
+        val tvEndTalk = view.findViewById<TextView>(R.id.tv_end_talk)
         // The end-chat option is shown only for msgType values above 5.
         if (Integer.parseInt(bean.msgType!!) > 5) {
-            view4.visibility = View.VISIBLE
+            tvEndTalk.visibility = View.VISIBLE
         } else {
-            view4.visibility = View.GONE
+            tvEndTalk.visibility = View.GONE
         }
         // A top of "0" means the chat is not pinned and offers pinning. Null or any other value
         // offers unpinning.
         if (bean.top != null && Integer.parseInt(bean.top!!) == 0) {
-            view2.text = "置顶"
+            tvTop.text = "置顶"
         } else {
-            view2.text = "取消置顶"
+            tvTop.text = "取消置顶"
         }
         //关联  targetView
         val layoutManager = recyclerView.layoutManager
-        val view5 = layoutManager!!.findViewByPosition(positionInt)
+        val itemView = layoutManager!!.findViewByPosition(positionInt)
         val popWindow = CustomPopWindow.PopupWindowBuilder(context).setView(view)
                 .setFocusable(true)
                 .setOutsideTouchable(true)
                 .create()
-                .showAsDropDown(view5, 600, -10)
+                .showAsDropDown(itemView, 600, -10)
         // The popup is kept in a field so the network callbacks can close it; each long press
         // replaces the previous one.
         longPopWindow = popWindow
         // 置顶聊天
-        view2.setOnClickListener {
+        tvTop.setOnClickListener {
             // The request sends the opposite of the current top value: "1" to pin, "0" to unpin.
             if (bean.top != null && bean.top!!.toInt() == 0) {
                 val jsonObject = JsonObject()
@@ -680,7 +680,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
             }
         }
         // 结束会话
-        view4.setOnClickListener {
+        tvEndTalk.setOnClickListener {
             try {
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("chatId", bean.dataId.toString())
