@@ -292,8 +292,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         recyclerView = parentView.findViewById(R.id.recyclerView_msg)
         recyclerView.layoutManager = MyLinearLayoutManager(activity!!)
         // recyclerView 添加分割线
-        val instance: RecyclerView.ItemDecoration = SimpleItemDecoration.getInstance(activity)
-        recyclerView.addItemDecoration(instance)
+        recyclerView.addItemDecoration(SimpleItemDecoration.getInstance(activity))
         adapter = AllMessageAdapter(activity!!, list)
         adapter!!.setOnClickListen(this@AllMsgFragment)
         adapter!!.setLongOnClickListen(this@AllMsgFragment)
@@ -531,8 +530,7 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
     override fun onDestroyView() {
         // Cancelling stops further ticks; createView calls startTimer again when the view is
         // rebuilt.
-        val mTimer: Timer? = timer
-        mTimer?.cancel()
+        timer?.cancel()
         super.onDestroyView()
     }
 
@@ -610,14 +608,13 @@ class AllMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, AllMessageAdap
         //关联  targetView
         val layoutManager = recyclerView.layoutManager
         val itemView = layoutManager!!.findViewByPosition(positionInt)
-        val popWindow = CustomPopWindow.PopupWindowBuilder(context).setView(view)
+        // The popup is kept in a field so the network callbacks can close it; each long press
+        // replaces the previous one.
+        longPopWindow = CustomPopWindow.PopupWindowBuilder(context).setView(view)
                 .setFocusable(true)
                 .setOutsideTouchable(true)
                 .create()
                 .showAsDropDown(itemView, 600, -10)
-        // The popup is kept in a field so the network callbacks can close it; each long press
-        // replaces the previous one.
-        longPopWindow = popWindow
         // 置顶聊天
         tvTop.setOnClickListener {
             // The request sends the opposite of the current top value: "1" to pin, "0" to unpin.
