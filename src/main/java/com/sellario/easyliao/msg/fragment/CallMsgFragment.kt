@@ -161,9 +161,9 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                             requireView().findViewById<ImageView>(R.id.img).visibility = View.GONE
                             // New rows are inserted after the rows already shown. With 20 items
                             // shown and 20 fetched, positions 20 to 39 are announced as inserted.
-                            val aFormer = adapter!!.itemCount
+                            val itemCount = adapter!!.itemCount
                             list!!.addAll(t)
-                            adapter!!.notifyItemRangeInserted(aFormer, t.size)
+                            adapter!!.notifyItemRangeInserted(itemCount, t.size)
                         }
                         baseRefresh.finishLoadMore()
                         // Load more stays enabled only when a full page came back. With a page
@@ -198,9 +198,9 @@ class CallMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, CallMessageAd
                         } else {
                             requireView().findViewById<TextView>(R.id.tv1).visibility = View.GONE
                             requireView().findViewById<ImageView>(R.id.img).visibility = View.GONE
-                            val aFormer = adapter!!.itemCount
+                            val itemCount = adapter!!.itemCount
                             list!!.addAll(t)
-                            adapter!!.notifyItemRangeInserted(aFormer, t.size)
+                            adapter!!.notifyItemRangeInserted(itemCount, t.size)
                         }
                         adapter!!.notifyDataSetChanged()
                         baseRefresh.finishRefresh()

@@ -114,12 +114,12 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 
 	//全部已读
 	private fun allRead() {
-		val role = JsonObject()
+		val body = JsonObject()
 		// msgType "1" matches the message type requested by the list calls.
-		role.addProperty("msgType", "1")
+		body.addProperty("msgType", "1")
 		NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!.allRead(
 			SpUtil.getString(Constant.COMPANY_ID)!!,
-			role
+			body
 		), object : NetCallback<Objects>() {
 			override fun onSuccess(t: Objects?) {
 				baseRefresh.autoRefresh(150)
@@ -134,11 +134,11 @@ class MsgFragment : BaseFragment(), OnRefreshLoadMoreListener, MessageAdapter.On
 
 	//单个设为已读
 	private fun becomeRead(position: Int,bean:MsgBean) {
-		val role = JsonObject()
-		role.addProperty("messageId", bean.messageId.toString())
+		val body = JsonObject()
+		body.addProperty("messageId", bean.messageId.toString())
 		NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!.oneRead(
 			SpUtil.getString(Constant.COMPANY_ID)!!,
-			role
+			body
 		), object : NetCallback<Objects>() {
 			override fun onSuccess(t: Objects?) {
 				// The list can shrink through a refresh while this request is pending, so a stale

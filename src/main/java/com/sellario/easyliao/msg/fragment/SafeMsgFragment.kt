@@ -82,8 +82,8 @@ class SafeMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Runs once the view exists; the spacer is sized to the status bar height.
-        val tv_bar = view!!.findViewById<TextView>(R.id.tv_bar)
-        val layoutParams = tv_bar.layoutParams
+        val tvBar = view!!.findViewById<TextView>(R.id.tv_bar)
+        val layoutParams = tvBar.layoutParams
         layoutParams.height = DensityUtil.statusBarHeight
         view!!.findViewById<TextView>(R.id.tv_bar).layoutParams = layoutParams
     }

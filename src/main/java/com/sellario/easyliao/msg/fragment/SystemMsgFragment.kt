@@ -97,12 +97,12 @@ class SystemMsgFragment : BaseFragment(), OnRefreshLoadMoreListener, SystemMessa
     }
 
     private fun allRead() {
-        val `object` = JsonObject()
+        val body = JsonObject()
         // The same type value "4" is passed to the message list requests, so only this category is
         // marked read.
-        `object`.addProperty("msgType", "4")
+        body.addProperty("msgType", "4")
         NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!
-                .allRead(SpUtil.getString(Constant.COMPANY_ID)!!, `object`),
+                .allRead(SpUtil.getString(Constant.COMPANY_ID)!!, body),
 
                 object : NetCallback<Objects>() {
                     override fun onSuccess(t: Objects?) {
