@@ -14,7 +14,7 @@ import com.sellario.easyliao.base.BaseFragment
 
 class ChatCommonWordsFragment : BaseFragment() {
     private var wordsPager: ViewPager? = null
-    private var commonTable: TabLayout? = null
+    private var commonTab: TabLayout? = null
     private var adapter: FragmentPagerAdapter? = null
     private var mTitles = arrayOf(
             "公司常用语", "个人常用语"
@@ -29,7 +29,7 @@ class ChatCommonWordsFragment : BaseFragment() {
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, parentView: View, savedInstanceState: Bundle?) {
         wordsPager = parentView.findViewById(R.id.words_viewPager)
-        commonTable = parentView.findViewById(R.id.commonLayout)
+        commonTab = parentView.findViewById(R.id.commonLayout)
         adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 // Each page fragment is created once and kept in a field, so later calls for the
@@ -64,7 +64,7 @@ class ChatCommonWordsFragment : BaseFragment() {
         wordsPager!!.adapter = adapter
 
         // This runs after the adapter is set, so the tabs are built from getPageTitle.
-        commonTable!!.setupWithViewPager(wordsPager)
+        commonTab!!.setupWithViewPager(wordsPager)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_chat_common_words

@@ -30,7 +30,7 @@ import io.reactivex.Observable
  * 公司常用语
  */
 class CompanyCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickListen {
-    private lateinit var listVisitorCard: RecyclerView
+    private lateinit var wordsRecyclerView: RecyclerView
     private var page: Int = 1
     private lateinit var wordsAdapter: CommonWordsAdapter
     private lateinit var wordsList: MutableList<String>
@@ -62,14 +62,14 @@ class CompanyCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickLis
         baseList = parentView.findViewById(R.id.base_refresh_words)
         // Pull-to-refresh is off, so the list loads only once, from initData.
         baseList.setEnableRefresh(false)
-        listVisitorCard = parentView.findViewById(R.id.recyclerView_words)
+        wordsRecyclerView = parentView.findViewById(R.id.recyclerView_words)
         imgNull = parentView.findViewById(R.id.iv_common_words_null)
 
         val manager = LinearLayoutManager(activity)
-        listVisitorCard.layoutManager = manager
+        wordsRecyclerView.layoutManager = manager
         val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(resources.getDrawable(R.drawable.list_divider))
-        listVisitorCard.addItemDecoration(itemDecoration)
+        wordsRecyclerView.addItemDecoration(itemDecoration)
         wordsList = mutableListOf()
 
     }
@@ -79,12 +79,12 @@ class CompanyCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickLis
      */
     private fun loadData() {
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
-        var list: Observable<BaseEntity<List<String>>>? = null
+        var observable: Observable<BaseEntity<List<String>>>? = null
         // The request is built only when a company id is stored.
         if(companyId!=null) {
-            list = ApiHelper.getApi(MsgApi::class.java)!!.getCommonWords(companyId, "company")
+            observable = ApiHelper.getApi(MsgApi::class.java)!!.getCommonWords(companyId, "company")
         }
-        NetHelper.startNet(list, object : NetCallback<MutableList<String>>() {
+        NetHelper.startNet(observable, object : NetCallback<MutableList<String>>() {
             override fun onSuccess(t: MutableList<String>?) {
                 // Only a null result shows the empty image. An empty list still shows the list
                 // view.
@@ -95,7 +95,7 @@ class CompanyCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickLis
                     // A fresh adapter is made for each successful load.
                     wordsAdapter = CommonWordsAdapter(activity!!, wordsList)
                     wordsAdapter.setOnClickListen(this@CompanyCommonWordsFragment)
-                    listVisitorCard.adapter = wordsAdapter
+                    wordsRecyclerView.adapter = wordsAdapter
                     wordsAdapter.notifyDataSetChanged()
                 } else {
                     baseList.visibility = View.GONE

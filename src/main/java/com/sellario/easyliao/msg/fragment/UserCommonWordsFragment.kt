@@ -44,7 +44,7 @@ class UserCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickListen
     }
 
     private lateinit var baseList: BaseRefreshLayout
-    private lateinit var listVisitorCard: RecyclerView
+    private lateinit var wordsRecyclerView: RecyclerView
     private lateinit var wordsAdapter: CommonWordsAdapter
     private lateinit var wordsList: List<String>
     private var page = 1
@@ -79,14 +79,14 @@ class UserCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickListen
         baseList = parentView.findViewById(R.id.base_refresh_words)
         // Pull-to-refresh is off, so the list loads only once, from initData.
         baseList.setEnableRefresh(false)
-        listVisitorCard = parentView.findViewById(R.id.recyclerView_words)
+        wordsRecyclerView = parentView.findViewById(R.id.recyclerView_words)
         val manager = LinearLayoutManager(this.activity)
-        listVisitorCard.layoutManager = manager
+        wordsRecyclerView.layoutManager = manager
 
         // 设置分割线
         val decoration = DividerItemDecoration(this.activity, DividerItemDecoration.VERTICAL)
         decoration.setDrawable(resources.getDrawable(R.drawable.list_divider))
-        listVisitorCard.addItemDecoration(decoration)
+        wordsRecyclerView.addItemDecoration(decoration)
         wordsList = ArrayList()
     }
 
@@ -115,7 +115,7 @@ class UserCommonWordsFragment : BaseFragment(), CommonWordsAdapter.OnclickListen
                     //点击常用语回调
                     wordsAdapter.setOnClickListen(this@UserCommonWordsFragment)
                     //将适配器绑定到RecyclerView
-                    listVisitorCard.adapter = wordsAdapter
+                    wordsRecyclerView.adapter = wordsAdapter
                     wordsAdapter.notifyDataSetChanged()
                 }
             }
