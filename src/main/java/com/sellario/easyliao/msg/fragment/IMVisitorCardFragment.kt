@@ -56,7 +56,7 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
     override fun getLayoutId() = R.layout.fragment_visitor_card
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, parentView: View, savedInstanceState: Bundle?) {
-        listVisitorCard = parentView.findViewById(R.id.list_visitor_card) as RecyclerView
+        listVisitorCard = parentView.findViewById(R.id.list_visitor_card)
 
 
         val linearLayoutManager = LinearLayoutManager(activity)
@@ -91,10 +91,10 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
         }
     }
 
-    private fun loadData(token: String, token1: String) {
+    private fun loadData(visitorStaticId: String, chatId: String) {
         // Without a stored company id no request is built, so call is null.
         var call = SpUtil.getString(Constant.COMPANY_ID)?.let {
-            ApiHelper.getApi(MsgApi::class.java)!!.getVisitorCard(it, token, token1)
+            ApiHelper.getApi(MsgApi::class.java)!!.getVisitorCard(it, visitorStaticId, chatId)
         }
 
 
@@ -111,9 +111,9 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
                     if (visitorList.visitorInfo != null) {
                         // The card is stamped with the ids used for this request. The first
                         // argument fills both visitorId and visitorStaticId.
-                        visitorList.card.chatId = token1
-                        visitorList.card.visitorId=token
-                        visitorList.card.visitorStaticId=token
+                        visitorList.card.chatId = chatId
+                        visitorList.card.visitorId=visitorStaticId
+                        visitorList.card.visitorStaticId=visitorStaticId
                         // A new adapter replaces the old one on each successful load. activity!!
                         // throws if the response arrives after detach.
                         visitorAdapter = IMVisitorAdapter(activity!!, visitorList.visitorInfo, visitorList.card)
