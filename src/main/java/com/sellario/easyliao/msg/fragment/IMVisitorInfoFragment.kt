@@ -28,41 +28,41 @@ class IMVisitorInfoFragment : BaseFragment() {
     private var isVisitor: Boolean? = null
 
 
-    private lateinit var myInfo1: MySetItemView
+    private lateinit var tvVisitTime: MySetItemView
 
-    private lateinit var myInfo2: MySetItemView
+    private lateinit var tvStayTime: MySetItemView
 
-    private lateinit var myInfo3: MySetItemView
+    private lateinit var tvVisitCount: MySetItemView
 
-    private lateinit var myInfo4: MySetItemView
+    private lateinit var tvVisitType: MySetItemView
 
-    private lateinit var myInfo5: MySetItemView
+    private lateinit var tvVisitId: MySetItemView
 
-    private lateinit var myInfo6: MySetItemView
+    private lateinit var tvVisitGroup: MySetItemView
 
-    private lateinit var myInfo7: MySetItemView
+    private lateinit var tvBrowserType: MySetItemView
 
-    private lateinit var myInfo8: MySetItemView
+    private lateinit var tvSystemType: MySetItemView
 
-    private lateinit var myInfo9: MySetItemView
+    private lateinit var tvTalkPage: MySetItemView
 
-    private lateinit var myInfo10: MySetItemView
+    private lateinit var tvVisitPage: MySetItemView
 
-    private lateinit var myInfo11: MySetItemView
+    private lateinit var tvTextDescription: MySetItemView
 
-    private lateinit var myInfo12: MySetItemView
+    private lateinit var tvVisitIp: MySetItemView
 
-    private lateinit var myInfo13: MySetItemView
+    private lateinit var tvVisitDistrict: MySetItemView
 
-    private lateinit var myInfo14: MySetItemView
+    private lateinit var tvSearchTerms: MySetItemView
 
-    private lateinit var myInfo15: MySetItemView
+    private lateinit var tvKeywords: MySetItemView
 
-    private lateinit var myInfo16: MySetItemView
+    private lateinit var tvSpreadLogo: MySetItemView
 
-    private lateinit var myInfo17: MySetItemView
+    private lateinit var tvFlowChannel: MySetItemView
 
-    private lateinit var myInfo18: MySetItemView
+    private lateinit var tvItem: MySetItemView
 
     private lateinit var chatsBean: VisitorBean.ChatsBean
 
@@ -111,26 +111,24 @@ class IMVisitorInfoFragment : BaseFragment() {
             data = activity?.intent?.getSerializableExtra("DATA") as AllMsgBean
         }
 
-        // The numbering of myInfo1..myInfo18 is fixed by these view ids. The onSuccess handlers
-        // rely on this order when filling rows.
-        myInfo1 = parentView.findViewById(R.id.tv_visit_time)
-        myInfo2 = parentView.findViewById(R.id.tv_stay_time)
-        myInfo3 = parentView.findViewById(R.id.tv_visit_count)
-        myInfo4 = parentView.findViewById(R.id.tv_visit_type)
-        myInfo5 = parentView.findViewById(R.id.tv_visit_id)
-        myInfo6 = parentView.findViewById(R.id.tv_visit_group)
-        myInfo7 = parentView.findViewById(R.id.tv_browser_type)
-        myInfo8 = parentView.findViewById(R.id.tv_system_type)
-        myInfo9 = parentView.findViewById(R.id.tv_talk_page)
-        myInfo10 = parentView.findViewById(R.id.tv_visit_page)
-        myInfo11 = parentView.findViewById(R.id.tv_text_description)
-        myInfo12 = parentView.findViewById(R.id.tv_visit_ip)
-        myInfo13 = parentView.findViewById(R.id.tv_visit_district)
-        myInfo14 = parentView.findViewById(R.id.tv_search_terms)
-        myInfo15 = parentView.findViewById(R.id.tv_keywords)
-        myInfo16 = parentView.findViewById(R.id.tv_spread_logo)
-        myInfo17 = parentView.findViewById(R.id.tv_flow_channel)
-        myInfo18 = parentView.findViewById(R.id.tv_item)
+        tvVisitTime = parentView.findViewById(R.id.tv_visit_time)
+        tvStayTime = parentView.findViewById(R.id.tv_stay_time)
+        tvVisitCount = parentView.findViewById(R.id.tv_visit_count)
+        tvVisitType = parentView.findViewById(R.id.tv_visit_type)
+        tvVisitId = parentView.findViewById(R.id.tv_visit_id)
+        tvVisitGroup = parentView.findViewById(R.id.tv_visit_group)
+        tvBrowserType = parentView.findViewById(R.id.tv_browser_type)
+        tvSystemType = parentView.findViewById(R.id.tv_system_type)
+        tvTalkPage = parentView.findViewById(R.id.tv_talk_page)
+        tvVisitPage = parentView.findViewById(R.id.tv_visit_page)
+        tvTextDescription = parentView.findViewById(R.id.tv_text_description)
+        tvVisitIp = parentView.findViewById(R.id.tv_visit_ip)
+        tvVisitDistrict = parentView.findViewById(R.id.tv_visit_district)
+        tvSearchTerms = parentView.findViewById(R.id.tv_search_terms)
+        tvKeywords = parentView.findViewById(R.id.tv_keywords)
+        tvSpreadLogo = parentView.findViewById(R.id.tv_spread_logo)
+        tvFlowChannel = parentView.findViewById(R.id.tv_flow_channel)
+        tvItem = parentView.findViewById(R.id.tv_item)
 
         // This must run after the extras and views above are assigned, because loadData reads
         // both.
@@ -158,26 +156,26 @@ class IMVisitorInfoFragment : BaseFragment() {
                         override fun onSuccess(t: VisitorInfoBean?) {
                             // A null body leaves every row showing whatever text it already had.
                             if (t != null) {
-                                myInfo1.setRightText(t.createTime)
-                                myInfo2.setRightText(t.stayTime)
-                                myInfo3.setRightText(t.visitorCount)
-                                myInfo4.setRightText(t.type)
-                                myInfo5.setRightText(t.visitorStaticId)
+                                tvVisitTime.setRightText(t.createTime)
+                                tvStayTime.setRightText(t.stayTime)
+                                tvVisitCount.setRightText(t.visitorCount)
+                                tvVisitType.setRightText(t.type)
+                                tvVisitId.setRightText(t.visitorStaticId)
                                 // Rows 6, 11, 16 and 18 get fixed text here, not values from the
                                 // response.
-                                myInfo6.setRightText("分组名称")
-                                myInfo7.setRightText(t.ie)
-                                myInfo8.setRightText(t.os)
-                                myInfo9.setRightText(t.lastActiveUrl)
-                                myInfo10.setRightText(t.firstActiveUrl)
-                                myInfo11.setRightText("普通话")
-                                myInfo12.setRightText(t.ip)
-                                myInfo13.setRightText(t.location)
-                                myInfo14.setRightText(t.searching)
-                                myInfo15.setRightText(t.extendKeyword)
-                                myInfo16.setRightText("标识")
-                                myInfo17.setRightText(t.channelName)
-                                myInfo18.setRightText("英语")
+                                tvVisitGroup.setRightText("分组名称")
+                                tvBrowserType.setRightText(t.ie)
+                                tvSystemType.setRightText(t.os)
+                                tvTalkPage.setRightText(t.lastActiveUrl)
+                                tvVisitPage.setRightText(t.firstActiveUrl)
+                                tvTextDescription.setRightText("普通话")
+                                tvVisitIp.setRightText(t.ip)
+                                tvVisitDistrict.setRightText(t.location)
+                                tvSearchTerms.setRightText(t.searching)
+                                tvKeywords.setRightText(t.extendKeyword)
+                                tvSpreadLogo.setRightText("标识")
+                                tvFlowChannel.setRightText(t.channelName)
+                                tvItem.setRightText("英语")
                             }
                         }
                     }
@@ -199,24 +197,24 @@ class IMVisitorInfoFragment : BaseFragment() {
 
                         override fun onSuccess(t: VisitorInfoBean?) {
                             if (t != null) {
-                                myInfo1.setRightText(t.createTime)
-                                myInfo2.setRightText(t.stayTime)
-                                myInfo3.setRightText(t.visitorCount)
-                                myInfo4.setRightText(t.type)
-                                myInfo5.setRightText(t.visitorStaticId)
-                                myInfo6.setRightText("分组名称")
-                                myInfo7.setRightText(t.ie)
-                                myInfo8.setRightText(t.os)
-                                myInfo9.setRightText(t.lastActiveUrl)
-                                myInfo10.setRightText(t.firstActiveUrl)
-                                myInfo11.setRightText("普通话")
-                                myInfo12.setRightText(t.ip)
-                                myInfo13.setRightText(t.location)
-                                myInfo14.setRightText(t.searching)
-                                myInfo15.setRightText(t.extendKeyword)
-                                myInfo16.setRightText("标识")
-                                myInfo17.setRightText(t.channelName)
-                                myInfo18.setRightText("英语")
+                                tvVisitTime.setRightText(t.createTime)
+                                tvStayTime.setRightText(t.stayTime)
+                                tvVisitCount.setRightText(t.visitorCount)
+                                tvVisitType.setRightText(t.type)
+                                tvVisitId.setRightText(t.visitorStaticId)
+                                tvVisitGroup.setRightText("分组名称")
+                                tvBrowserType.setRightText(t.ie)
+                                tvSystemType.setRightText(t.os)
+                                tvTalkPage.setRightText(t.lastActiveUrl)
+                                tvVisitPage.setRightText(t.firstActiveUrl)
+                                tvTextDescription.setRightText("普通话")
+                                tvVisitIp.setRightText(t.ip)
+                                tvVisitDistrict.setRightText(t.location)
+                                tvSearchTerms.setRightText(t.searching)
+                                tvKeywords.setRightText(t.extendKeyword)
+                                tvSpreadLogo.setRightText("标识")
+                                tvFlowChannel.setRightText(t.channelName)
+                                tvItem.setRightText("英语")
                             }
                         }
                     }
