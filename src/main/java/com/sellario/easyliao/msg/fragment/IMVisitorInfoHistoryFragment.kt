@@ -32,19 +32,19 @@ class IMVisitorInfoHistoryFragment: BaseFragment() {
 
     private var page: Int = 0
 
-    private lateinit var myInfo1: MySetItemView
-    private lateinit var myInfo2: MySetItemView
-    private lateinit var myInfo3: MySetItemView
-    private lateinit var myInfo4: MySetItemView
-    private lateinit var myInfo5: MySetItemView
-    private lateinit var myInfo6: MySetItemView
-    private lateinit var myInfo7: MySetItemView
-    private lateinit var myInfo8: MySetItemView
-    private lateinit var myInfo9: MySetItemView
-    private lateinit var myInfo10: MySetItemView
-    private lateinit var myInfo11: MySetItemView
-    private lateinit var myInfo12: MySetItemView
-    private lateinit var myInfo13: MySetItemView
+    private lateinit var tvChatStartTime: MySetItemView
+    private lateinit var tvChatWho: MySetItemView
+    private lateinit var tvChatHowLong: MySetItemView
+    private lateinit var tvChatStartWay: MySetItemView
+    private lateinit var tvChatEndWay: MySetItemView
+    private lateinit var tvChatIp: MySetItemView
+    private lateinit var tvChatIpFrom: MySetItemView
+    private lateinit var tvChatSearchWord: MySetItemView
+    private lateinit var tvChatTalkPage: MySetItemView
+    private lateinit var tvChatTalkFromPage: MySetItemView
+    private lateinit var tvChatTalkDownPage: MySetItemView
+    private lateinit var tvChatId: MySetItemView
+    private lateinit var tvChatStaticId: MySetItemView
 
     private lateinit var tvChatHistory: TextView
 
@@ -81,19 +81,19 @@ class IMVisitorInfoHistoryFragment: BaseFragment() {
         // The host activity's intent must carry a Contact under "CONTACT"; if it is missing or of
         // another type, the cast throws.
         contact = activity?.intent?.getSerializableExtra("CONTACT") as Contact
-        myInfo1 = parentView.findViewById(R.id.tv_chat_start_time)
-        myInfo2 = parentView.findViewById(R.id.tv_chat_who)
-        myInfo3 = parentView.findViewById(R.id.tv_chat_how_long)
-        myInfo4 = parentView.findViewById(R.id.tv_chat_start_way)
-        myInfo5 = parentView.findViewById(R.id.tv_chat_end_way)
-        myInfo6 = parentView.findViewById(R.id.tv_chat_ip)
-        myInfo7 = parentView.findViewById(R.id.tv_chat_ip_from)
-        myInfo8 = parentView.findViewById(R.id.tv_chat_search_word)
-        myInfo9 = parentView.findViewById(R.id.tv_chat_talk_page)
-        myInfo10 = parentView.findViewById(R.id.tv_chat_talk_from_page)
-        myInfo11 = parentView.findViewById(R.id.tv_chat_talk_down_page)
-        myInfo12 = parentView.findViewById(R.id.tv_chat_id)
-        myInfo13 = parentView.findViewById(R.id.tv_chat_static_id)
+        tvChatStartTime = parentView.findViewById(R.id.tv_chat_start_time)
+        tvChatWho = parentView.findViewById(R.id.tv_chat_who)
+        tvChatHowLong = parentView.findViewById(R.id.tv_chat_how_long)
+        tvChatStartWay = parentView.findViewById(R.id.tv_chat_start_way)
+        tvChatEndWay = parentView.findViewById(R.id.tv_chat_end_way)
+        tvChatIp = parentView.findViewById(R.id.tv_chat_ip)
+        tvChatIpFrom = parentView.findViewById(R.id.tv_chat_ip_from)
+        tvChatSearchWord = parentView.findViewById(R.id.tv_chat_search_word)
+        tvChatTalkPage = parentView.findViewById(R.id.tv_chat_talk_page)
+        tvChatTalkFromPage = parentView.findViewById(R.id.tv_chat_talk_from_page)
+        tvChatTalkDownPage = parentView.findViewById(R.id.tv_chat_talk_down_page)
+        tvChatId = parentView.findViewById(R.id.tv_chat_id)
+        tvChatStaticId = parentView.findViewById(R.id.tv_chat_static_id)
 
         tvChatHistory = parentView.findViewById(R.id.tv_chat_history)
         tvChatHistory.setOnClickListener {
@@ -102,7 +102,7 @@ class IMVisitorInfoHistoryFragment: BaseFragment() {
         }
         // Posting defers loading until after createView returns, so every row field above is
         // already bound when the callback writes to it.
-        myInfo1.post {
+        tvChatStartTime.post {
             loadData()
         }
     }
@@ -122,39 +122,39 @@ class IMVisitorInfoHistoryFragment: BaseFragment() {
             override fun onSuccess(data: List<IMHistory>?) {
                 // Only the first record is shown; a null or empty list leaves every row as it was.
                 if (data != null && !data.isEmpty()) {
-                    myInfo1.setRightText(data[0].createtime)
-                    myInfo2.setRightText(data[0].real_name)
-                    myInfo3.setRightText(data[0].alltimecon)
+                    tvChatStartTime.setRightText(data[0].createtime)
+                    tvChatWho.setRightText(data[0].real_name)
+                    tvChatHowLong.setRightText(data[0].alltimecon)
                     // The mode and close type are shown as their raw numbers, with no mapping to
                     // text.
-                    myInfo4.setRightText(data[0].invitemode.toString())
-                    myInfo5.setRightText(data[0].closetype.toString())
-                    myInfo6.setRightText(data[0].visitorip)
-                    myInfo7.setRightText(data[0].visitor_location_city)
-                    myInfo8.setRightText(data[0].keyword)
+                    tvChatStartWay.setRightText(data[0].invitemode.toString())
+                    tvChatEndWay.setRightText(data[0].closetype.toString())
+                    tvChatIp.setRightText(data[0].visitorip)
+                    tvChatIpFrom.setRightText(data[0].visitor_location_city)
+                    tvChatSearchWord.setRightText(data[0].keyword)
                     // Long values are cut so they fit in the row
-                    myInfo9.setRightText(data[0].chaturlutf8)
+                    tvChatTalkPage.setRightText(data[0].chaturlutf8)
                     // The full URL is set first and then replaced when longer than 33 chars, e.g.
                     // a 40-char URL shows its first 33; exactly 33 stays whole.
                     if (data[0].chaturlutf8.length > 33) {
-                        myInfo9.setRightText(data[0].chaturlutf8.substring(0, 33))
+                        tvChatTalkPage.setRightText(data[0].chaturlutf8.substring(0, 33))
                     }
-                    myInfo10.setRightText(data[0].referpageutf8)
+                    tvChatTalkFromPage.setRightText(data[0].referpageutf8)
                     if (data[0].referpageutf8.length > 33) {
-                        myInfo10.setRightText(data[0].referpageutf8.substring(0, 33))
+                        tvChatTalkFromPage.setRightText(data[0].referpageutf8.substring(0, 33))
                     }
-                    myInfo11.setRightText(data[0].visitorurlutf8)
+                    tvChatTalkDownPage.setRightText(data[0].visitorurlutf8)
                     if (data[0].visitorurlutf8.length > 33) {
-                        myInfo11.setRightText(data[0].visitorurlutf8.substring(0, 33))
+                        tvChatTalkDownPage.setRightText(data[0].visitorurlutf8.substring(0, 33))
                     }
-                    myInfo12.setRightText(contact.chatid)
+                    tvChatId.setRightText(contact.chatid)
                     // Ids are cut at 30 chars rather than the 33 used for the URLs.
                     if (contact.chatid.length > 30) {
-                        myInfo12.setRightText(contact.chatid.substring(0, 30))
+                        tvChatId.setRightText(contact.chatid.substring(0, 30))
                     }
-                    myInfo13.setRightText(contact.visitorstaticid)
+                    tvChatStaticId.setRightText(contact.visitorstaticid)
                     if (contact.visitorstaticid.length > 30) {
-                        myInfo13.setRightText(contact.visitorstaticid.substring(0, 30))
+                        tvChatStaticId.setRightText(contact.visitorstaticid.substring(0, 30))
                     }
                 }
             }
