@@ -97,7 +97,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
     private var visitorBean: VisitorBean.ChatsBean? = null
     /** The adapter is built on this same list, so a row's position indexes it. */
     private var imList: MutableList<IMBean>? = ArrayList()
-    private var str: String? = null
+    private var inputText: String? = null
     private var vstartNum: Int = 0
     private val pageSize = 20
     private var newMsgList: java.util.ArrayList<IMBean>? = java.util.ArrayList<IMBean>()
@@ -312,7 +312,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
             // check. The flag is cleared before sending, so the next tap takes the normal path.
             if (SpUtil.getBoolean(Constant.REPLY_KEY, false)
             ) {
-                str = editText!!.text.toString()
+                inputText = editText!!.text.toString()
                 SpUtil.putBoolean(Constant.REPLY_KEY, false)
                 val send = JsonObject()
                 val exts = HashMap<String, String>()
@@ -333,13 +333,13 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                 exts_body["SYS_BODY_JSON"] = Gson().toJson(exts)
                 if (isVisitor!!) {
                     send.addProperty("chatId", visitorBean!!.dataId)
-                    send.addProperty("message", str!!.trim())
+                    send.addProperty("message", inputText!!.trim())
                     send.addProperty("type", "RECORD_RECORD")
                     send.addProperty("visitorStaticId", visitorBean!!.visitorStaticId)
                     send.add("exts", Gson().toJsonTree(exts_body))
                 } else {
                     send.addProperty("chatId", data!!.dataId)
-                    send.addProperty("message", str!!.trim())
+                    send.addProperty("message", inputText!!.trim())
                     send.addProperty("type", "RECORD_RECORD")
                     send.addProperty("visitorStaticId", data!!.visitorStaticId)
                     send.add("exts", Gson().toJsonTree(exts_body))
@@ -375,21 +375,21 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                         if (!ButtonUtils.isFastDoubleClick()) {
                             emotionAdd!!.visibility = View.VISIBLE
                             emotionSend!!.visibility = View.GONE
-                            str = editText!!.text.toString()
+                            inputText = editText!!.text.toString()
                             // The field is cleared before the empty check, so the empty-input
                             // toast appears with the field already blank. Only the trimmed text is
                             // sent.
                             editText!!.setText("")
-                            if (!str.isNullOrBlank()) {
+                            if (!inputText.isNullOrBlank()) {
                                 val send = JsonObject()
                                 if (isVisitor!!) {
                                     send.addProperty("chatId", visitorBean!!.dataId)
-                                    send.addProperty("message", str!!.trim())
+                                    send.addProperty("message", inputText!!.trim())
                                     send.addProperty("type", "RECORD_RECORD")
                                     send.addProperty("visitorStaticId", visitorBean!!.visitorStaticId)
                                 } else {
                                     send.addProperty("chatId", data!!.dataId)
-                                    send.addProperty("message", str!!.trim())
+                                    send.addProperty("message", inputText!!.trim())
                                     send.addProperty("type", "RECORD_RECORD")
                                     send.addProperty("visitorStaticId", data!!.visitorStaticId)
                                 }
