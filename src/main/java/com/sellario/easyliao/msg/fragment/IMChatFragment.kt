@@ -434,7 +434,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                 val des = error.message
                 if (des != null) MyToast.showText(des)
             }
-        }, "IMChatFragment")
+        }, getTAG())
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -442,7 +442,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         if (isVisitor as Boolean) {
             visitorBean = activity!!.intent.getSerializableExtra("VISITOR_DATA") as VisitorBean.ChatsBean?
             titleBar.title = visitorBean!!.messageTypeName
-            SpUtil.putString("VISITOR_ID", visitorBean!!.visitorId)
+            SpUtil.putString(Constant.VISITOR_ID, visitorBean!!.visitorId)
             // Visitor chats load history with chatFriendlyRecord and dataId. Other chats use
             // chatVisitorRecord with the stringified dataId. The COMPANY_ID lookup is
             // force-unwrapped here, while the poll and send paths skip the request when it is
@@ -489,7 +489,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         } else {
             data = activity!!.intent.getSerializableExtra("DATA") as AllMsgBean?
             titleBar.title = data!!.messageTypeName
-            SpUtil.putString("DATA_ID", data!!.dataId.toString())
+            SpUtil.putString(Constant.DATA_ID, data!!.dataId.toString())
             NetHelper.startNet(ApiHelper.getApi(MsgApi::class.java)!!.chatVisitorRecord(SpUtil.getString(Constant.COMPANY_ID)!!, data!!.dataId.toString()),
                     object : NetCallback<List<IMBean>>() {
                         override fun onFailure(error: HttpError) {
@@ -591,7 +591,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
                     }
                 }
             }
-        }, "IMChatFragment")
+        }, getTAG())
     }
 
     private fun isSlideToBottom(recyclerView: RecyclerView?): Boolean {
@@ -670,7 +670,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
 
     override fun onReplayClick(imBean: IMBean?, isImg: Boolean) {
         val inputMethodManager: InputMethodManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.showSoftInput(view, 2)
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED)
         replyAll!!.visibility = View.VISIBLE
         if (imBean!!.senderType == "1") {
             isReplyType = "1"
