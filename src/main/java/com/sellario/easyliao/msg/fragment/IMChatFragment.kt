@@ -66,8 +66,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
     }
 
     fun instance(): IMChatFragment {
-        val fragment = IMChatFragment()
-        return fragment
+        return IMChatFragment()
     }
 
     private lateinit var titleBar: TitleBar
@@ -598,7 +597,7 @@ class IMChatFragment : BaseFragment(), IMChatAdapter.onItemClickListener, ChatCo
         if (recyclerView == null) return false
         // True once the visible window reaches the end of the content. For example, range 2000,
         // extent 800 and offset 1200 give 2000 >= 2000, so true.
-        return if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) true else false
+        return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()
     }
 
     override fun onLongClickText(view: View?, position: Int) {

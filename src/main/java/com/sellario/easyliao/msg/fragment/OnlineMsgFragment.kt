@@ -257,8 +257,7 @@ class OnlineMsgFragment : BaseFragment(), OnRefreshLoadMoreListener,
     }
 
     fun instance(): OnlineMsgFragment {
-        val fragment = OnlineMsgFragment()
-        return fragment
+        return OnlineMsgFragment()
     }
 
     fun onTabReselected() {}
