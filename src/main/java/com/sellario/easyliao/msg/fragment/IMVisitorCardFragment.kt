@@ -28,7 +28,7 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
     private var page: Int = 1
     private lateinit var visitorAdapter: IMVisitorAdapter
     private lateinit var listVisitorCard: RecyclerView
-    private lateinit var visitorList: VisitorCardBean
+    private lateinit var visitorCard: VisitorCardBean
     private lateinit var data: AllMsgBean
     private lateinit var chatsBean: VisitorBean.ChatsBean
     private lateinit var contact: Contact
@@ -70,8 +70,8 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
 
 
         // Empty placeholder kept until a response replaces it.
-        visitorList = VisitorCardBean()
-        visitorList.setVisitorInfo(ArrayList())
+        visitorCard = VisitorCardBean()
+        visitorCard.setVisitorInfo(ArrayList())
 
         // History wins over visitor; each flag defaults to false, but the cast throws if the
         // activity is gone and the flag is null.
@@ -106,17 +106,17 @@ class IMVisitorCardFragment : BaseFragment(), IMVisitorAdapter.OnclickListen {
 
             override fun onSuccess(responseData: VisitorCardBean?) {
                 if (responseData != null) {
-                    visitorList = responseData
+                    visitorCard = responseData
                     // With no visitorInfo the adapter is never set and the list stays empty.
-                    if (visitorList.visitorInfo != null) {
+                    if (visitorCard.visitorInfo != null) {
                         // The card is stamped with the ids used for this request. The first
                         // argument fills both visitorId and visitorStaticId.
-                        visitorList.card.chatId = chatId
-                        visitorList.card.visitorId=visitorStaticId
-                        visitorList.card.visitorStaticId=visitorStaticId
+                        visitorCard.card.chatId = chatId
+                        visitorCard.card.visitorId=visitorStaticId
+                        visitorCard.card.visitorStaticId=visitorStaticId
                         // A new adapter replaces the old one on each successful load. activity!!
                         // throws if the response arrives after detach.
-                        visitorAdapter = IMVisitorAdapter(activity!!, visitorList.visitorInfo, visitorList.card)
+                        visitorAdapter = IMVisitorAdapter(activity!!, visitorCard.visitorInfo, visitorCard.card)
 
                         listVisitorCard.adapter = visitorAdapter
 
