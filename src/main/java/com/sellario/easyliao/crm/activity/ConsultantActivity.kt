@@ -87,7 +87,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
 
         commitPerson = findViewById(R.id.tv_commit_people)
         commitPerson!!.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Only person ids from ids are sent; department ids are not.
                 var iterator = ids.keys
                 for (id in iterator.iterator()) {
@@ -96,8 +96,8 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                 val bean = UserIdBean()
                 bean.userIds = putId
 
-                val cOmpanyId = SpUtil.getString(Constant.COMPANY_ID)
-                val commitObservable: Observable<BaseEntity<Objects>>? = cOmpanyId?.let {
+                val companyId = SpUtil.getString(Constant.COMPANY_ID)
+                val commitObservable: Observable<BaseEntity<Objects>>? = companyId?.let {
                     ApiHelper.getApi(CrmApi::class.java)!!.commitPeopleId(it, bean)
                 }
 
@@ -179,8 +179,8 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
      */
     private fun getConsultantData() {
 
-        val cOmpanyId = SpUtil.getString(Constant.COMPANY_ID)
-        val tableListObservable: Observable<BaseEntity<List<PeopleBeanInfo>>>? = cOmpanyId?.let {
+        val companyId = SpUtil.getString(Constant.COMPANY_ID)
+        val tableListObservable: Observable<BaseEntity<List<PeopleBeanInfo>>>? = companyId?.let {
             ApiHelper.getApi(CrmApi::class.java)!!.getPeopleInfo(it)
         }
         NetHelper.startNet(
@@ -306,9 +306,9 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
         imgAll!!.isSelected = hasSelectedAll()
     }
 
-    override fun itemStateOnClick(position: Int, peopleBean: PeopleBeanInfo?, hasSelectedAll1: Boolean) {
+    override fun itemStateOnClick(position: Int, peopleBean: PeopleBeanInfo?, isCancelAll: Boolean) {
         peopleBean?.let { people ->
-            if (!hasSelectedAll1) {
+            if (!isCancelAll) {
                 if (people.checkState == 1 || people.checkState == 2) {
                     people.checkState = 0
                 } else {
@@ -331,7 +331,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
             tvSelectedNum!!.text = java.lang.String.format(
                 resources.getString(R.string.str_selected_how_person), ids.size
             )
-            if (!hasSelectedAll1) {
+            if (!isCancelAll) {
                 imgAll!!.isSelected = hasSelectedAll()
             }
         }
@@ -623,12 +623,12 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
     }
 
     companion object {
-        fun skipTo(activity: MyApplication) {
-            val intent = Intent(activity, ConsultantActivity::class.java)
+        fun skipTo(app: MyApplication) {
+            val intent = Intent(app, ConsultantActivity::class.java)
             // Starting an activity from the application context rather than an activity requires
             // FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            activity.startActivity(intent)
+            app.startActivity(intent)
         }
 
         private val TAG = "ConsultantActivity"

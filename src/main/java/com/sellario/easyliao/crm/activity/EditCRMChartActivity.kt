@@ -98,20 +98,20 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
     }
 
     private fun getList() {
-        val userid = SpUtil.getString(Constant.COMPANY_ID)
+        val companyId = SpUtil.getString(Constant.COMPANY_ID)
         // With no stored company id, a null observable is handed to NetHelper instead of a
         // request. The first page is "0" with 20 items per page.
-        val baseEntityObservable = if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(userid, "0", "20") else null
+        val baseEntityObservable = if (companyId != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(companyId, "0", "20") else null
         NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>>() {
             override fun onSuccess(t: List<EditChartBean>?) {
                 if (t != null) {
                     // Each item is sorted by its select flag: true goes to the selected list,
                     // false to the candidate list.
-                    for (it in t.indices) {
-                        if (t[it].select!!) {
-                            listDelete?.add(t[it])
+                    for (i in t.indices) {
+                        if (t[i].select!!) {
+                            listDelete?.add(t[i])
                         } else {
-                            listAdd?.add(t[it])
+                            listAdd?.add(t[i])
                         }
                     }
                     deleteAdapter.notifyDataSetChanged()
@@ -137,8 +137,8 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
             if (listDelete!![i].id != null) commitList?.add(listDelete!![i].id!!)
         }
         val baseEntityObservable = commitList?.let { list ->
-            val userid = SpUtil.getString(Constant.COMPANY_ID)
-            if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.commitEditChart(userid, list) else null
+            val companyId = SpUtil.getString(Constant.COMPANY_ID)
+            if (companyId != null) ApiHelper.getApi(CrmApi::class.java)!!.commitEditChart(companyId, list) else null
         }
         NetHelper.startNet(baseEntityObservable, object : NetCallback<Objects>() {
             override fun onSuccess(t: Objects?) {
@@ -186,8 +186,8 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
         // pageNum starts at 0 and the initial load already fetched page "0", so the first
         // load-more requests page 1.
         pageNum++
-        val userid = SpUtil.getString(Constant.COMPANY_ID)
-        val baseEntityObservable = if (userid != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(userid, pageNum.toString(), "20") else null
+        val companyId = SpUtil.getString(Constant.COMPANY_ID)
+        val baseEntityObservable = if (companyId != null) ApiHelper.getApi(CrmApi::class.java)!!.getEditChartList(companyId, pageNum.toString(), "20") else null
         NetHelper.startNet(baseEntityObservable, object : NetCallback<List<EditChartBean>>() {
             // The page is asked for again on the next load-more.
             override fun onFailure(error: HttpError) {
@@ -198,11 +198,11 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
 
             override fun onSuccess(t: List<EditChartBean>?) {
                 if (t != null) {
-                    for (it in t.indices) {
-                        if (t[it].select!!) {
-                            listDelete?.add(t[it])
+                    for (i in t.indices) {
+                        if (t[i].select!!) {
+                            listDelete?.add(t[i])
                         } else {
-                            listAdd?.add(t[it])
+                            listAdd?.add(t[i])
                         }
                     }
                     deleteAdapter.notifyDataSetChanged()

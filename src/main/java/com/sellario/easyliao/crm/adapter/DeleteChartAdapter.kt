@@ -25,10 +25,10 @@ class DeleteChartAdapter
         private val functionBeans: ArrayList<EditChartBean>?) : RecyclerView.Adapter<DeleteChartAdapter.DeleteViewHolder>() {
     private var onclickListen: OnclickListen? = null
 
-    override fun onCreateViewHolder(view: ViewGroup, i: Int): DeleteViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeleteViewHolder {
         val inflater = LayoutInflater.from(activity)
         //绑定新布局
-        val inflate = inflater.inflate(R.layout.item_edit_crm_chart, view, false)
+        val inflate = inflater.inflate(R.layout.item_edit_crm_chart, parent, false)
         return DeleteViewHolder(inflate)
     }
 

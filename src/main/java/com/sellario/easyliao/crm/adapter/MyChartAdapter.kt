@@ -72,9 +72,9 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
     }
 
 
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): ChartViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartViewHolder {
         return ChartViewHolder(
-            LayoutInflater.from(mContext).inflate(R.layout.item_crm_card, view, false)
+            LayoutInflater.from(mContext).inflate(R.layout.item_crm_card, parent, false)
         )
     }
 
@@ -272,12 +272,12 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                 // Each funnel entry becomes a two-element [label, value] pair. For
                                 // example, label A with value 12 becomes [A, 12.0], which is the
                                 // point form the funnel series data takes.
-                                val qitData = ArrayList<List<Any>>()
+                                val funnelData = ArrayList<List<Any>>()
                                 for (m in listFunnelData.indices) {
                                     val labelArray = ArrayList<Any>()
                                     labelArray.add(listFunnelData[m].label)
                                     labelArray.add(listFunnelData[m].value.toFloat())
-                                    qitData.add(labelArray)
+                                    funnelData.add(labelArray)
                                 }
                                 val aaChartModel = AAChartModel()
                                     .chartType("funnel")
@@ -295,7 +295,7 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                                     .series(
                                         arrayOf(
                                             AASeriesElement().name("数量")
-                                                .data(qitData.toTypedArray())
+                                                .data(funnelData.toTypedArray())
                                         )
                                     )
                                 holder.aaChartViewFunnel!!.aa_drawChartWithChartModel(aaChartModel)

@@ -265,15 +265,15 @@ open class CRMFragment : BaseFragment(), XCollapsingToolbarLayout.OnScrimsListen
 			// The list is cleared first so each response replaces the previous rows instead of
 			// appending to them. A null or empty result leaves it cleared and shows the
 			// placeholder.
-			override fun onSuccess(it: List<CRMDataBean>?) {
+			override fun onSuccess(t: List<CRMDataBean>?) {
 				try {
 					list?.clear()
-					if (it == null || it.isEmpty()) {
+					if (t == null || t.isEmpty()) {
 						nullImage.visibility = View.VISIBLE
 						myChartAdapter.notifyDataSetChanged()
 					} else {
 						nullImage.visibility = View.GONE
-						list?.addAll(it)
+						list?.addAll(t)
 						myChartAdapter.notifyDataSetChanged()
 					}
 				} catch (e: Exception) {

@@ -178,7 +178,7 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
      * 保存底部菜单栏
      */
     private fun saveMenu() {
-        val objectObject = JsonObject()
+        val jsonObject = JsonObject()
         menuList?.clear(); allMenuList?.clear()
         // Ids of chosen entries are parsed as integers, so each id in listDelete must be numeric
         // text. The "更多" entry is never put in listDelete, so its non-numeric id is never parsed.
@@ -191,11 +191,11 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
         }
         // "checked" holds the chosen ids in their current drag order; "tabars" holds the chosen
         // entries followed by the remaining ones.
-        objectObject.addProperty("checked",Gson().toJson(menuList).toString())
-        objectObject.addProperty("tabars", Gson().toJson(allMenuList).toString())
+        jsonObject.addProperty("checked",Gson().toJson(menuList).toString())
+        jsonObject.addProperty("tabars", Gson().toJson(allMenuList).toString())
         val companyId = SpUtil.getString(Constant.COMPANY_ID)
         val dataObservable: Observable<BaseEntity<Int>>? = if (companyId != null) {
-            ApiHelper.getApi(UpdateApi::class.java)!!.saveMenu(companyId, objectObject)
+            ApiHelper.getApi(UpdateApi::class.java)!!.saveMenu(companyId, jsonObject)
         } else null
         NetHelper.startNet(dataObservable, object : NetCallback<Int>() {
             override fun onFailure(error: HttpError) {

@@ -21,8 +21,8 @@ class AddMenuAdapter(private val activity: Activity, private val functionBeans: 
 
     private var onclickListen: OnclickListen? = null
 
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): DeleteViewHolder {
-        val delete = LayoutInflater.from(activity).inflate(R.layout.item_menu, view, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeleteViewHolder {
+        val delete = LayoutInflater.from(activity).inflate(R.layout.item_menu, parent, false)
         return DeleteViewHolder(delete)
     }
 

@@ -42,8 +42,8 @@ class MoreMenuAdapter(private val mContext: FragmentActivity, private val functi
 
     private var onItemClickListen: OnItemClickListen? = null
 
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): MenuViewHolder {
-        return MenuViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_more_list, view, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
+        return MenuViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_more_list, parent, false))
     }
 
     private var myAdapter: MyAdapter? = null

@@ -17,8 +17,8 @@ import com.sellario.easyliao.utils.GlideUtil
 
 class ShowMenuAdapter(private val activity: Activity, private val functionBeans: ArrayList<MenuEntity>?) : RecyclerView.Adapter<ShowMenuAdapter.DeleteViewHolder>() {
     private var onclickListen: OnclickListen? = null
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): DeleteViewHolder {
-        return DeleteViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_tab_view_show, view, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeleteViewHolder {
+        return DeleteViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_tab_view_show, parent, false))
     }
 
     override fun onBindViewHolder(holder: DeleteViewHolder, position: Int) {
