@@ -535,7 +535,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                     // The parent's state is copied unchanged to every descendant through the
                     // recursion below. A department click therefore sets the whole subtree,
                     // including people not on screen.
-                    p.checkState = (people.checkState.toInt())
+                    p.checkState = (people.checkState)
                     if (p.isDept != 1) {
                         if (p.checkState == 2) {
                             ids[p.id!!] = p.checkState

@@ -433,11 +433,11 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                 override fun onClick(view: View?) {
                     val contentView: View =
                         LayoutInflater.from(mContext).inflate(R.layout.item_crm_pop, null)
-                    val tvNum = contentView.findViewById<View>(R.id.tv_spinner_card) as TextView
-                    val tvPie = contentView.findViewById<View>(R.id.tv_spinner_pie) as TextView
-                    val tvLine = contentView.findViewById<View>(R.id.tv_spinner_line) as TextView
-                    val tvBar = contentView.findViewById<View>(R.id.tv_spinner_bar) as TextView
-                    val tvFunnel = contentView.findViewById<View>(R.id.tv_spinner_funnel) as TextView
+                    val tvNum = contentView.findViewById<TextView>(R.id.tv_spinner_card)
+                    val tvPie = contentView.findViewById<TextView>(R.id.tv_spinner_pie)
+                    val tvLine = contentView.findViewById<TextView>(R.id.tv_spinner_line)
+                    val tvBar = contentView.findViewById<TextView>(R.id.tv_spinner_bar)
+                    val tvFunnel = contentView.findViewById<TextView>(R.id.tv_spinner_funnel)
 
                     // setFocusable(true) with outside touch off lets the popup take focus. It is
                     // stored in popWindow so the option listener can dismiss it.

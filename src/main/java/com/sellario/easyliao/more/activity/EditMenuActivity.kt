@@ -8,7 +8,6 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
-import android.view.View
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -37,7 +36,6 @@ import com.sellario.easyliao.view.tabview.ItemTouchCallBack
 
 import io.reactivex.Observable
 
-import java.io.Serializable
 import java.util.Collections
 import java.util.Objects
 
@@ -79,17 +77,17 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
         // Posting defers the query until initView has returned, so the adapters that onSuccess
         // notifies are assigned by then.
         chart_titleBar.post { getList() }
-        addList = findViewById<View>(R.id.menu_list_add) as RecyclerView
-        baseRefresh = findViewById<View>(R.id.base_refresh_all) as BaseRefreshLayout
+        addList = findViewById(R.id.menu_list_add)
+        baseRefresh = findViewById(R.id.base_refresh_all)
         baseRefresh.setEnableRefresh(false)
-        selectList = findViewById<View>(R.id.menu_list_delete) as RecyclerView
-        showList = findViewById<View>(R.id.menu_bottom_show) as RecyclerView
+        selectList = findViewById(R.id.menu_list_delete)
+        showList = findViewById(R.id.menu_bottom_show)
         val linearLayoutManager = LinearLayoutManager(this)
         val linearLayoutManager1 = LinearLayoutManager(this)
         selectList.layoutManager = linearLayoutManager
         addList.layoutManager = linearLayoutManager1
         //添加分割线
-        val decoration = SimpleItemDecoration.getInstance(this).setPaddingLeft(51) as RecyclerView.ItemDecoration
+        val decoration = SimpleItemDecoration.getInstance(this).setPaddingLeft(51)
         (selectList.addItemDecoration(decoration))
         (addList.addItemDecoration(decoration))
         (chart_titleBar.setRightTitle("完成"))
@@ -284,7 +282,7 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
          */
         fun skipTo(activity: Activity, data: UserBean) {
             val intent = Intent(activity, EditMenuActivity::class.java)
-            intent.putExtra("DATA", data as Serializable)
+            intent.putExtra("DATA", data)
             activity.startActivity(intent)
         }
 

@@ -153,12 +153,12 @@ class MoreMenuAdapter(private val mContext: FragmentActivity, private val functi
             helper?.setText(R.id.tv_menu_name, item.externalName)
             // This mContext belongs to BaseQuickAdapter, not the outer class, so the grid's
             // context must be an Activity. A null or empty editIcon shows the default icon.
-            if (item.editIcon.isNullOrEmpty()) (helper!!.getView<View>(R.id.iv_menu_img) as ImageView).setImageResource(R.mipmap.icon_default_s)
-            else GlideUtil.loadWrapImage(mContext as Activity, item.editIcon!!, helper!!.getView<View>(R.id.iv_menu_img) as ImageView,5)
+            if (item.editIcon.isNullOrEmpty()) helper!!.getView<ImageView>(R.id.iv_menu_img).setImageResource(R.mipmap.icon_default_s)
+            else GlideUtil.loadWrapImage(mContext as Activity, item.editIcon!!, helper!!.getView<ImageView>(R.id.iv_menu_img),5)
             // The badge shows only for the "消息" entry with a positive count. A null or non-numeric
             // num throws.
             if (item.linkUrl == "消息" && item.num!!.toInt() > 0) {
-                val bgaImageView = helper.getView<View>(R.id.iv_menu_img) as BGABadgeImageView
+                val bgaImageView = helper.getView<BGABadgeImageView>(R.id.iv_menu_img)
                 bgaImageView.showTextBadge(item.num)
             }
 

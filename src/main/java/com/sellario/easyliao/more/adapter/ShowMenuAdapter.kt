@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 
 import cn.bingoogolapple.badgeview.BGABadgeImageView
@@ -23,7 +22,7 @@ class ShowMenuAdapter(private val activity: Activity, private val functionBeans:
 
     override fun onBindViewHolder(holder: DeleteViewHolder, position: Int) {
         // Out-of-range positions are skipped rather than throwing.
-        if (functionBeans == null || position >= this!!.functionBeans!!.size)
+        if (functionBeans == null || position >= functionBeans.size)
             return
 
         var bean = functionBeans!!.get(position)
@@ -37,7 +36,7 @@ class ShowMenuAdapter(private val activity: Activity, private val functionBeans:
             if (unIcon == null || unIcon.isEmpty()) {
                 holder.imgIcon.setImageResource(R.mipmap.icon_default_d)
             } else {
-                GlideUtil.loadWrapImage(activity, unIcon,holder.imgIcon as ImageView,5)
+                GlideUtil.loadWrapImage(activity, unIcon,holder.imgIcon,5)
             }
         }
 
