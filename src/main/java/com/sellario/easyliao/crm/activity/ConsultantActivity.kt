@@ -403,7 +403,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
         }
 
         if (people != null) {
-            people.selectedCount = (total)
+            people.selectedCount = total
             if (total == 0) {
                 saveStatus = 0
             } else {
@@ -468,9 +468,9 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
             }
         }
         if (people != null) {
-            people.selectedCount = (total)
+            people.selectedCount = total
             if (state) {
-                people.checkState = (1)
+                people.checkState = 1
             } else {
                 var saveStatus = if (total == 0) {
                     0
@@ -481,7 +481,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                         2
                     }
                 }
-                people.checkState = (saveStatus)
+                people.checkState = saveStatus
             }
 
             pids[people.id!!] = people.checkState
@@ -508,11 +508,11 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
             if (people.isDept == 1) {
                 if (people.checkState == 2) {
                     pids[people.id!!] = people.checkState
-                    people.selectedCount = (people.total)
+                    people.selectedCount = people.total
                 } else if (people.checkState == 0) {
                     if (pids.containsKey(people.id)) {
                         pids.remove(people.id)
-                        people.selectedCount = (0)
+                        people.selectedCount = 0
                     }
                 }
                 // Each place that writes pids also writes pidTotal, and a clear keeps the pidTotal
@@ -535,7 +535,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                     // The parent's state is copied unchanged to every descendant through the
                     // recursion below. A department click therefore sets the whole subtree,
                     // including people not on screen.
-                    p.checkState = (people.checkState)
+                    p.checkState = people.checkState
                     if (p.isDept != 1) {
                         if (p.checkState == 2) {
                             ids[p.id!!] = p.checkState
@@ -547,11 +547,11 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                     } else {
                         if (people.checkState == 2) {
                             pids[people.id!!] = people.checkState
-                            people.selectedCount = (people.total)
+                            people.selectedCount = people.total
                         } else if (people.checkState == 0) {
                             if (pids.containsKey(people.id)) {
                                 pids.remove(people.id)
-                                people.selectedCount = (0)
+                                people.selectedCount = 0
                             }
                         }
                         pidTotal[people.id!!] = people.selectedCount
@@ -572,8 +572,8 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                 if (pids.containsKey(peopleBean.id)) {
                     // getValue throws on a missing key; this relies on the pids/pidTotal pairing
                     // kept by the writers.
-                    peopleBean.checkState = (pids.getValue(peopleBean.id.toString()))
-                    peopleBean.selectedCount = (pidTotal.getValue(peopleBean.id.toString()))
+                    peopleBean.checkState = pids.getValue(peopleBean.id.toString())
+                    peopleBean.selectedCount = pidTotal.getValue(peopleBean.id.toString())
                 }
             }
             val subs = peopleBean.children
@@ -582,12 +582,12 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                     val p = subs[j]
                     if (p.isDept != 1) {
                         if (ids.containsKey(p.id)) {
-                            p.checkState = (ids.getValue(p.id.toString()))
+                            p.checkState = ids.getValue(p.id.toString())
                         }
                     } else {
                         if (pids.containsKey(p.id)) {
-                            p.checkState = (pids.getValue(p.id.toString()))
-                            p.selectedCount = (pidTotal.getValue(p.id.toString()))
+                            p.checkState = pids.getValue(p.id.toString())
+                            p.selectedCount = pidTotal.getValue(p.id.toString())
                         }
                     }
                     rememberStatus(p)

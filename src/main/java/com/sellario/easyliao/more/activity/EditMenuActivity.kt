@@ -88,12 +88,12 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
         addList.layoutManager = linearLayoutManager1
         //添加分割线
         val decoration = SimpleItemDecoration.getInstance(this).setPaddingLeft(51)
-        (selectList.addItemDecoration(decoration))
-        (addList.addItemDecoration(decoration))
-        (chart_titleBar.setRightTitle("完成"))
-        (chart_titleBar.rightView.setTextColor(resources.getColor(R.color.c_3478f6)))
-        (chart_titleBar.rightView.setTextSize(16f))
-        (chart_titleBar.setLeftIcon(R.mipmap.icon_edit_close))
+        selectList.addItemDecoration(decoration)
+        addList.addItemDecoration(decoration)
+        chart_titleBar.setRightTitle("完成")
+        chart_titleBar.rightView.setTextColor(resources.getColor(R.color.c_3478f6))
+        chart_titleBar.rightView.setTextSize(16f)
+        chart_titleBar.setLeftIcon(R.mipmap.icon_edit_close)
         chart_titleBar.leftView.setOnClickListener {
             finish()
         }
@@ -113,9 +113,9 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
         deleteAdapter.setOnClickListen(this)
         addMenuAdapter.setOnClickListen(this)
         showAdapter.setOnClickListen(this)
-        selectList.adapter = (deleteAdapter)
-        addList.adapter = (addMenuAdapter)
-        showList.adapter = (showAdapter)
+        selectList.adapter = deleteAdapter
+        addList.adapter = addMenuAdapter
+        showList.adapter = showAdapter
     }
 
     override fun initData(savedInstanceState: Bundle?) {
