@@ -89,8 +89,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
         commitPerson!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Only person ids from ids are sent; department ids are not.
-                var iterator = ids.keys
-                for (id in iterator.iterator()) {
+                for (id in ids.keys) {
                     putId.add(id)
                 }
                 val bean = UserIdBean()
@@ -270,8 +269,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
                     }
                     // clickCount takes the depth of the new last crumb, so the next itemOnClick
                     // records depth + 1.
-                    var count: Int = mNavNameList[mNavNameList.size - 1].ranked
-                    clickCount = count
+                    clickCount = mNavNameList[mNavNameList.size - 1].ranked
                 }
                 initDeptNameNav()
 
@@ -295,9 +293,7 @@ class ConsultantActivity : BaseActivity(), InfiniteGroupAdapter.GroupCall {
         // This is the depth of the new crumb. position is the item's index in the list currently
         // shown, which getData and lowToHigh later use to walk back down from data.
         clickCount += 1
-        var count = clickCount
-        var name: String? = peopleBean!!.name
-        mNavNameList.add(TableInfo(count, position, name))
+        mNavNameList.add(TableInfo(clickCount, position, peopleBean!!.name))
         initDeptNameNav()
         val subs = peopleBean.children
         if (subs != null && adapter != null) {

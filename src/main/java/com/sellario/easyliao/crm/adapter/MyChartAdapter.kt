@@ -38,7 +38,6 @@ import com.sellario.easyliao.view.AAChartCoreLib.AAChartCreator.AAChartView
 import com.sellario.easyliao.view.AAChartCoreLib.AAChartCreator.AASeriesElement
 import com.sellario.easyliao.view.MyToast
 
-import java.text.DecimalFormat
 import java.util.Objects
 
 class MyChartAdapter(private val mContext: Context, private val functionBeans: ArrayList<CRMDataBean>?) :
@@ -628,7 +627,6 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
                 if (item == null) {
                     return
                 }
-                val df = DecimalFormat("###.####")
                 helper.setText(R.id.tv_card_name, item.name)
                     ?.setText(R.id.tv_hb_value, item.hbValue)?.setText(R.id.tv_tb_value, item.tbValue)
                     ?.setText(R.id.tv_value, item.value)
@@ -658,7 +656,6 @@ class MyChartAdapter(private val mContext: Context, private val functionBeans: A
         override fun convert(helper: BaseViewHolder?, item: DataInfo?) {
             helper?.setVisible(R.id.lin_pc_logo, false)
             helper?.setVisible(R.id.lin_list_item_last, true)
-            val df = DecimalFormat("###.####")
             if (helper == null) {
                 return
             }

@@ -82,10 +82,8 @@ class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMen
         baseRefresh.setEnableRefresh(false)
         selectList = findViewById(R.id.menu_list_delete)
         showList = findViewById(R.id.menu_bottom_show)
-        val linearLayoutManager = LinearLayoutManager(this)
-        val linearLayoutManager1 = LinearLayoutManager(this)
-        selectList.layoutManager = linearLayoutManager
-        addList.layoutManager = linearLayoutManager1
+        selectList.layoutManager = LinearLayoutManager(this)
+        addList.layoutManager = LinearLayoutManager(this)
         //添加分割线
         val decoration = SimpleItemDecoration.getInstance(this).setPaddingLeft(51)
         selectList.addItemDecoration(decoration)
