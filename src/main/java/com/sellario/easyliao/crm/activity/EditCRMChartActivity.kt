@@ -44,7 +44,7 @@ class EditCRMChartActivity : BaseActivity(), DeleteChartAdapter.OnclickListen, A
     private var pageNum: Int = 0
 
     override fun getTAG(): String {
-        return "EditCRMChartActivity"
+        return TAG
     }
 
     override fun getLayoutId(): Int {

@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.activity_edit_menu.*
 class EditMenuActivity : BaseActivity(), AddMenuAdapter.OnclickListen, DeleteMenuAdapter.OnclickListen, ShowMenuAdapter.OnclickListen, ItemTouchCallBack.OnItemTouchListener {
 
     override fun getTAG(): String
-        = "EditMenuActivity"
+        = TAG
 
     private lateinit var addList: RecyclerView //从底部添加到选择
     private lateinit var showList: RecyclerView
