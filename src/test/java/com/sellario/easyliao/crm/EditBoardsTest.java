@@ -93,7 +93,6 @@ public class EditBoardsTest extends CrmTest {
         openCrmTab();
         EditCRMChartActivity a = openBoardChoice();
         com.sellario.easyliao.view.recycle.BaseRefreshLayout more = a.findViewById(R.id.base_refresh_all);
-        java.util.Map<String, stubserver.State.Session> sessions = new java.util.HashMap<>();
         synchronized (server().state()) {
             // a second page: boards 21 and 22
             for (int id = 6; id <= 22; id++) {
@@ -102,15 +101,15 @@ public class EditBoardsTest extends CrmTest {
                 b.addProperty("name", "看板" + id);
                 server().state().crm.getAsJsonArray("boards").add(b);
             }
-            sessions.putAll(server().state().sessions);
-            server().state().sessions.clear();
+            // the board list alone answers 401, so no other screen's request signs the user out
+            server().state().answers.put("GET {c}/report/list", 401);
         }
         RecyclerView candidates = a.findViewById(R.id.chart_list_add);
         scrollToEnd(candidates);
         assertTrue(more.isLoading());
         await("the failed page", () -> !more.isLoading());
         synchronized (server().state()) {
-            server().state().sessions.putAll(sessions);
+            server().state().answers.remove("GET {c}/report/list");
         }
         scrollToEnd(candidates);
         await("the second page", () -> candidates.getAdapter().getItemCount() == 4);

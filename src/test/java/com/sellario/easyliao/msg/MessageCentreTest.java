@@ -70,8 +70,10 @@ public class MessageCentreTest extends MsgTest {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
         assertTrue(((BaseRefreshLayout) refresh).isRefreshing());
-        await("the new notice counted", () -> "2".equals(((TextView) row(list, rowTitled(list, "安全提醒"))
-                .findViewById(R.id.tv_unread)).getText().toString()));
+        await("the new notice counted", () -> {
+            int row = rowTitled(list, "安全提醒");
+            return row >= 0 && "2".equals(((TextView) row(list, row).findViewById(R.id.tv_unread)).getText().toString());
+        });
     }
 
     @Test

@@ -69,6 +69,10 @@ public abstract class MsgTest extends AppTest {
         AllMsgFragment fragment = fragment(main.get(), AllMsgFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView_msg);
         await("the message list", () -> list.getAdapter().getItemCount() > 0);
+        // the list is fetched on resume and again on the timer's first tick a second later, which may
+        // reorder rows: tests read rows once that second answer is in
+        await("the timer's first reload", () -> state().calls().stream().filter(c -> c.endsWith("/message/type")).count() >= 2);
+        moment();
         return fragment;
     }
 
