@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sellario.easyliao.http.net.NetHelper;
 import com.sellario.easyliao.utils.Constant;
 import com.sellario.easyliao.utils.SpUtil;
 
@@ -13,6 +14,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -67,6 +70,19 @@ public abstract class AppTest {
                 clear.invoke(queue);
                 queue.notify();
             }
+        }
+    }
+
+    /**
+     * Disposes the requests the test's screens left running, as their onDestroy does by tag: answered after the next
+     * test's reset they come back 401, and their callers' 401 branches would drop that test's saved token.
+     */
+    @After
+    public void disposeLeftoverRequests() throws Exception {
+        java.lang.reflect.Field byTag = NetHelper.class.getDeclaredField("disposableMap");
+        byTag.setAccessible(true);
+        for (Object tag : new ArrayList<>(((Map<?, ?>) byTag.get(null)).keySet())) {
+            NetHelper.dispose((String) tag);
         }
     }
 
