@@ -24,7 +24,7 @@ public class NotificationListTest extends MsgTest {
 
     private AllMsgActivity screen;
 
-    /** Opens the list of the message-centre row titled title and waits for its first page. */
+    /** Opens the list of the message-centre row titled title and waits for its first page and the list at rest. */
     private RecyclerView openList(String title) {
         return openList(openMessageTab(), title);
     }
@@ -36,6 +36,9 @@ public class NotificationListTest extends MsgTest {
         screen = launch(AllMsgActivity.class, next).get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         await("the first page", () -> list.getAdapter().getItemCount() > 0);
+        moment(); // the system list, once read, loads its first page again
+        BaseRefreshLayout refresh = screen.findViewById(R.id.base_refresh);
+        await("the list at rest", () -> !refresh.isRefreshing());
         return list;
     }
 
@@ -106,7 +109,9 @@ public class NotificationListTest extends MsgTest {
         answer(code);
         long pages = pageRequests();
         await("the next page", () -> {
-            list.scrollBy(0, 100_000); // again until the list, laid out, asks for its next page
+            // back and to the end again, until the list, laid out and at rest, asks for its next page
+            list.scrollBy(0, -100_000);
+            list.scrollBy(0, 100_000);
             return pageRequests() > pages;
         });
         moment();
